@@ -1,0 +1,26 @@
+package com.rendalor.recipes
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import com.rendalor.recipes.ui.screens.CookingScreen
+
+object ComposableSingletons_MainActivityKt_23 {
+  @Composable
+  public fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    val arguments = it.arguments!!
+    val recipeId = arguments.getString("id")!!
+    val servingsArguments = it.arguments!!
+    // Bundle.getFloat yields 0 for an absent key, so missing servings end up null below.
+    val rawServings = servingsArguments.getFloat("servings").toDouble()
+    // A non-positive value means no servings were given
+    val servings = if (rawServings > 0.0) rawServings else null
+    val pageArguments = it.arguments!!
+    // An absent page reads as 0.
+    val page = pageArguments.getInt("page")
+    val audioArguments = it.arguments!!
+    // A missing or blank v becomes null.
+    val audioV = audioArguments.getString("v")?.takeIf(String::isNotBlank)
+    CookingScreen(recipeId, servings, page, audioV)
+  }
+}

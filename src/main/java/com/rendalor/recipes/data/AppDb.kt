@@ -1,0 +1,22 @@
+package com.rendalor.recipes.data
+
+import android.content.Context
+
+import androidx.room.Room
+import androidx.room.RoomDatabase
+
+abstract class AppDb : RoomDatabase() {
+    abstract fun entities(): EntityDao
+    abstract fun outbox(): OutboxDao
+
+    companion object {
+        /**
+         * A schema version change without a migration drops and recreates all tables, losing local
+         * rows.
+         */
+        fun build(context: Context): AppDb =
+            Room.databaseBuilder(context, AppDb::class.java, "recipes.db")
+                .fallbackToDestructiveMigration()
+                .build()
+    }
+}

@@ -1,0 +1,22 @@
+package com.rendalor.recipes.data
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.serialization.KSerializer
+
+internal class PantryItemsCollector(
+    private val collector: FlowCollector<List<PantryItem>>,
+    private val repo: Repo,
+    private val serializer: KSerializer<PantryItem>
+) : FlowCollector<List<EntityRow>> {
+    override suspend fun emit(value: List<EntityRow>) {
+        val decoded = mutableListOf<PantryItem>()
+        for (row in value) {
+            // Rows that fail to decode are skipped
+            val item = runCatching { json.decodeFromString(serializer, row.json) }.getOrNull()
+            if (item != null) decoded.add(item)
+        }
+        // Always emits once per upstream list, even when empty: three rows with one undecodable
+        // yield two items, kept in row order.
+        collector.emit(decoded)
+    }
+}

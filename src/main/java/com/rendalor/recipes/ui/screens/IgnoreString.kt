@@ -1,0 +1,8 @@
+package com.rendalor.recipes.ui.screens
+
+/**
+ * Discards its argument; as an object, one shared stateless instance.
+ */
+private object IgnoreString : (String) -> Unit {
+    override fun invoke(value: String) = Unit
+}

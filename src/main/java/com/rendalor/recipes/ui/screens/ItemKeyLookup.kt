@@ -1,0 +1,14 @@
+package com.rendalor.recipes.ui.screens
+
+/**
+ * Adapts a per-item key function to the index-based lookup a lazy layout calls.
+ */
+internal class ItemKeyLookup(
+    private val key: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    /**
+     * The index must be within items; otherwise it throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,11 @@
+package com.rendalor.recipes.ui.screens
+
+/**
+ * Maps an index to its item's key; an index outside items throws.
+ */
+class KeyAt(
+    private val key: (Any) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    override fun invoke(index: Int) = key(items[index])
+}

@@ -1,0 +1,11 @@
+package com.rendalor.recipes.ui.screens
+
+private class NestedItemsContentTypeAt(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>
+) : (Int) -> Any? {
+    /**
+     * Index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int) = contentType(items[index])
+}

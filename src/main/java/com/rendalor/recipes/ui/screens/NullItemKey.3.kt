@@ -1,0 +1,8 @@
+package com.rendalor.recipes.ui.screens
+
+/**
+ * With a null key for every item, the list falls back to positions.
+ */
+private class NullItemKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,8 @@
+package com.rendalor.recipes.ui.screens
+
+/**
+ * Returns null for every item; behaves exactly like NullKey.
+ */
+private object NullKey2 : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,18 @@
+package com.rendalor.recipes.ui.screens
+
+import androidx.navigation.NavHostController
+
+import com.rendalor.recipes.Routes
+import com.rendalor.recipes.data.Recipe
+
+/**
+ * A click handler as an object: it opens the detail route for this recipe's id.
+ */
+private class OpenRecipeAction(
+    private val navController: NavHostController,
+    private val recipe: Recipe,
+) : () -> Unit {
+    override fun invoke() {
+        navController.navigate(Routes.recipe(recipe.id))
+    }
+}

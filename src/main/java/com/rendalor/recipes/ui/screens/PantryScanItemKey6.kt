@@ -1,0 +1,14 @@
+package com.rendalor.recipes.ui.screens
+
+class PantryScanItemKey6(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * Turns a list position into that item's key. The index must be within items.
+     */
+    override fun invoke(index: Int): Any {
+        val item = items[index]
+        return key(item)
+    }
+}

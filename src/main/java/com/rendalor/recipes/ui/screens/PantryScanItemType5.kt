@@ -1,0 +1,10 @@
+package com.rendalor.recipes.ui.screens
+
+object PantryScanItemType5 : (Any?) -> Void? {
+    /**
+     * Every item gets the same null type, so all rows share one content type.
+     */
+    override fun invoke(item: Any?): Void? {
+        return null
+    }
+}

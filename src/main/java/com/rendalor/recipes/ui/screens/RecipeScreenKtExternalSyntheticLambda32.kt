@@ -1,0 +1,16 @@
+package com.rendalor.recipes.ui.screens
+
+import androidx.compose.material3.SnackbarHostState
+
+import com.rendalor.recipes.data.Recipe
+import com.rendalor.recipes.data.RecipeComment
+import com.rendalor.recipes.data.Repo
+
+import kotlinx.coroutines.CoroutineScope
+
+class RecipeScreenKtExternalSyntheticLambda32(val scope: CoroutineScope?, val repo: Repo?, val recipe: Recipe?, val comment: RecipeComment?, val snackbar: SnackbarHostState?, val text: String?) : Function0<Any?> {
+    override fun invoke(): Any? {
+        // Nothing runs until invoke is called; the six captured values pass through unchanged.
+        return commentAction(scope, repo, recipe, comment, snackbar, text)
+    }
+}

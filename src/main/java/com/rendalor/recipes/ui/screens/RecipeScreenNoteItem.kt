@@ -1,0 +1,16 @@
+package com.rendalor.recipes.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.rendalor.recipes.data.Recipe
+
+// The user's own note on the recipe.
+internal class RecipeScreenNoteItem(private val recipe: Recipe) {
+
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        // Only delegates; the item scope is not passed to MyNote.
+        MyNote(recipe)
+    }
+}

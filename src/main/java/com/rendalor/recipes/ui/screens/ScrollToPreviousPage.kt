@@ -1,0 +1,10 @@
+package com.rendalor.recipes.ui.screens
+
+import androidx.compose.foundation.pager.PagerState
+
+/**
+ * Suspends until the animation ends; on page 0 the target is -1.
+ */
+suspend fun scrollToPreviousPage(pager: PagerState) {
+    pager.animateScrollToPage(pager.currentPage - 1)
+}

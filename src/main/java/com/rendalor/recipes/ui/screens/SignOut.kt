@@ -1,0 +1,10 @@
+package com.rendalor.recipes.ui.screens
+
+import com.rendalor.recipes.data.Repo
+
+/**
+ * Suspends, so it must be called from a coroutine.
+ */
+private suspend fun signOut(repo: Repo) {
+    repo.signOut()
+}

@@ -1,0 +1,10 @@
+package com.rendalor.recipes.ui.screens
+
+/** Default content type for indexed lazy items: always null. */
+private class StepIndexedNoContentType(private val items: List<Any>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // Reads items first so an out-of-range index still throws.
+        items[index]
+        return null
+    }
+}

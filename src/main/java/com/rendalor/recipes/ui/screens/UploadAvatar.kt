@@ -1,0 +1,16 @@
+package com.rendalor.recipes.ui.screens
+
+import android.content.Context
+import android.net.Uri
+import com.rendalor.recipes.data.Repo
+import com.rendalor.recipes.media.Media
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * An upload that fails or yields null stops here, so no PATCH is sent.
+ */
+internal suspend fun CoroutineScope.uploadAvatar(context: Context, uri: Uri, repo: Repo) {
+  val ok = runCatching { Media.upload(context, uri) }.getOrNull() ?: return
+  // A failed PATCH is swallowed; the caller is never told.
+  runCatching { repo.call("PATCH", "/me", """{"avatar_media_id":"${ok}"}""") }
+}
