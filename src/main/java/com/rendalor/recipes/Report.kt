@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import com.rendalor.recipes.data.BASE
 import java.io.File
 import kotlin.concurrent.thread
 import kotlinx.serialization.json.buildJsonObject
@@ -97,7 +98,7 @@ object Report {
             put("device", "${Build.MANUFACTURER} ${Build.MODEL} · Android ${Build.VERSION.RELEASE}")
         }.toString()
         val request = Request.Builder()
-            .url("https://recipes.example/api/v1/client-log")
+            .url("$BASE/api/v1/client-log")
             .post(body.toRequestBody("application/json".toMediaType()))
         if (::app.isInitialized) runCatching { Graph.tokens.access }.getOrNull()?.let { request.header("Authorization", "Bearer $it") }
         // This is a blocking execute, so every caller runs it on a background thread.

@@ -12,7 +12,8 @@ import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Response
 
-const val BASE = "https://recipes.example"
+/** The server; the `recipes.base` system property points a run at another one. */
+val BASE: String get() = System.getProperty("recipes.base") ?: "https://recipes.example"
 
 internal val JSON_TYPE = "application/json; charset=utf-8".toMediaType()
 

@@ -1,6 +1,9 @@
 package com.rendalor.recipes.data
 
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 val json = Json {
     ignoreUnknownKeys = true
@@ -12,6 +15,12 @@ val json = Json {
     isLenient = true
     encodeDefaults = true
 }
+
+/** The content of a primitive field (numbers and booleans too); null when absent or JSON null. */
+fun str(o: JsonObject?, key: String): String? = (o?.get(key) as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content
+
+@JvmName("strOf")
+fun JsonObject.str(key: String): String? = str(this, key)
 
 /**
  * Copies a fetched version into its input form; ingredient lines keep only text and scaling.
