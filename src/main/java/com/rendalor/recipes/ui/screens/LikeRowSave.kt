@@ -13,6 +13,6 @@ private suspend fun likeRowSave(recipe: Recipe, now: List<String>) {
     Graph.repo.putLocal(
         "recipe",
         recipe.id,
-        json.encodeToJsonElement(Recipe.serializer(), recipe.copy(likes = now)),
+        json.encodeToJsonElement(Recipe.serializer(), recipe.copy(liked_by = now)),
     )
 }

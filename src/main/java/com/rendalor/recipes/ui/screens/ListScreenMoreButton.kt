@@ -51,7 +51,7 @@ private fun ListScreenMoreButton(
                         menu.value = false
                         val next = if (list.sharing == "family") "private" else "family"
                         repo.enqueue("PATCH", "/lists/$id",
-                            """{"sharing":"$next"}""", kind = "share")
+                            """{"sharing":"$next"}""", label = "share")
                     },
                 )
             }
@@ -60,7 +60,7 @@ private fun ListScreenMoreButton(
                 text = { Text(t("מחיקת שורות מסומנות", "Clear completed")) },
                 onClick = {
                     menu.value = false
-                    repo.enqueue("POST", "/lists/$id/clear-checked", null, kind = "clear")
+                    repo.enqueue("POST", "/lists/$id/clear-checked", null, label = "clear")
                 },
             )
             // Leave & delete — owner-only, not offered for the default list.

@@ -244,7 +244,7 @@ fun SettingsScreen() {
         item {
             Column {
                 MeRow(t("שפה", "Language"), if (lang == "he") "עברית" else "English") {
-                    patch(if (lang == "he") """{"lang":"en"}""" else """{"lang":"he"}""")
+                    patch(if (lang == "he") """{"ui_language":"en"}""" else """{"ui_language":"he"}""")
                 }
                 MeRow(t("התראות", "Notifications")) { nav.navigate("notifications") }
             }

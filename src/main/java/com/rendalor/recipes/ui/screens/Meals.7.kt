@@ -182,7 +182,7 @@ fun CategoryIdeas(categoryId: String) {
                                 Modifier.clip(RoundedCornerShape(50)).background(p.accent)
                                     .clickable {
                                         // The idea becomes the title of a new recipe draft.
-                                        Graph.pendingDraft = VersionIn(title = note.text, lang = lang)
+                                        Graph.pendingDraft = VersionIn(title = note.text, language = lang)
                                         // All three pending values are overwritten before
                                         // navigating. Without this, the uncertain list or the
                                         // source kind left over from an earlier draft would carry

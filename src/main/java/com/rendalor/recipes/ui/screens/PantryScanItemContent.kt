@@ -159,7 +159,7 @@ private class PantryScanItemContent(
                                 if (items.isNotEmpty()) repo.enqueue(
                                     "POST", "/pantry", """{"items":[${items.joinToString(",") {
                                         """{"name":${Repo.q(it)},"state":"at_home","source":"scan"}"""
-                                    }}]}""", entity = "pantry"
+                                    }}]}""", label = "pantry"
                                 )
                                 // The search starts at once, without waiting for the queued pantry
                                 // save.

@@ -8,7 +8,7 @@ import com.rendalor.recipes.data.json
 /**
  * Writes the list back to local storage with this item removed.
  */
-private class RemoveItemLocally(
+internal class RemoveItemLocally(
     private val repo: Repo,
     private val id: String,
     private val list: ShoppingList,
