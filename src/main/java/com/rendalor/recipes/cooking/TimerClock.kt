@@ -31,7 +31,7 @@ object TimerClock {
      *  monotonic end, together with the current boot count, so the wall-clock stamp
      *  is there as a fallback after a reboot. */
     fun endsIn(t: CookTimer, ms: Long): CookTimer = t.copy(
-        endsAtWall = System.currentTimeMillis() + ms,
+        endsAt = System.currentTimeMillis() + ms,
         endsAtElapsed = elapsed() + ms,
         boot = boot,
     )

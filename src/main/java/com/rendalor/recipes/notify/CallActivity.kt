@@ -1,5 +1,11 @@
 package com.rendalor.recipes.notify
 
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.rendalor.recipes.Graph
+import com.rendalor.recipes.MainActivity
 import android.graphics.Bitmap
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
@@ -49,6 +55,38 @@ import com.rendalor.recipes.ui.theme.Type
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+
+/**
+ * The incoming call outside the app, over the lock screen: Join opens the live room through
+ * MainActivity's deep link, Decline queues the decline as the in-app banner does.
+ */
+class CallActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setShowWhenLocked(true)
+        setTurnScreenOn(true)
+        val liveId = intent.getStringExtra("live_id") ?: return finish()
+        fun extra(key: String) = intent.getStringExtra(key).orEmpty()
+        fun close() {
+            Notifier.cancel(this, liveId)
+            finish()
+        }
+        setContent {
+            CallScreen(
+                extra("caller"), extra("subtitle"), extra("avatar"), extra("color"), extra("language"),
+                onJoin = {
+                    startActivity(Intent(this, MainActivity::class.java).putExtra("kind", "live").putExtra("id", liveId))
+                    close()
+                },
+                onDecline = {
+                    Graph.repo.enqueue("POST", "/live/$liveId/call/decline", null, "decline")
+                    close()
+                },
+                onTimeout = ::close,
+            )
+        }
+    }
+}
 
 /**
  * Full-screen "incoming call" UI inviting the user to cook together live.

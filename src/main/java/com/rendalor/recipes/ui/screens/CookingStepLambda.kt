@@ -111,13 +111,13 @@ private class CookingStepLambda(
                             {
                                 haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                                 // Setting this state hands the timer off to whoever observes it.
-                                // stepIndex stays 1-based, like the page.
+                                // step stays 1-based, like the page.
                                 timerReq.value = TimerRequest(
                                     label = t.label ?: tr(lang, "שלב $page", "Step $page"),
                                     seconds = t.seconds,
                                     recipeTitle = titleFor(version, lang),
                                     recipeId = id,
-                                    stepIndex = page,
+                                    step = page,
                                     servings = servings,
                                 )
                             }

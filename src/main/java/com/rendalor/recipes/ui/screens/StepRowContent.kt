@@ -41,7 +41,7 @@ private fun StepRowContent(
     Row(
         Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 12.dp),
     ) {
-        // Steps are shown 1-based; the same index + 1 is used for stepNumber and the fallback
+        // Steps are shown 1-based; the same index + 1 is used for step and the fallback
         // timer label.
         Text(
             (index + 1).toString(),
@@ -88,7 +88,7 @@ private fun StepRowContent(
                                     seconds = t.seconds,
                                     recipeTitle = version.titleFor(lang),
                                     recipeId = recipeId,
-                                    stepNumber = index + 1,
+                                    step = index + 1,
                                     servings = servings.value,
                                 )
                         }
