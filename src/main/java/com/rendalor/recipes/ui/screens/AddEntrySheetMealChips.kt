@@ -16,7 +16,7 @@ private class AddEntrySheetMealChips(
         // selected.
         for (key in MEAL_ORDER) {
             Chip(
-                text = mealName(key, lang),
+                label = mealName(key, lang),
                 selected = meal.value == key,
                 onClick = { meal.value = key },
             )

@@ -68,7 +68,7 @@ internal class AddToPlanSheetContent(
             PrimaryButton(
                 text = t("הוספה", "Add"),
                 modifier = Modifier.fillMaxWidth(),
-                loading = busyState.value,
+                busy = busyState.value,
                 onClick = remember(scope, recipe, servings, onDismiss, snackbar, lang) {
                     {
                         // Set before launching so the button shows loading at once; nothing here

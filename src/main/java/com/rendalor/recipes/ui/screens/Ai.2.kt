@@ -109,7 +109,7 @@ fun ChefScreen(recipeId: String?) {
     else listOf(t("מה לבשל הערב עם עוף ואורז?", "What to cook tonight with chicken and rice?"), t("קינוח פרווה קליל לשבת", "A light pareve dessert for Shabbos"))
 
     Column(Modifier.fillMaxSize().imePadding()) {
-        TopBar(t("עוזר שף", "Chef assistant"), back = { nav.popBackStack() })
+        TopBar(t("עוזר שף", "Chef assistant"), onBack = { nav.popBackStack() })
         recipe?.current?.let { SerifText(titleFor(it, LocalLang.current), Type.cardTitle, Modifier.padding(horizontal = 20.dp), color = P.inkSoft) }
         LazyColumn(state = listState, modifier = Modifier.weight(1f), contentPadding = PaddingValues(20.dp)) {
             // The index locates the preceding message, which is passed as the user prompt only
@@ -122,9 +122,9 @@ fun ChefScreen(recipeId: String?) {
             // Suggestions appear only while the chat is empty, and tapping one sends it
             // immediately.
             if (messages.isEmpty()) items(suggestions) { p ->
-                Row(Modifier.fillMaxWidth().padding(vertical = 6.dp).ghostBorder(24.dp, P.line).clip(RoundedCornerShape(24.dp)).background(P.surfaceLow).border(1.dp, P.line.copy(.5f), RoundedCornerShape(24.dp)).clickable { ask(p) }.padding(horizontal = 22.dp, vertical = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+                Row(Modifier.fillMaxWidth().padding(vertical = 6.dp).ghostBorder(24.dp, P.stone).clip(RoundedCornerShape(24.dp)).background(P.paperDeep).border(1.dp, P.stone.copy(.5f), RoundedCornerShape(24.dp)).clickable { ask(p) }.padding(horizontal = 22.dp, vertical = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                     BodyText(p, 16, color = P.ink, modifier = Modifier.weight(1f))
-                    Icon(AppIcons.Forward, null, tint = P.primary, modifier = Modifier.size(22.dp))
+                    Icon(AppIcons.Forward, null, tint = P.accent, modifier = Modifier.size(22.dp))
                 }
             }
         }

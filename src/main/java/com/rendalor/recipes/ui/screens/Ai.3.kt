@@ -40,9 +40,10 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.data.str
-import com.rendalor.recipes.ui.common.FilledActionButton
-import com.rendalor.recipes.ui.common.ProgressText
+import com.rendalor.recipes.ui.common.PrimaryButton
+import com.rendalor.recipes.ui.common.StatusLine
 import com.rendalor.recipes.ui.common.errorText
+import com.rendalor.recipes.ui.theme.LocalLang
 import com.rendalor.recipes.ui.theme.LocalPalette
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
@@ -131,11 +132,11 @@ fun ChefScreen(
             if (messages.isEmpty()) {
                 item {
                     Column(Modifier.fillMaxWidth().padding(bottom = 6.dp)) {
-                        Text(s.chefPlaceholder, color = p.textSecondary, fontSize = 13.sp)
+                        Text(s.chefPlaceholder, color = p.inkSoft, fontSize = 13.sp)
                         Spacer(Modifier.height(10.dp))
                         Text(
                             s.chefQuickActions.uppercase(),
-                            color = p.textTertiary,
+                            color = p.inkSoft,
                             fontSize = 11.sp,
                             fontWeight = FontWeight.SemiBold,
                         )
@@ -182,19 +183,19 @@ fun ChefScreen(
                         msg.text,
                         color = Color(0xFFEF4444),
                         fontSize = 13.sp,
-                        modifier = Modifier.clip(RoundedCornerShape(14.dp)).background(p.card)
+                        modifier = Modifier.clip(RoundedCornerShape(14.dp)).background(p.paperDeep)
                             .padding(horizontal = 12.dp, vertical = 10.dp),
                     )
                 }
             }
             // While a request is in flight, the progress row is the last item.
             if (busy) {
-                item { ProgressText(s.aiThinking) }
+                item { StatusLine(s.aiThinking) }
             }
         }
         // ── Input ───────────────────────────────────────────────────────
         Row(
-            modifier = Modifier.fillMaxWidth().border(1.dp, p.hairline, RoundedCornerShape(0.dp))
+            modifier = Modifier.fillMaxWidth().border(1.dp, p.stone, RoundedCornerShape(0.dp))
                 .padding(horizontal = 16.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -208,7 +209,7 @@ fun ChefScreen(
                 shape = RoundedCornerShape(22.dp),
                 colors = OutlinedTextFieldDefaults.colors(
                     focusedBorderColor = p.accent,
-                    unfocusedBorderColor = p.hairline,
+                    unfocusedBorderColor = p.stone,
                     cursorColor = p.accent,
                 ),
             )
@@ -216,7 +217,7 @@ fun ChefScreen(
             // This mirrors the guard in ask() only to disable the button, and ask() still checks
             // again.
             val canSend = input.isNotBlank() && !busy
-            FilledActionButton(
+            PrimaryButton(
                 text = "→",
                 onClick = { ask(input) },
                 enabled = canSend,

@@ -144,7 +144,7 @@ fun PantryIngReview(
             items.forEachIndexed { idx, it ->
                 Row(
                     Modifier.fillMaxWidth()
-                        .border(1.dp, p.line, RoundedCornerShape(10.dp))
+                        .border(1.dp, p.stone, RoundedCornerShape(10.dp))
                         .padding(10.dp),
                     Arrangement.spacedBy(10.dp),
                     Alignment.CenterVertically,
@@ -163,7 +163,7 @@ fun PantryIngReview(
                     Surface(color = Color.Transparent, onClick = { onRemove(idx) }) {
                         // The 34dp box gives the 14dp icon a larger tap area.
                         Box(Modifier.size(34.dp), Alignment.Center) {
-                            Icon(Icons.Filled.Close, "", tint = p.muted, modifier = Modifier.size(14.dp))
+                            Icon(Icons.Filled.Close, "", tint = p.inkSoft, modifier = Modifier.size(14.dp))
                         }
                     }
                 }

@@ -130,9 +130,9 @@ fun ImportScreen() {
             Spacer(Modifier.height(18.dp))
             // Trimming on every edit keeps stray spaces out of the "http" prefix check and out of
             // the saved link.
-            Field(link, { link = it.trim() }, t("או קישור", "Or a link"), keyboard = KeyboardType.Uri, hint = "https://")
+            Field(link, { link = it.trim() }, t("או קישור", "Or a link"), keyboardType = KeyboardType.Uri, placeholder = "https://")
             Spacer(Modifier.height(12.dp))
-            Field(pasted, { pasted = it }, t("או טקסט מועתק", "Or pasted text"), lines = 4)
+            Field(pasted, { pasted = it }, t("או טקסט מועתק", "Or pasted text"), singleLine = false, minLines = 4)
 
             Spacer(Modifier.height(14.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {

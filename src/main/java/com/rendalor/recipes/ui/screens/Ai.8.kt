@@ -23,6 +23,7 @@ import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.ui.common.TopBar
 import com.rendalor.recipes.ui.common.localNav
 import com.rendalor.recipes.ui.common.t
+import com.rendalor.recipes.ui.common.tr
 import com.rendalor.recipes.ui.theme.localLang
 import com.rendalor.recipes.ui.theme.localPalette
 import kotlinx.coroutines.CoroutineScope
@@ -104,7 +105,7 @@ private fun startImport(
                 rows.addAll(list.map { ImportRow(it, true) })
                 setImportEnabled(saveEnabled, true)
             }
-            val message2 = t("נמצאו ${list.size} מתכונים. סמן מה לשמור:", "Parsed ${list.size} recipe(s). Check what to save:", lang)
+            val message2 = tr(lang, "נמצאו ${list.size} מתכונים. סמן מה לשמור:", "Parsed ${list.size} recipe(s). Check what to save:")
             setImportMessage(status, message2)
         } catch (t: Throwable) {
             val str2 = "Error: ${t.message}"

@@ -74,7 +74,7 @@ fun PhotoInputs(uris: MutableList<Uri>, max: Int) {
             items(current) { uri ->
                 Box(
                     Modifier.size(76.dp).clip(RoundedCornerShape(20.dp))
-                        .background(palette.bgCard).hairline(RoundedCornerShape(20.dp))
+                        .background(palette.paperDeep).hairline(RoundedCornerShape(20.dp))
                 ) {
                     RecipeImage(uri.toString(), null, ContentScale.Crop, Modifier.fillMaxSize())
                     // remove drops only the first equal entry, so a URI added twice loses one copy

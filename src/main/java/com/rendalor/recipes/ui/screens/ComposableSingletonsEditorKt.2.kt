@@ -20,7 +20,7 @@ object ComposableSingletonsEditorKt {
    */
   internal val lambda3: @Composable LazyItemScope.() -> Unit = { EmptyState(
       title = t("אין כאן כלום עדיין", "Nothing in the works yet"),
-      message = t("כל מתכון חדש מתחיל כאן כטיוטה פרטית", "Every new recipe starts here as a private draft")) }
+      body = t("כל מתכון חדש מתחיל כאן כטיוטה פרטית", "Every new recipe starts here as a private draft")) }
   internal val lambda4: @Composable LazyItemScope.() -> Unit = { SectionHeader(title = t("הטיוטות שלי", "My drafts")) }
   /**
    * The spacer and header share one item, so the 16dp gap above this second header always scrolls

@@ -17,9 +17,9 @@ private class FeedEmptyItem(private val nav: NavHostController, private val tab:
             // The Share action opens the compose route with "kitchen" as its argument.
             EmptyState(
                 title = t("עוד לא שיתפו מהמטבח", "Nothing from the kitchen yet"),
-                subtitle = t("תמונה או סרטון של מה שהכנת, עם המתכון", "A photo or a video of what you made, with its recipe"),
-                ctaLabel = t("לשתף", "Share"),
-                onCta = { nav.navigate(Routes.compose("kitchen")) },
+                body = t("תמונה או סרטון של מה שהכנת, עם המתכון", "A photo or a video of what you made, with its recipe"),
+                actionLabel = t("לשתף", "Share"),
+                onAction = { nav.navigate(Routes.compose("kitchen")) },
             )
         } else {
             EmptyState(

@@ -54,7 +54,7 @@ private class FeedEndOfList(private val scope: CoroutineScope, private val state
                 )
                 Spacer(modifier = Modifier.height(10.dp))
                 TextAction(
-                    label = t("לחזור למעלה", "Back to the top"),
+                    text = t("לחזור למעלה", "Back to the top"),
                     onClick = { scope.launch { state.animateScrollToItem(0) } },
                 )
             },

@@ -111,8 +111,8 @@ internal class LibraryMealsItem(
                         Modifier
                             .width(150.dp)
                             .clickable { navController.navigate("meal/${m.id}") }
-                            .background(palette.card, RoundedCornerShape(16.dp))
-                            .border(1.dp, palette.border, RoundedCornerShape(16.dp))
+                            .background(palette.paperDeep, RoundedCornerShape(16.dp))
+                            .border(1.dp, palette.stone, RoundedCornerShape(16.dp))
                             .padding(10.dp),
                     ) {
                         Box(
@@ -125,7 +125,7 @@ internal class LibraryMealsItem(
                         ) { Text("🍽️", style = TextStyle(fontSize = 26.sp), textAlign = TextAlign.Center) }
                         Spacer(Modifier.height(6.dp))
                         // Untitled meals show a generic "Meal" label.
-                        Text(m.title ?: t("ארוחה", "Meal"), style = Type.bodySm, maxLines = 1)
+                        Text(m.title ?: t("ארוחה", "Meal"), style = Type.bodySmall, maxLines = 1)
                         // The diner count is appended only when present, e.g. " · 4" for 4 diners.
                         Text(
                             mealMealTypeLabel(m.meal_type) + (m.diners?.let { " · $it" } ?: ""),

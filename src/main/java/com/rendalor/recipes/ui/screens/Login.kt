@@ -214,7 +214,7 @@ fun LoginFlow(onLang: (String) -> Unit) {
                         }
                         PrimaryButton(
                             t("שלחי קוד", "Send code"), Modifier.fillMaxWidth(),
-                            enabled = email.contains("@") && email.contains("."), loading = busy,
+                            enabled = email.contains("@") && email.contains("."), busy = busy,
                         ) {
                             // Setting busy before launching shows the loading state at once.
                             // requestCode gets setters for code, email, step, error and busy, so

@@ -78,7 +78,7 @@ class MeItemContent(
                     )
                 }
             ) {
-                Avatar(user, size = 64.dp, ring = true)
+                Avatar(user, size = 64.dp, border = true)
             }
             Spacer(Modifier.width(16.dp))
             // Weight takes the width left after the avatar and spacer, so a long display name

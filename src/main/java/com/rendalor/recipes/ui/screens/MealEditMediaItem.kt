@@ -39,7 +39,7 @@ internal class MealEditMediaItem(
             Modifier.size(120.dp).clip(RoundedCornerShape(16.dp)),
             contentAlignment = Alignment.TopStart,
         ) {
-            RemoteImage(id, "medium", Modifier.fillMaxSize(), placeholder = p.stone)
+            RemoteImage(id, "medium", Modifier.fillMaxSize(), background = p.stone)
             // Remembered per id, so the click handler stays the same instance across
             // recompositions and is rebuilt only when the cell shows another id. It removes by
             // value, so only the first matching entry in mediaIds goes.

@@ -63,10 +63,10 @@ fun MealCard(
             val cover = meal.media_ids.firstOrNull()
             if (cover != null) {
                 RemoteImage(
-                    fileName = cover,
+                    id = cover,
                     tier = "medium",
                     modifier = Modifier.fillMaxSize(),
-                    placeholderTone = C.stone,
+                    background = C.stone,
                 )
             } else {
                 Box(

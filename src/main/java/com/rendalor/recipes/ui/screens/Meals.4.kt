@@ -72,7 +72,7 @@ fun MealScreen(id: String) {
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
         TopBar(
             title = null, onBack = { navController.popBackStack() },
-            action = {
+            actions = {
                 if (mine) {
                     IconAction(Icons.Outlined.Edit, t("עריכה", "Edit")) { navController.navigate("meal-edit?id=${m.id}") }
                     IconAction(Icons.Outlined.DeleteOutline, t("מחיקה", "Delete")) { confirmDelete = true }
@@ -85,7 +85,7 @@ fun MealScreen(id: String) {
             val pager = rememberPagerState { m.media_ids.size }
             Box(Modifier.fillMaxWidth().aspectRatio(1f)) {
                 HorizontalPager(pager, Modifier.fillMaxSize()) { i ->
-                    RemoteImage(m.media_ids[i], "full", Modifier.fillMaxSize(), bg = pal.stone)
+                    RemoteImage(m.media_ids[i], "full", Modifier.fillMaxSize(), background = pal.stone)
                 }
                 // The page dots appear only when there are at least two images.
                 if (m.media_ids.size > 1) {
@@ -136,7 +136,7 @@ fun MealScreen(id: String) {
                         .padding(vertical = 8.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    RecipeCover(r.current, r.coverId(covers), Modifier.size(64.dp).clip(RoundedCornerShape(12.dp)), square = true)
+                    RecipeCover(r.current, r.coverId(covers), Modifier.size(64.dp).clip(RoundedCornerShape(12.dp)), thumb = true)
                     Spacer(Modifier.width(14.dp))
                     Column(Modifier.weight(1f)) {
                         // When `current` is null, the title is empty.

@@ -142,17 +142,17 @@ fun MealEditScreen(mealId: String?, recipeId: String?) {
                     }
                 }
                 if (uploading > 0) item {
-                    Box(Modifier.size(76.dp).background(palette.surfaceWarm), Alignment.Center) {
-                        Text(t("מעלה…", "Uploading…"), style = Type.caption, color = palette.inkMute, textAlign = TextAlign.Center)
+                    Box(Modifier.size(76.dp).background(palette.paperDeep), Alignment.Center) {
+                        Text(t("מעלה…", "Uploading…"), style = Type.label, color = palette.inkSoft, textAlign = TextAlign.Center)
                     }
                 }
                 item {
-                    Box(Modifier.size(76.dp).border(1.dp, palette.rule), Alignment.Center) {
+                    Box(Modifier.size(76.dp).border(1.dp, palette.stone), Alignment.Center) {
                         IconAction(Icons.Outlined.PhotoCamera, t("צלם", "Take a photo"), onClick = { takePhoto() })
                     }
                 }
                 item {
-                    Box(Modifier.size(76.dp).border(1.dp, palette.rule), Alignment.Center) {
+                    Box(Modifier.size(76.dp).border(1.dp, palette.stone), Alignment.Center) {
                         IconAction(Icons.Outlined.AddPhotoAlternate, t("הוספי תמונות", "Add photos"), onClick = {
                             addMedia.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                         })
@@ -258,7 +258,7 @@ fun MealEditScreen(mealId: String?, recipeId: String?) {
             t("שמירה", "Save"),
             Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 12.dp).navigationBarsPadding(),
             enabled = title.isNotBlank() && uploading == 0,
-            loading = saving,
+            busy = saving,
             onClick = {
                 save(
                     scope, { saving = it }, title, eatenOn, note, media, linkedRecipes, dishes,

@@ -399,7 +399,7 @@ fun RecommendSheet(recipe: Recipe, onDismiss: () -> Unit) {
             Field(note, { note = it }, "", Modifier, false, placeholder = t("מילה ממך (לא חובה)", "A word from you (optional)"))
             Spacer(Modifier.height(16.dp))
             // The button stays disabled until at least one user is selected.
-            PrimaryButton(t("לשלוח המלצה", "Send the recommendation"), Modifier.fillMaxWidth(), enabled = chosen.isNotEmpty(), loading = sending,
+            PrimaryButton(t("לשלוח המלצה", "Send the recommendation"), Modifier.fillMaxWidth(), enabled = chosen.isNotEmpty(), busy = sending,
                 onClick = {
                     sending = true
                     scope.launch {

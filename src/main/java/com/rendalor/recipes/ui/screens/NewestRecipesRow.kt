@@ -62,7 +62,7 @@ private fun LazyItemScope.NewestRecipesRow(
                 // At the fixed 150dp card width, an aspect ratio of 0.78 gives a cover about 192dp
                 // tall. If no category id resolves, no category label is passed.
                 RecipeCover(
-                    image = recipe.current,
+                    version = recipe.current,
                     coverId = coverId(recipe, covers),
                     modifier = Modifier
                         .fillMaxWidth()

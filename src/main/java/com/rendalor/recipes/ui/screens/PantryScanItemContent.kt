@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.rendalor.recipes.data.PantryItem
 import com.rendalor.recipes.data.Repo
+import com.rendalor.recipes.ui.common.Chip
 import com.rendalor.recipes.ui.common.Eyebrow
 import com.rendalor.recipes.ui.common.Field
 import com.rendalor.recipes.ui.common.PrimaryButton
@@ -101,7 +102,7 @@ private class PantryScanItemContent(
                             verticalArrangement = Arrangement.spacedBy(8.dp)
                         ) {
                             // Items are kept unique, so removing by name drops exactly one chip.
-                            items.forEach { name -> Chip(name, palette, onX = { items.remove(name) }) }
+                            items.forEach { name -> Chip("$name ×", true, palette.olive, onClick = { items.remove(name) }) }
                         }
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Field(
@@ -134,14 +135,13 @@ private class PantryScanItemContent(
                             verticalArrangement = Arrangement.spacedBy(8.dp)
                         ) {
                             kosherOptions.forEach { (value, label) ->
-                                Chip(label, kind = ChipKind.Toggle, on = kosher.value == value) {
+                                Chip(label, kosher.value == value) {
                                     kosher.value = value
                                 }
                             }
                             Chip(
                                 t("≤30 דק׳", "≤ 30 min"),
-                                kind = ChipKind.Toggle,
-                                on = quick.value
+                                quick.value
                             ) { quick.value = !quick.value }
                         }
                         Spacer(Modifier.height(14.dp))

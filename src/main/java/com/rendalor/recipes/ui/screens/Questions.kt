@@ -173,7 +173,7 @@ fun AskScreen(toUserId: String, recipeId: String?, step: Int?) {
                 text = t("שליחה", "Send"),
                 modifier = Modifier.fillMaxWidth(),
                 enabled = text.isNotBlank(),
-                loading = sending,
+                busy = sending,
                 onClick = {
                     sending = true; error = null
                     scope.launch {
@@ -281,7 +281,7 @@ fun QuestionScreen(id: String) {
                 Column(Modifier.fillMaxWidth()) {
                     Column(
                         Modifier.clip(RoundedCornerShape(18.dp))
-                            .background(if (mine) palette.inkSoft.copy(alpha = 0.20f) else palette.linen)
+                            .background(if (mine) palette.inkSoft.copy(alpha = 0.20f) else palette.paperDeep)
                             .padding(horizontal = 14.dp, vertical = 9.dp),
                     ) {
                         // A deleted message shows the placeholder whatever text it still carries.

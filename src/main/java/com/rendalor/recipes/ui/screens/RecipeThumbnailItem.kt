@@ -42,7 +42,7 @@ internal fun LazyItemScope.RecipeThumbnailItem(
         // Needs at least one media item per post, since first() throws on an empty list.
         RemoteImage(
             id = p.media.first().id,
-            kind = "thumb",
+            tier = "thumb",
             modifier = Modifier
                 .fillMaxWidth()
                 .aspectRatio(1f)

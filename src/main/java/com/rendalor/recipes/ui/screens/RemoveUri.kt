@@ -41,11 +41,11 @@ internal fun AttachedImages(
                         Surface(shadowElevation = 4.dp, shape = RoundedCornerShape(16.dp)) {
                             // Crop fills the 84dp square, and the clip keeps the image corners on
                             // the Surface's rounded shape.
-                            AsyncImage(u, null, Modifier.size(84.dp).clip(RoundedCornerShape(16.dp)).background(p.surface), contentScale = ContentScale.Crop)
+                            AsyncImage(u, null, Modifier.size(84.dp).clip(RoundedCornerShape(16.dp)).background(p.paperDeep), contentScale = ContentScale.Crop)
                         }
                         // Removing from the snapshot list recomposes the row; removing the last
                         // image hides it entirely.
-                        IconButton({ uris.remove(u) }, Modifier.align(Alignment.TopEnd).size(26.dp).background(p.ink.copy(.65f), CircleShape)) { Icon(Icons.Default.Close, null, tint = p.background, modifier = Modifier.size(14.dp)) }
+                        IconButton({ uris.remove(u) }, Modifier.align(Alignment.TopEnd).size(26.dp).background(p.ink.copy(.65f), CircleShape)) { Icon(Icons.Default.Close, null, tint = p.paper, modifier = Modifier.size(14.dp)) }
                     }
                 }
             }

@@ -28,6 +28,7 @@ import androidx.navigation.NavHostController
 import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.data.User
 import com.rendalor.recipes.ui.common.Chip
+import com.rendalor.recipes.ui.common.Eyebrow
 import com.rendalor.recipes.ui.common.Hairline
 import com.rendalor.recipes.ui.common.t
 import com.rendalor.recipes.ui.theme.Palette
@@ -71,7 +72,7 @@ class SettingsItemContent(
         }
         Hairline(Modifier.padding(horizontal = 20.dp))
         Spacer(Modifier.height(16.dp))
-        SectionLabel(t("שפה ויחידות", "Language & units"), Modifier.padding(horizontal = 20.dp))
+        Eyebrow(t("שפה ויחידות", "Language & units"), Modifier.padding(horizontal = 20.dp))
         Row(Modifier.padding(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // A null ui_language counts as Hebrew, so with nothing stored the Hebrew chip is
             // highlighted and English is not.
@@ -92,7 +93,7 @@ class SettingsItemContent(
             }
         }
         Spacer(Modifier.height(20.dp))
-        SectionLabel(t("מיקום לזמני שבת", "Location for Shabbos times"), Modifier.padding(horizontal = 20.dp))
+        Eyebrow(t("מיקום לזמני שבת", "Location for Shabbos times"), Modifier.padding(horizontal = 20.dp))
         Text(
             t("לפי המיקום לא נשלחות התראות בשבת ובחג.",
                 "No notifications are sent during Shabbos and Yom Tov at this location."),
@@ -108,7 +109,7 @@ class SettingsItemContent(
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) { LocationOptions(lang, user, scope, repo) }
         Spacer(Modifier.height(20.dp))
-        SectionLabel(t("שעות שקטות", "Quiet hours"), Modifier.padding(horizontal = 20.dp))
+        Eyebrow(t("שעות שקטות", "Quiet hours"), Modifier.padding(horizontal = 20.dp))
         Row(
             Modifier.padding(horizontal = 20.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp)
@@ -130,6 +131,6 @@ class SettingsItemContent(
         Spacer(Modifier.height(20.dp))
         // This label is the last element of the item, and the 20dp spacer above separates it from
         // the quiet-hours chips.
-        SectionLabel(t("התראות", "Notifications"), Modifier.padding(horizontal = 20.dp))
+        Eyebrow(t("התראות", "Notifications"), Modifier.padding(horizontal = 20.dp))
     }
 }

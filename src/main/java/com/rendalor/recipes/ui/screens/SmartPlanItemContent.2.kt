@@ -48,7 +48,7 @@ internal fun LazyItemScope.SmartPlanItemContent(
     palette: Palette,
 ) {
     Field(
-        value = requestState.value, onChange = { requestState.value = it },
+        value = requestState.value, onValueChange = { requestState.value = it },
         label = t("מה צריך?", "What do you need?"), singleLine = false, minLines = 3,
         placeholder = t("שבת ל-14, בשרי, משהו קליל לסעודה שלישית", "Shabbos for 14, meat, something light for seudah shlishis")
     )
@@ -57,7 +57,7 @@ internal fun LazyItemScope.SmartPlanItemContent(
         // Non-digit characters are dropped on every edit, so pasting "1a4" gives "14", and an
         // empty field stays empty rather than becoming zero.
         Field(
-            value = guestsState.value, onChange = { guestsState.value = it.filter(Char::isDigit) },
+            value = guestsState.value, onValueChange = { guestsState.value = it.filter(Char::isDigit) },
             label = t("סועדים", "Guests"), modifier = Modifier.width(110.dp), keyboardType = KeyboardType.Number
         )
         // Picking Shabbos resets the start to the given Friday, replacing any day picked in the

@@ -62,7 +62,7 @@ internal fun LazyItemScope.SuggestionsItemContent(
     ) {
         // One chip per suggestion, in list order, and none is ever shown as active; with an empty
         // list the note still shows but the row is empty.
-        for (s in suggestions) Chip(s, active = false) {
+        for (s in suggestions) Chip(s, selected = false) {
             // The tapped suggestion text goes in as the last argument, the question itself.
             askChef(
                 msgs,

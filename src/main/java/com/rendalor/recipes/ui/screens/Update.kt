@@ -232,7 +232,7 @@ fun UpdateScreen() {
                 PrimaryButton(
                     t("לשלוח התראה על גרסה ", "Announce version ") + (apk?.let { str(it, "version_name") } ?: ""),
                     Modifier.fillMaxWidth(),
-                    loading = pushing,
+                    busy = pushing,
                 ) {
                     // Set before launching so the button shows loading at once; it is cleared
                     // after both success and failure.

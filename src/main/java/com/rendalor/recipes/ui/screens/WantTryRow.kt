@@ -52,7 +52,7 @@ private class WantTryRow(
               r.current,
               coverId(r, covers),
               Modifier.fillMaxWidth().aspectRatio(0.8f).clip(RoundedCornerShape(2.dp)),
-              small = true,
+              thumb = true,
           )
         }
       }

@@ -55,6 +55,15 @@ val LocalPalette: ProvidableCompositionLocal<Palette> = staticCompositionLocalOf
 val LocalLang = staticCompositionLocalOf { "he" }
 
 /**
+ * The same locals under their lowercase names; only the objects above are provided. The JVM names
+ * keep their getters apart from the originals'.
+ */
+@get:JvmName("localPalette")
+val localPalette = LocalPalette
+@get:JvmName("localLang")
+val localLang = LocalLang
+
+/**
  * Hebrew Unicode block U+0590–U+05FF, which includes niqqud and cantillation marks. One match
  * anywhere is enough, so mixed Hebrew/Latin text counts as Hebrew.
  */
