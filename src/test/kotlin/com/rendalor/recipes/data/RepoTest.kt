@@ -34,13 +34,14 @@ class RepoTest {
     private suspend fun <T> Flow<T>.awaitFirst(predicate: (T) -> Boolean) = withTimeout(10_000) { first(predicate) }
 
     @Before
-    fun signIn() = runBlocking {
+    fun signIn() = runBlocking<Unit> {
         System.setProperty("recipes.base", server.url)
         val app = RuntimeEnvironment.getApplication()
         tokens = TokenStore(app)
         repo = Repo(app, Api(tokens), tokens, AppDb.build(app))
         repo.requestCode("miriam", "miriam@example.com", "en")
         repo.verifyCode("miriam", "miriam@example.com", server.codeFor("miriam@example.com")!!)
+        repo.firstSyncDone.awaitFirst { it }
     }
 
     @After
