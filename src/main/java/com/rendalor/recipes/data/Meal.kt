@@ -17,4 +17,6 @@ data class Meal(
     val revision: Long = 1,
     val created_at: String? = null,
     val dishes: List<String> = emptyList(),
+    val meal_type: String? = null,
+    val diners: Int? = null,
 )

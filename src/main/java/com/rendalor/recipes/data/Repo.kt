@@ -2,6 +2,8 @@ package com.rendalor.recipes.data
 
 import android.content.Context
 import java.io.IOException
+import java.time.Instant
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -145,6 +147,13 @@ class Repo(context: Context, val api: Api, private val tokens: TokenStore, db: A
         entities.upsert(listOf(EntityRow(entity, id, obj.toString())))
 
     suspend fun deleteLocal(entity: String, id: String) = entities.delete(entity, id)
+
+    /** A new category idea: shown at once from the cache, sent through the outbox. */
+    suspend fun addCategoryNote(categoryId: String, text: String, shared: Boolean) {
+        val note = CategoryNote(UUID.randomUUID().toString(), categoryId, meId.value ?: "", text, shared = shared, created_at = Instant.now().toString())
+        val body = json.encodeToJsonElement(CategoryNote.serializer(), note)
+        enqueue({ putLocal("category_note", note.id, body) }, "POST", "/category-notes", body.toString(), "idea")
+    }
 
     /* ── socket ───────────────────────────────────────────────────────────── */
 

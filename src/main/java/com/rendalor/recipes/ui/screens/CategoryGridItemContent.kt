@@ -7,8 +7,8 @@ import com.rendalor.recipes.Routes
 import com.rendalor.recipes.data.Recipe
 
 // Grid cell of the category screen; tapping a recipe opens its detail route.
-class CategoryGridItemContent(items: List<Recipe>, covers: Map<String, Any?>, nav: NavHostController) {
-   private final val covers: Map<String, Any?>
+class CategoryGridItemContent(items: List<Recipe>, covers: Map<String, String>, nav: NavHostController) {
+   private final val covers: Map<String, String>
    private final val items: List<Recipe>
    private final val nav: NavHostController
 

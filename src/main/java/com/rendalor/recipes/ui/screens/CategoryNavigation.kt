@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 import com.rendalor.recipes.Routes
 import com.rendalor.recipes.data.Category
 
-private class CategoryNavigation(private val nav: NavHostController, private val category: Category) :
+internal class CategoryNavigation(private val nav: NavHostController, private val category: Category) :
     () -> Unit {
   /**
    * Every call pushes the category route again.

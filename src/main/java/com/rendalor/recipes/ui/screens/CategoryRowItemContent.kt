@@ -11,8 +11,8 @@ import com.rendalor.recipes.data.Recipe
 import com.rendalor.recipes.ui.common.Hairline
 
 // List row of the category screen followed by a divider; tapping a recipe opens its detail route.
-class CategoryRowItemContent(items: List<Recipe>, covers: Map<String, Any?>, nav: NavHostController) {
-   private final val covers: Map<String, Any?>
+class CategoryRowItemContent(items: List<Recipe>, covers: Map<String, String>, nav: NavHostController) {
+   private final val covers: Map<String, String>
    private final val items: List<Recipe>
    private final val nav: NavHostController
 

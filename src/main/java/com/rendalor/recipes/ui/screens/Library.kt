@@ -35,6 +35,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -67,6 +68,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.edit
 import com.rendalor.recipes.Graph
+import com.rendalor.recipes.Routes
 import com.rendalor.recipes.data.Category
 import com.rendalor.recipes.data.Post
 import com.rendalor.recipes.data.Recipe
@@ -132,6 +134,10 @@ fun coverMap(posts: List<Post>): Map<String, String> {
 fun Recipe.coverId(covers: Map<String, String>): String? =
     current?.cover_media_id ?: covers[id]
 
+/** the same cover, in the call form the list rows use. */
+@JvmName("coverIdOf")
+fun coverId(r: Recipe, covers: Map<String, String>): String? = r.coverId(covers)
+
 /**
  * any language code other than "he" gets the English name.
  */
@@ -151,12 +157,15 @@ fun LibraryScreen() {
     val repo = Graph.repo
     // each by-delegate reads the flow's current value and recomposes this screen when it changes;
     // firstSyncDone only gates the loading spinner.
-    val recipes by repo.recipes.collectAsState()
-    val categories by repo.categories.collectAsState()
+    val recipesState = repo.recipes.collectAsState()
+    val recipes by recipesState
+    val categoriesState = repo.categories.collectAsState()
+    val categories by categoriesState
     val posts by repo.posts.collectAsState()
-    val meals by repo.meals.collectAsState()
+    val mealsState = repo.meals.collectAsState()
     val plans by repo.plans.collectAsState()
-    val usersById by repo.usersById.collectAsState()
+    val usersState = repo.usersById.collectAsState()
+    val usersById by usersState
     val me by repo.me.collectAsState()
     val notifications by repo.notifications.collectAsState()
     val firstSyncDone by repo.firstSyncDone.collectAsState()
@@ -209,6 +218,8 @@ fun LibraryScreen() {
                 // weight(1f) lets the date take the spare width so the notifications action sits
                 // at the row's end; hebrewDateLine runs again on every recomposition of this item.
                 SerifText(hebrewDateLine(lang), Type.body, modifier = Modifier.weight(1f), color = palette.accent)
+                NewRecipeAction(nav).Content()
+                Spacer(Modifier.width(14.dp))
                 // the unread count appears in the label only when it is above zero.
                 TextAction(
                     if (unread > 0) t("התראות ($unread)", "Notifications ($unread)") else t("התראות", "Notifications"),
@@ -218,18 +229,9 @@ fun LibraryScreen() {
         }
 
         // nothing to show until the first sync has finished
-        if (!firstSyncDone && published.isEmpty()) item {
-            // the spinner shows only while the first sync is pending and no published recipe is
-            // cached yet; once any published recipe is present it is skipped even before sync
-            // ends.
-            Box(Modifier.fillMaxWidth().padding(40.dp), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(
-                    color = localPalette.current.accent,
-                    strokeWidth = 1.5.dp,
-                    modifier = Modifier.size(22.dp)
-                )
-            }
-        }
+        // the loader shows only while the first sync is pending and no published recipe is
+        // cached yet; once any published recipe is present it is skipped even before sync ends.
+        if (!firstSyncDone && published.isEmpty()) item(content = composableSingletonsLibraryKt1)
 
         // the banner needs at least one drive import owned by this member and no stored dismissal.
         if (driveImports > 0 && !driveSeen) item {
@@ -262,67 +264,18 @@ fun LibraryScreen() {
         // the Today header and its rows appear only when some plan has an entry dated today.
         if (todayPlan.isNotEmpty()) {
             item { Eyebrow(t("היום", "Today"), Modifier.padding(start = 20.dp, end = 20.dp, top = 20.dp)) }
-            items(todayPlan) { entry ->
-                val recipe = recipes.firstOrNull { it.id == entry.recipe_id }
-                // the line reads meal name, a dot separator, then the title; with no matching
-                // recipe the title is blank and the row is not clickable.
-                Text(
-                    mealName(entry.meal, lang) + "  ·  " + (recipe?.current?.titleFor(lang) ?: ""),
-                    color = palette.ink,
-                    style = Type.cardTitle,
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .clickable(enabled = recipe != null) { recipe?.let { nav.navigate(it.id) } }
-                        .padding(horizontal = 20.dp, vertical = 6.dp)
-                )
-            }
+            // each row reads meal name, then the linked recipe's title or the entry's free text;
+            // with no matching recipe the row is not clickable.
+            items(todayPlan.size, itemContent = LibraryPlanRow(todayPlan, nav, recipesState, lang, palette))
         }
 
-        // the meals entry is always shown, with the number of meals at its end.
-        item {
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .clickable { nav.navigate("meals") }
-                    .padding(horizontal = 20.dp, vertical = 14.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                SerifText(t("ארוחות", "Meals"), Type.cardTitle, modifier = Modifier.weight(1f))
-                Text(meals.size.toString(), color = palette.inkSoft, style = Type.label)
-            }
-        }
+        // the meals section is always shown: the newest meals, or a first-meal prompt.
+        item(content = LibraryMealsItem(nav, palette, mealsState))
 
         // recently added — newest first
         if (latest.isNotEmpty()) {
             item { Eyebrow(t("נוספו לאחרונה", "Added recently"), Modifier.padding(horizontal = 20.dp, vertical = 8.dp)) }
-            item {
-                LazyRow(
-                    contentPadding = PaddingValues(horizontal = 20.dp),
-                    horizontalArrangement = Arrangement.spacedBy(14.dp)
-                ) {
-                    // each card is 140dp wide, and the 0.8 aspect ratio makes the cover 175dp
-                    // tall.
-                    items(latest) { r ->
-                        Column(modifier = Modifier.width(140.dp).clickable { nav.navigate(r.id) }) {
-                            RecipeCover(
-                                r.current, r.coverId(covers),
-                                Modifier.fillMaxWidth().aspectRatio(0.8f).clip(RoundedCornerShape(2.dp)),
-                                thumb = true
-                            )
-                            Spacer(Modifier.height(6.dp))
-                            SerifText(r.current?.titleFor(lang) ?: "", Type.cardTitle, maxLines = 2)
-                            // the label uses the first category id that resolves to a known
-                            // category; ids with no match are skipped, and with no match at all no
-                            // label is drawn.
-                            r.category_ids.firstNotNullOfOrNull { id -> categories.firstOrNull { it.id == id } }?.let {
-                                Text(categoryName(it, lang), style = Type.label)
-                            }
-                            // AuthorTag receives null when the owner is not in usersById.
-                            AuthorTag(usersById[r.owner_id])
-                        }
-                    }
-                }
-            }
+            item { NewestRecipesRow(latest, nav, covers, categoriesState, lang, usersState) }
         }
 
         // unlike the other sections this draws from all synced recipes, not only published active
@@ -339,7 +292,7 @@ fun LibraryScreen() {
                         Box(modifier = Modifier.width(140.dp)) {
                             // the fixed-width Box bounds RecipeGridItem, whose cover fills the
                             // available width.
-                            RecipeGridItem(r, covers) { nav.navigate(r.id) }
+                            RecipeGridItem(r, covers) { nav.navigate(Routes.recipe(r.id)) }
                         }
                     }
                 }
@@ -348,27 +301,10 @@ fun LibraryScreen() {
 
         // the Categories header is shown even when there are no categories.
         item { Eyebrow(t("קטגוריות", "Categories"), Modifier.padding(horizontal = 20.dp, vertical = 8.dp)) }
-        // categories two per row, alphabetical by English name
-        val rows = categories.sortedBy { it.name_en }.chunked(2)
-        items(rows) { pair ->
-            Row(
-                modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp),
-                horizontalArrangement = Arrangement.spacedBy(14.dp)
-            ) {
-                pair.forEach { c ->
-                    val inCategory = published.filter { c.id in it.category_ids }
-                    CategoryTile(
-                        c,
-                        inCategory.size,
-                        inCategory.firstNotNullOfOrNull { it.coverId(covers) },
-                        Modifier.weight(1f)
-                    ) { nav.navigate("category/" + c.id) }
-                }
-                // a lone tile in the last row gets an empty partner, so it keeps half the width
-                // instead of stretching across the row.
-                if (pair.size == 1) Spacer(Modifier.weight(1f))
-            }
-        }
+        // categories two per row, in their set order
+        val rows = categories.sortedWith(CategoryPositionComparator()).chunked(2)
+        items(rows.size, itemContent = LibraryCategoryRow(rows, published, covers, nav))
+        item(content = composableSingletonsLibraryKt10)
         item {
             Column(
                 modifier = Modifier.fillMaxWidth().padding(20.dp),
@@ -427,6 +363,10 @@ fun mealName(meal: String, lang: String): String = when (meal) {
     "seuda_shlishit" -> tr(lang, "סעודה שלישית", "Seudah shlishis")
     else -> tr(lang, "אחר", "Other")
 }
+
+/** a meal's type in the UI language; empty when the meal has none */
+@Composable
+fun mealMealTypeLabel(type: String?): String = type?.let { mealName(it, localLang.current) } ?: ""
 
 /**
  * tile for one category: a photo when a cover id is given, otherwise a framed placeholder showing
@@ -620,19 +560,24 @@ fun CategoryScreen(id: String) {
                 horizontalArrangement = Arrangement.spacedBy(14.dp)
             ) {
                 // keying by recipe id keeps each item's state with its recipe when the sort order
-                // changes; ids are expected to be unique within the list.
-                items(list.size, key = { list[it].id }) { i ->
-                    val r = list[i]
-                    RecipeGridItem(r, covers) { nav.navigate(r.id) }
-                }
+                // changes; ids are expected to be unique within the list. Each recipe takes one cell.
+                val cell = CategoryGridItemContent(list, covers, nav)
+                items(
+                    list.size,
+                    key = CategoryGridKey({ it.id }, list),
+                    span = CategoryGridSpan({ _, _ -> GridItemSpan(1) }, list),
+                    contentType = CategoryGridContentType(CategoryGridDefaultKey, list)
+                ) { i -> cell(this, i) }
             }
         } else {
             LazyColumn {
                 // same key as the grid, so switching views does not mix up item identity.
-                items(list.size, key = { list[it].id }) { i ->
-                    val r = list[i]
-                    RecipeRow(r, covers) { nav.navigate(r.id) }
-                }
+                val row = CategoryRowItemContent(list, covers, nav)
+                items(
+                    list.size,
+                    key = CategoryRowKey({ it.id }, list),
+                    contentType = CategoryRowContentType(CategoryRowDefaultKey, list)
+                ) { i -> row(this, i) }
             }
         }
     }
@@ -734,7 +679,7 @@ fun searchRecipes(
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-fun SearchScreen(initialQuery: String? = null) {
+fun SearchScreen(author: String? = null) {
     // search screen: a text field, person filters, saved searches, save and AI actions, then AI
     // hits above the local results.
     val nav = localNav.current
@@ -742,20 +687,26 @@ fun SearchScreen(initialQuery: String? = null) {
     val lang = localLang.current
     val repo = Graph.repo
     val scope = rememberCoroutineScope()
-    val recipes by repo.recipes.collectAsState()
+    val recipesState = repo.recipes.collectAsState()
+    val recipes by recipesState
     val categories by repo.categories.collectAsState()
-    val usersById by repo.usersById.collectAsState()
+    val usersState = repo.usersById.collectAsState()
+    val usersById by usersState
     val savedSearches by repo.savedSearches.collectAsState()
     val posts by repo.posts.collectAsState()
     val covers = remember(posts) { coverMap(posts) }
 
     // the optional initial argument seeds the author filter, not the search text.
-    var query by remember { mutableStateOf(SearchQuery(author = initialQuery)) }
-    // null means no AI results are shown; a list holds recipe ids in the order the repo returned
+    val queryState = remember { mutableStateOf(SearchQuery(author = author)) }
+    var query by queryState
+    // null means no AI results are shown; a list holds recipe ids in the order the server returned
     // them.
-    var aiHits by remember { mutableStateOf<List<String>?>(null) }
-    var aiBusy by remember { mutableStateOf(false) }
-    var aiMessage by remember { mutableStateOf<String?>(null) }
+    val aiHitsState = remember { mutableStateOf<List<String>?>(null) }
+    var aiHits by aiHitsState
+    val aiBusyState = remember { mutableStateOf(false) }
+    var aiBusy by aiBusyState
+    val aiMessageState = remember { mutableStateOf<String?>(null) }
+    var aiMessage by aiMessageState
 
     // focus the field unless the screen was opened with an author filter
     val focusRequester = remember { FocusRequester() }
@@ -826,20 +777,15 @@ fun SearchScreen(initialQuery: String? = null) {
                 })
             }
         }
-        // one chip per author; tapping sets the author filter, tapping again clears it
+        // kosher, time, pesach and author chips, then one loved-by chip per person who loved a
+        // recipe; tapping sets a filter, tapping again clears it
         FlowRow(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 4.dp)
         ) {
-            // one chip per distinct owner among all synced recipes; owners without a known display
-            // name get no chip.
-            recipes.map { it.owner_id }.distinct().forEach { id ->
-                val name = usersById[id]?.display_name ?: return@forEach
-                Chip(name, selected = query.author == id, onClick = {
-                    query = query.copy(author = if (query.author == id) null else id)
-                })
-            }
+            SearchFilterChips(usersState, queryState)
+            SearchUserChips(usersState, recipesState, queryState)
         }
 
         // saved searches — one tap fills the query
@@ -880,12 +826,7 @@ fun SearchScreen(initialQuery: String? = null) {
                             query.lovedBy?.let { "\u2764 " + (usersById[it]?.display_name ?: "") }
                         ).joinToString(" \u00b7 ")
                     }.ifBlank { "\u2026" }
-                    scope.launch {
-                        // a failure is swallowed without a message; the snackbar appears only
-                        // after a successful save.
-                        runCatching { repo.saveSearch(name, query.toJson()) }
-                            .onSuccess { snackbar.showSnackbar(tr(lang, "החיפוש נשמר", "Search saved")) }
-                    }
+                    scope.launch { saveSearch(repo, name, queryState, snackbar, lang) }
                 })
             }
 
@@ -896,15 +837,9 @@ fun SearchScreen(initialQuery: String? = null) {
                     onClick = {
                         aiBusy = true
                         aiMessage = null
-                        scope.launch {
-                            // success replaces aiHits with the returned ids; any failure shows the
-                            // no-key message whatever the cause, and aiBusy is cleared after
-                            // either outcome.
-                            runCatching { repo.aiSearch(query.text) }
-                                .onSuccess { aiHits = it.recipe_ids }
-                                .onFailure { aiMessage = tr(lang, "אין מפתח AI — מסננים מקומית", "No AI key — filtering locally") }
-                            aiBusy = false
-                        }
+                        // success replaces aiHits with the returned ids; a failure shows its error
+                        // text, and aiBusy is cleared after either outcome.
+                        scope.launch { SearchAiRequest(repo, queryState, aiHitsState, lang, aiMessageState, aiBusyState)() }
                     }
                 )
             }
@@ -923,9 +858,7 @@ fun SearchScreen(initialQuery: String? = null) {
                 }
             }
             aiMessage?.let { msg ->
-                item {
-                    Text(msg, color = localPalette.current.inkSoft, style = Type.bodySmall, modifier = Modifier.padding(20.dp))
-                }
+                item { SearchStatusItem(msg)(this) }
             }
             // copied into a local val so the null check allows smart casting inside the list
             // builder.
@@ -940,7 +873,7 @@ fun SearchScreen(initialQuery: String? = null) {
                 // the "ai" prefix keeps these keys distinct from the local results below, where
                 // the same recipe can appear again in this LazyColumn.
                 items(hitRecipes, key = { "ai" + it.id }) { r ->
-                    RecipeRow(r, covers) { nav.navigate(r.id) }
+                    RecipeRow(r, covers) { nav.navigate(Routes.recipe(r.id)) }
                 }
                 item { Hairline(Modifier.padding(horizontal = 20.dp)) }
             }
@@ -951,7 +884,7 @@ fun SearchScreen(initialQuery: String? = null) {
             }
             // local results always follow, below any AI hits.
             items(results, key = { it.id }) { r ->
-                RecipeRow(r, covers) { nav.navigate(r.id) }
+                RecipeRow(r, covers) { nav.navigate(Routes.recipe(r.id)) }
             }
         }
         }

@@ -22,7 +22,7 @@ class LibraryCategoryRow(
     private val library: List<Recipe>,
     private val covers: Map<String, String>,
     private val nav: NavHostController,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val pair = items[index]
@@ -35,7 +35,7 @@ class LibraryCategoryRow(
                 val count = library.count { cat.id in it.category_ids }
                 // Cover of the first recipe in the category that has one, else the category's own
                 val cover = library.firstOrNull { cat.id in it.category_ids && coverId(it, covers) != null }?.let { coverId(it, covers) } ?: cat.cover_media_id
-                CategoryTile(cat, count, cover, Modifier.weight(1f), onClick = remember(nav, cat) { OpenCategory(nav, cat) })
+                CategoryTile(cat, count, cover, Modifier.weight(1f), onClick = remember(nav, cat) { CategoryNavigation(nav, cat) })
             }
             // With a single tile, an equal-weight spacer keeps it at half width instead of filling
             // the row.

@@ -125,7 +125,7 @@ internal class LibraryMealsItem(
                         ) { Text("🍽️", style = TextStyle(fontSize = 26.sp), textAlign = TextAlign.Center) }
                         Spacer(Modifier.height(6.dp))
                         // Untitled meals show a generic "Meal" label.
-                        Text(m.title ?: t("ארוחה", "Meal"), style = Type.bodySmall, maxLines = 1)
+                        Text(m.title.ifBlank { t("ארוחה", "Meal") }, style = Type.bodySmall, maxLines = 1)
                         // The diner count is appended only when present, e.g. " · 4" for 4 diners.
                         Text(
                             mealMealTypeLabel(m.meal_type) + (m.diners?.let { " · $it" } ?: ""),

@@ -32,7 +32,7 @@ class LibraryPlanRow(
     private val recipesState: State<List<Recipe>>,
     private val lang: String,
     private val palette: Palette,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val e = items[index]
@@ -44,7 +44,7 @@ class LibraryPlanRow(
         Row(
             Modifier
                 .fillMaxWidth()
-                .clickable(enabled = linked != null, onClick = remember(linked, nav) { OpenRecipe(linked, nav) })
+                .clickable(enabled = linked != null, onClick = remember(linked, nav) { openRecipeAction(linked, nav) })
                 .padding(horizontal = 20.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {

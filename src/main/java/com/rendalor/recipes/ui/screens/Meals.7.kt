@@ -69,13 +69,15 @@ fun CategoryIdeas(categoryId: String) {
     // Kept only with remember, so the section opens expanded again whenever it re-enters
     // composition.
     var expanded by remember { mutableStateOf(true) }
-    var newText by remember { mutableStateOf("") }
+    val newTextState = remember { mutableStateOf("") }
+    var newText by newTextState
     // Whether the next added idea is shared with everyone, remembered in the UI prefs.
     val ctx = LocalContext.current
     // Read from prefs only on first composition. It defaults to shared (true) when the key was
     // never written. The 👥/🔒 toggle below writes the same "ideas_share" key back, so both places
     // must use the same name.
-    var shareAll by remember { mutableStateOf(uiPrefs(ctx).getBoolean("ideas_share", true)) }
+    val shareAllState = remember { mutableStateOf(uiPrefs(ctx).getBoolean("ideas_share", true)) }
+    val shareAll by shareAllState
 
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp)
         .clip(RoundedCornerShape(22.dp)).background(p.paperDeep).padding(14.dp)) {
@@ -118,7 +120,7 @@ fun CategoryIdeas(categoryId: String) {
                                 // {"done":false}. Kotlin prints the Boolean as true or false,
                                 // which are valid JSON literals. If the field changes, keep the
                                 // copy and the body in step.
-                                saveNote(
+                                saveIdea(
                                     scope,
                                     note.copy(done = !note.done),
                                     """{"done":${!note.done}}""",
@@ -138,7 +140,7 @@ fun CategoryIdeas(categoryId: String) {
                         // Only the owner gets a delete action. Others' shared ideas can't be
                         // removed from this screen.
                         if (mine) IconAction(Icons.Outlined.DeleteOutline, t("מחיקה", "Delete"), p.inkSoft) {
-                            deleteNote(scope, note)
+                            deleteIdea(scope, note)
                         }
                     }
                     // Sharing toggle + the next step: cooking it.
@@ -155,7 +157,7 @@ fun CategoryIdeas(categoryId: String) {
                                         // Same pattern as the done toggle. A shared note sends
                                         // {"shared":false} along with a copy whose shared is
                                         // false.
-                                        saveNote(
+                                        saveIdea(
                                             scope,
                                             note.copy(shared = !note.shared),
                                             """{"shared":${!note.shared}}""",
@@ -211,13 +213,13 @@ fun CategoryIdeas(categoryId: String) {
                 // clear whether what you add now will be yours or shared.
                 Text(
                     if (shareAll) "👥" else "🔒",
-                    Modifier.clip(CircleShape).clickable { shareAll = !shareAll; uiPrefs(ctx).edit().putBoolean("ideas_share", shareAll).apply() }
+                    Modifier.clip(CircleShape).clickable { toggleIdeasShare(ctx, shareAllState) }
                         .padding(8.dp), style = Type.body
                 )
-                // newText is cleared right after addIdea is called, without waiting on its result.
+                // submitIdea clears newText before the idea is sent, without waiting on its result.
                 // shareAll at the moment of the tap decides whether the idea is shared.
                 TextAction(t("הוספה", "Add"), onClick = {
-                    addIdea(scope, newText, categoryId, shareAll); newText = ""
+                    submitIdea(scope, newTextState, categoryId, shareAllState)
                 })
             }
             // Be explicit, before you add it, about who will see this one.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Stores a category idea in the local cache and queues its update for the server. */
-private fun saveIdea(scope: CoroutineScope, note: CategoryNote, body: String) {
+internal fun saveIdea(scope: CoroutineScope, note: CategoryNote, body: String) {
     scope.launch {
         Graph.repo.putLocal("category_note", note.id, json.encodeToJsonElement(CategoryNote.serializer(), note))
     }
@@ -22,7 +22,7 @@ private fun saveIdea(scope: CoroutineScope, note: CategoryNote, body: String) {
 }
 
 /** Removes a category idea from the local cache and queues its deletion on the server. */
-private fun deleteIdea(scope: CoroutineScope, note: CategoryNote) {
+internal fun deleteIdea(scope: CoroutineScope, note: CategoryNote) {
     scope.launch {
         Graph.repo.deleteLocal("category_note", note.id)
     }
@@ -30,7 +30,7 @@ private fun deleteIdea(scope: CoroutineScope, note: CategoryNote) {
 }
 
 /** Flips the idea-sharing switch and remembers it in the UI preferences. */
-private fun toggleIdeasShare(context: Context, shareState: MutableState<Boolean>) {
+internal fun toggleIdeasShare(context: Context, shareState: MutableState<Boolean>) {
     var share by shareState
     share = !share
     // apply() persists asynchronously; the state changes immediately.
@@ -38,7 +38,7 @@ private fun toggleIdeasShare(context: Context, shareState: MutableState<Boolean>
 }
 
 /** Posts the typed idea, if it is not blank, and clears the input field. */
-private fun submitIdea(
+internal fun submitIdea(
     scope: CoroutineScope,
     draftState: MutableState<String>,
     categoryId: String,

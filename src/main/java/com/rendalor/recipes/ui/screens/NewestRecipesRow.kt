@@ -37,7 +37,7 @@ import com.rendalor.recipes.ui.theme.Type
  * title text uses LocalLang.current.
  */
 @Composable
-private fun LazyItemScope.NewestRecipesRow(
+internal fun LazyItemScope.NewestRecipesRow(
     newest: List<Recipe>,
     nav: NavHostController,
     covers: Map<String, String>,

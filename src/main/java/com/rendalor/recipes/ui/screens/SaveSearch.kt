@@ -11,7 +11,7 @@ import com.rendalor.recipes.ui.common.tr
 internal suspend fun saveSearch(repo: Repo, name: String, q: MutableState<SearchQuery>, snackbar: SnackbarHostState, lang: String) {
     // Only name is escaped; toJson output is spliced in raw. showSnackbar suspends until the
     // message is dismissed.
-    runCatching { repo.call("POST", "/saved-searches", """{"name":${Repo.q(name)},"query":${toJson(q.value)}}""") }
+    runCatching { repo.call("POST", "/saved-searches", """{"name":${Repo.q(name)},"query":${q.value.toJson()}}""") }
         .onSuccess { snackbar.showSnackbar(tr(lang, "נשמר", "Saved")) }
         .onFailure { snackbar.showSnackbar(errorText(it, lang)) }
 }

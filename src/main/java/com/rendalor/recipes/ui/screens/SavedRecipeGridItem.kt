@@ -10,7 +10,7 @@ internal class SavedRecipeGridItem(
     private val items: List<Recipe>,
     private val covers: Map<String, String>,
     private val nav: NavHostController,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {

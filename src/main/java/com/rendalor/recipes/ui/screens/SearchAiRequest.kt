@@ -6,7 +6,7 @@ import com.rendalor.recipes.ui.common.errorText
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonPrimitive
 
-private class SearchAiRequest(
+internal class SearchAiRequest(
     private val repo: Repo,
     private val queryState: MutableState<SearchQuery>,
     private val idsState: MutableState<List<String>?>,

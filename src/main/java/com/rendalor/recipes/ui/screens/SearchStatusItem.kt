@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.rendalor.recipes.ui.common.StatusLine
 
-private class SearchStatusItem(private val message: String) {
+internal class SearchStatusItem(private val message: String) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // The 20.dp padding applies on all four sides of the message.

@@ -28,7 +28,7 @@ private class WantTryRow(
     private val covers: Map<String, String>,
 ) :
     @Composable
-    LazyItemScope.() -> Unit {
+    (LazyItemScope) -> Unit {
   /**
    * Draws a whole horizontal row; the item scope it receives is not used.
    */
