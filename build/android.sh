@@ -10,6 +10,11 @@ rm -rf "$T/src" "$T/aar" "$T/r"
 mkdir -p "$T/src" "$T/aar" "$T/r" "$T/classes" "$T/test-classes/com/android/tools"
 cp -r src/main/java/. "$T/src"
 sed -n 's|^src/main/java/||p' build/excluded-sources.txt | (cd "$T/src" && xargs -r rm -f)
+# A line that ends in "// with Name.kt" stays out of the build while no Name.kt is in it.
+{ grep -rhoE '// with [A-Za-z0-9_.]+\.kt$' "$T/src" || true; } | sort -u | while read -r _ _ name; do
+  [ -n "$(find "$T/src" -name "$name" -print -quit)" ] || echo "\\#// with $name\$#d"
+done > "$T/with.sed"
+{ grep -rl '// with [A-Za-z0-9_.]*\.kt$' "$T/src" || true; } | xargs -r sed -i -f "$T/with.sed"
 
 res=() pkgs=()
 for scope in main test; do

@@ -1,6 +1,13 @@
 package com.rendalor.recipes
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.core.content.IntentCompat
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -70,11 +77,10 @@ import com.rendalor.recipes.ui.common.LocalSnackbar
 import com.rendalor.recipes.ui.common.SerifText
 import com.rendalor.recipes.ui.common.noInsets
 import com.rendalor.recipes.ui.common.t
-import com.rendalor.recipes.ui.screens.FeedScreen
-import com.rendalor.recipes.ui.screens.LibraryScreen
-import com.rendalor.recipes.ui.screens.MeScreen
-import com.rendalor.recipes.ui.screens.PlannerScreen
-import com.rendalor.recipes.ui.screens.SignInScreen
+import com.rendalor.recipes.ui.screens.FeedScreen  // with FeedScreen.kt
+import com.rendalor.recipes.ui.screens.LibraryScreen  // with Library.kt
+import com.rendalor.recipes.ui.screens.MeScreen  // with Me.kt
+import com.rendalor.recipes.ui.screens.PlannerScreen  // with PlannerScreen.kt
 import com.rendalor.recipes.ui.theme.LocalLang
 import com.rendalor.recipes.ui.theme.LocalPalette
 import com.rendalor.recipes.ui.theme.RecipesTheme
@@ -86,14 +92,52 @@ import kotlinx.coroutines.flow.MutableStateFlow
  */
 fun uiPrefs(context: Context) = context.getSharedPreferences("ui", Context.MODE_PRIVATE)
 
+@JvmName("uiPrefsOf")
+fun Context.uiPrefs() = uiPrefs(this)
+
+/**
+ * The app's one activity. Its intents become what the screens read: a notification's deep link,
+ * a shared text or file, a call tapped while the app is open.
+ */
+class MainActivity : ComponentActivity() {
+    private val deepLink = MutableStateFlow<Pair<String, String?>?>(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        if (savedInstanceState == null) handleIntent(intent)
+        setContent { AppRoot(deepLink) }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleIntent(intent)
+    }
+
+    private fun handleIntent(intent: Intent) {
+        intent.getStringExtra("kind")?.let { deepLink.value = it to intent.getStringExtra("id") }
+        intent.getStringExtra("live_id")?.let { liveId ->
+            Graph.incomingCall.value = mapOf("live_id" to liveId) +
+                listOf("caller_id", "caller_name", "title").associateWith { intent.getStringExtra(it).orEmpty() }
+        }
+        if (intent.action != Intent.ACTION_SEND) return
+        intent.getStringExtra(Intent.EXTRA_TEXT)?.let { Graph.sharedText.value = it }
+        IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)?.let { uri ->
+            Graph.sharedFile.value = uri to (intent.type ?: contentResolver.getType(uri).orEmpty())
+        }
+    }
+}
+
 @Composable
 fun AppRoot(deepLink: MutableStateFlow<Pair<String, String?>?>) {
     val repo = Graph.repo
     val signedIn by Graph.tokens.signedIn.collectAsState()
     val me by repo.me.collectAsState()
     val context = LocalContext.current
-    // Before sign-in there is no profile, so the language is read from prefs.
-    var uiLang by remember { mutableStateOf(uiPrefs(context).getString("lang", "en") ?: "en") }
+    // Before sign-in there is no profile, so the language is the one picked on the sign-in screen,
+    // else the one read from prefs.
+    val localLang = remember { mutableStateOf<String?>(null) }
+    val uiLang = localLang.value ?: uiPrefs(context).getString("lang", "en") ?: "en"
     // Once a profile is loaded, its language wins over the stored one. It is written back to prefs
     // so the sign-in screen shows it after sign-out.
     val appLang = me?.ui_language ?: uiLang
@@ -101,17 +145,9 @@ fun AppRoot(deepLink: MutableStateFlow<Pair<String, String?>?>) {
     RecipesTheme(appLang) {
         val palette = LocalPalette.current
         Box(Modifier.fillMaxSize().background(palette.paper), contentAlignment = Alignment.TopStart) {
+            val content = remember { AnimatedAppContent(context, deepLink, localLang) }
             AnimatedContent(targetState = signedIn, transitionSpec = { fadeIn() togetherWith fadeOut() }, label = "root") { isSignedIn ->
-                if (isSignedIn) {
-                    MainNav(deepLink)
-                } else {
-                    // The choice is saved here as well as in state, so a restart before sign-in
-                    // keeps it.
-                    SignInScreen(lang = uiLang, onLang = { lang ->
-                        uiLang = lang
-                        uiPrefs(context).edit().putString("lang", lang).apply()
-                    })
-                }
+                content(this, isSignedIn)
             }
         }
     }
@@ -178,19 +214,11 @@ fun MainNav(deepLink: MutableStateFlow<Pair<String, String?>?>) {
     }
 
     val ctxLang = LocalLang.current
-    // Keyed on Unit, this collector lives as long as MainNav. The fallback text uses the language
-    // read at first composition. showSnackbar suspends until the snackbar is dismissed, so
-    // rejections are shown one after another.
-    LaunchedEffect(Unit) {
-        Graph.repo.rejected.collect { e ->
-            snackbar.showSnackbar(e.message ?: if (ctxLang == "he") "שגיאה" else "Error")
-        }
-    }
-    LaunchedEffect(Unit) {
-        Uploads.posted.collect {
-            snackbar.showSnackbar(if (ctxLang == "he") "פורסם" else "Posted")
-        }
-    }
+    // Keyed on Unit, these collectors live as long as MainNav, in the language read at first
+    // composition. showSnackbar suspends until the snackbar is dismissed, so rejections are shown
+    // one after another.
+    LaunchedEffect(Unit) { Graph.repo.rejected.collect(MainNavErrorCollector(snackbar, ctxLang)) }
+    LaunchedEffect(Unit) { Uploads.posted.collect(MainNavPostedCollector(snackbar, ctxLang)) }
 
     val sharedFile by Graph.sharedFile.collectAsState()
     // Any non-null shared file opens the importer, and each new value opens it again.
@@ -200,18 +228,11 @@ fun MainNav(deepLink: MutableStateFlow<Pair<String, String?>?>) {
 
     CompositionLocalProvider(LocalNav provides nav, LocalSnackbar provides snackbar) {
         Scaffold(
-            snackbarHost = { SnackbarHost(snackbar) },
+            snackbarHost = { MainNavSnackbarHost(snackbar)() },
             containerColor = LocalPalette.current.paper,
             contentWindowInsets = noInsets,
         ) { padding ->
-            NavHost(nav, startDestination = "home?tab={tab}", modifier = Modifier.padding(padding)) {
-                composable(
-                    "home?tab={tab}",
-                    arguments = listOf(navArgument("tab") { defaultValue = "library" }),
-                ) { entry ->
-                    HomeTabs(entry.arguments?.getString("tab") ?: "library")
-                }
-            }
+            MainNavContent(nav, padding)
         }
     }
 }
@@ -233,10 +254,10 @@ fun HomeTabs(initial: String) {
         Box(Modifier.weight(1f)) {
             // Any key other than the first three, including an unknown one, shows MeScreen.
             when (current) {
-                "library" -> LibraryScreen()
-                "feed" -> FeedScreen()
-                "planner" -> PlannerScreen()
-                else -> MeScreen()
+                "library" -> LibraryScreen()  // with Library.kt
+                "feed" -> FeedScreen()  // with FeedScreen.kt
+                "planner" -> PlannerScreen()  // with PlannerScreen.kt
+                else -> MeScreen()  // with Me.kt
             }
         }
         Hairline()

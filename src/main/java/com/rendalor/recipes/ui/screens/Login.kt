@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.border
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardOptions
@@ -44,6 +45,7 @@ import androidx.compose.ui.unit.sp
 
 import com.rendalor.recipes.Graph
 import com.rendalor.recipes.data.User
+import com.rendalor.recipes.ui.common.Field
 import com.rendalor.recipes.ui.common.Hairline
 import com.rendalor.recipes.ui.common.Loading
 import com.rendalor.recipes.ui.common.PrimaryButton
@@ -54,6 +56,7 @@ import com.rendalor.recipes.ui.common.parseColor
 import com.rendalor.recipes.ui.common.t
 import com.rendalor.recipes.ui.theme.LocalLang
 import com.rendalor.recipes.ui.theme.LocalPalette
+import com.rendalor.recipes.ui.theme.Palette
 import com.rendalor.recipes.ui.theme.Type
 
 import kotlinx.coroutines.delay
@@ -69,11 +72,14 @@ fun LoginFlow(onLang: (String) -> Unit) {
     var profiles by remember { mutableStateOf<List<User>?>(null) }
     var loadError by remember { mutableStateOf<String?>(null) }
     var step by remember { mutableStateOf(0) } // 0 pick, 1 email, 2 code
-    var profile by remember { mutableStateOf<User?>(null) }
-    var email by remember { mutableStateOf("") }
+    val profileState = remember { mutableStateOf<User?>(null) }
+    var profile by profileState
+    val emailState = remember { mutableStateOf("") }
+    var email by emailState
     var code by remember { mutableStateOf("") }
     var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
 
     // Retries every 3 s until a profile list arrives. A cancellation caught below is thrown again
     // by delay, so the loop still ends when this screen leaves composition.
@@ -216,11 +222,14 @@ fun LoginFlow(onLang: (String) -> Unit) {
                             t("שלחי קוד", "Send code"), Modifier.fillMaxWidth(),
                             enabled = email.contains("@") && email.contains("."), busy = busy,
                         ) {
-                            // Setting busy before launching shows the loading state at once.
-                            // requestCode gets setters for code, email, step, error and busy, so
-                            // it can change any of them.
+                            // Setting busy before launching shows the loading state at once. Once
+                            // the code is sent, the code step opens with an empty field.
                             busy = true; error = null
-                            scope.launch { requestCode(user, lang, { code = it }, { email = it }, { step = it }, { error = it }, { busy = it }) }
+                            scope.launch {
+                                requestLoginCode(lang, profileState, emailState, errorState)
+                                busy = false
+                                if (error == null) { code = ""; step = 2 }
+                            }
                         }
                         Spacer(Modifier.height(8.dp))
                         // Goes back to profile selection. profile keeps its old value until
@@ -248,7 +257,7 @@ fun LoginFlow(onLang: (String) -> Unit) {
                             if (entry.length == 6 && !busy) {
                                 busy = true; error = null
                                 scope.launch {
-                                    verifyCode(entry, lang, { profile = it }, { email = it }, { error = it }, { code = it }, { busy = it })
+                                    verifyCode(entry, lang, profile!!, email, { error = it }, { code = it }, { busy = it })
                                 }
                             }
                         }
@@ -267,7 +276,7 @@ fun LoginFlow(onLang: (String) -> Unit) {
                         TextAction(t("שלחי שוב", "Send again"), Modifier.align(Alignment.CenterHorizontally), color = palette.inkSoft) {
                             // This does not set busy, so the code field stays usable while a
                             // resend runs.
-                            scope.launch { resendCode(lang, { profile = it }, { email = it }, { error = it }) }
+                            scope.launch { requestLoginCode(lang, profileState, emailState, errorState) }
                         }
                         TextAction(t("מייל אחר", "Different email"), Modifier.align(Alignment.CenterHorizontally), color = palette.inkSoft) {
                             // Returns to the email step with the same profile and email already
@@ -328,5 +337,47 @@ private fun CodeInput(value: String, onChange: (String) -> Unit) {
             cursorBrush = SolidColor(palette.accent),
             decorationBox = CodeInputDecoration(value, palette),
         )
+    }
+}
+
+/** Checks the code; a refused one shows its error and empties the field for another try. */
+private suspend fun verifyCode(
+    entry: String,
+    lang: String,
+    profile: User,
+    email: String,
+    setError: (String?) -> Unit,
+    setCode: (String) -> Unit,
+    setBusy: (Boolean) -> Unit,
+) {
+    try {
+        Graph.repo.verifyCode(profile.profile_key, email.lowercase(), entry)
+    } catch (e: Throwable) {
+        setError(e.errorText(lang))
+        setCode("")
+    }
+    setBusy(false)
+}
+
+/** The email field: one line, an email keyboard. */
+@Composable
+private fun EmailInput(value: String, onChange: (String) -> Unit) {
+    Field(value, { onChange(it.trim()) }, "", Modifier.fillMaxWidth(), placeholder = "name@example.com", keyboardType = KeyboardType.Email)
+}
+
+/** Six boxes, one per digit of the code typed so far; the real text field stays hidden behind them. */
+private fun CodeInputDecoration(value: String, palette: Palette): @Composable (@Composable () -> Unit) -> Unit = { inner ->
+    Box {
+        Box(Modifier.size(1.dp)) { inner() }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally)) {
+            repeat(6) { i ->
+                Box(
+                    Modifier.size(width = 40.dp, height = 52.dp).border(1.dp, if (i == value.length) palette.accent else palette.stone),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    Text(value.getOrNull(i)?.toString().orEmpty(), color = palette.ink, style = Type.title)
+                }
+            }
+        }
     }
 }

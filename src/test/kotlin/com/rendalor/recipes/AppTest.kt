@@ -1,0 +1,66 @@
+package com.rendalor.recipes
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import com.rendalor.recipes.stubs.StubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The app as this host runs it: RecipesApp and MainActivity under Robolectric, against the
+ * stand-in server in process (one per test class; each test starts with a fresh app).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    /** Waits until [text] shows, then gives its node. */
+    fun see(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodesWithText(text, substring)[0]
+    }
+
+    fun tap(text: String) {
+        see(text).performClick()
+    }
+
+
+    /** As if the first-run permissions prompt had been answered. */
+    fun skipPermissionsPrompt() = uiPrefs(Graph.app).edit().putBoolean("perms_asked_v2", true).apply()
+
+    /** Signs [profile] in through the data layer, past the permissions prompt, and waits for the home tabs. */
+    fun signIn(profile: String = "miriam") {
+        skipPermissionsPrompt()
+        val email = "$profile@example.com"
+        runBlocking {
+            Graph.repo.requestCode(profile, email, "en")
+            Graph.repo.verifyCode(profile, email, server.codeFor(email)!!)
+        }
+        see("Library")
+    }
+
+    companion object {
+        lateinit var server: StubServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = StubServer().start()
+            System.setProperty("recipes.base", server.url)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("recipes.base")
+        }
+    }
+}
