@@ -266,11 +266,12 @@ fun LibraryScreen() {
             item { Eyebrow(t("היום", "Today"), Modifier.padding(start = 20.dp, end = 20.dp, top = 20.dp)) }
             // each row reads meal name, then the linked recipe's title or the entry's free text;
             // with no matching recipe the row is not clickable.
-            items(todayPlan.size, itemContent = LibraryPlanRow(todayPlan, nav, recipesState, lang, palette))
+            val planRow = LibraryPlanRow(todayPlan, nav, recipesState, lang, palette)
+            items(todayPlan.size) { i -> planRow(this, i) }
         }
 
         // the meals section is always shown: the newest meals, or a first-meal prompt.
-        item(content = LibraryMealsItem(nav, palette, mealsState))
+        item { LibraryMealsItem(nav, palette, mealsState)(this) }
 
         // recently added — newest first
         if (latest.isNotEmpty()) {
@@ -303,7 +304,8 @@ fun LibraryScreen() {
         item { Eyebrow(t("קטגוריות", "Categories"), Modifier.padding(horizontal = 20.dp, vertical = 8.dp)) }
         // categories two per row, in their set order
         val rows = categories.sortedWith(CategoryPositionComparator()).chunked(2)
-        items(rows.size, itemContent = LibraryCategoryRow(rows, published, covers, nav))
+        val categoryRow = LibraryCategoryRow(rows, published, covers, nav)
+        items(rows.size) { i -> categoryRow(this, i) }
         item(content = composableSingletonsLibraryKt10)
         item {
             Column(

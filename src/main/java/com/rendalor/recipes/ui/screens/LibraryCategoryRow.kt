@@ -22,9 +22,9 @@ class LibraryCategoryRow(
     private val library: List<Recipe>,
     private val covers: Map<String, String>,
     private val nav: NavHostController,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val pair = items[index]
         Row(
             Modifier.padding(horizontal = 20.dp, vertical = 7.dp),

@@ -45,15 +45,16 @@ internal class LibraryMealsItem(
     private val navController: NavHostController,
     private val palette: Palette,
     private val meals: State<List<Meal>>,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Runs the body with the scope as its receiver, so LazyItemScope members are available
         // there.
         scope.invoke()
     }
 
     @Composable
+    @JvmName("invokeContent")
     private fun LazyItemScope.invoke() {
         Spacer(Modifier.height(20.dp))
         // Count is null when there are no meals, so no "All" text is offered for an empty list.

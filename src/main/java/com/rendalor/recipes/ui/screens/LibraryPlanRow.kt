@@ -32,9 +32,9 @@ class LibraryPlanRow(
     private val recipesState: State<List<Recipe>>,
     private val lang: String,
     private val palette: Palette,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val e = items[index]
         // Reading the state here recomposes the row when the recipe list changes.
         val recipes = recipesState.value

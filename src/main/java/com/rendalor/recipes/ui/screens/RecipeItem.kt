@@ -11,9 +11,9 @@ internal class RecipeItem(
     private val items: List<Recipe>,
     private val covers: Map<String, String>,
     private val nav: NavHostController
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items; items[index] throws for anything else.
         val recipe = items[index]
         RecipeRow(recipe, covers) { nav.navigate(Routes.recipe(recipe.id)) }

@@ -40,13 +40,13 @@ fun SavedScreen() {
                 horizontalArrangement = Arrangement.spacedBy(14.dp)
             ) {
                 // one cell per recipe, keyed by its id
+                val cell = SavedRecipeGridItem(saved, covers, nav)
                 items(
                     saved.size,
                     key = SavedGridKeyAt({ (it as Recipe).id }, saved),
                     span = SavedGridSpanAt({ _, _ -> GridItemSpan(1) }, saved),
-                    contentType = SavedGridContentTypeAt(SavedScreenNoKey, saved),
-                    itemContent = SavedRecipeGridItem(saved, covers, nav)
-                )
+                    contentType = SavedGridContentTypeAt(SavedScreenNoKey, saved)
+                ) { i -> cell(this, i) }
             }
         }
     }

@@ -10,10 +10,10 @@ internal class SavedRecipeGridItem(
     private val items: List<Recipe>,
     private val covers: Map<String, String>,
     private val nav: NavHostController,
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val recipe = items[index]
         // Keyed on nav and recipe, so the same click object is kept across recompositions and
         // rebuilt only when either one changes.

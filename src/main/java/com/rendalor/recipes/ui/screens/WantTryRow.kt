@@ -26,14 +26,12 @@ private class WantTryRow(
     private val list: List<Recipe>,
     private val controller: NavHostController,
     private val covers: Map<String, String>,
-) :
-    @Composable
-    (LazyItemScope) -> Unit {
+) {
   /**
    * Draws a whole horizontal row; the item scope it receives is not used.
    */
   @Composable
-  override fun invoke(p1: LazyItemScope) {
+  operator fun invoke(p1: LazyItemScope) {
     LazyRow(
         contentPadding = PaddingValues(horizontal = 20.dp),
         horizontalArrangement = Arrangement.spacedBy(14.dp),
