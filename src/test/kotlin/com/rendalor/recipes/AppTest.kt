@@ -4,12 +4,16 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.startup.InitializationProvider
 import com.rendalor.recipes.stubs.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -18,8 +22,15 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
-    @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
+
+    /** Robolectric runs no content provider by itself: the startup one, as Android would, before the activity starts. */
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "com.rendalor.recipes.androidx-startup")
+        }
+    }).around(compose)
 
     /** Waits until [text] shows, then gives its node. */
     fun see(text: String, substring: Boolean = false): SemanticsNodeInteraction {

@@ -12,6 +12,7 @@ class StartTest : AppTest() {
     @Test
     fun signsInWithTheCodeTheServerMadeAndRefusesAWrongOne() {
         skipPermissionsPrompt()
+        see("Who are you?")
         tap("David")
         see("name@example.com")
         field().performTextInput("David@Example.com")

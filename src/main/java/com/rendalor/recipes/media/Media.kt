@@ -29,7 +29,8 @@ object Media {
 
     /** Bytes, or 0 when unknown. */
     fun size(ctx: Context, uri: Uri): Long =
-        runCatching { ctx.contentResolver.openAssetFileDescriptor(uri, "r")?.use { it.length } }.getOrNull()?.coerceAtLeast(0) ?: 0
+        if (uri.scheme == "file") File(uri.path!!).length()
+        else runCatching { ctx.contentResolver.openAssetFileDescriptor(uri, "r")?.use { it.length } }.getOrNull()?.coerceAtLeast(0) ?: 0
 
     private fun name(ctx: Context, uri: Uri): String =
         runCatching {
@@ -38,7 +39,7 @@ object Media {
 
     /** Uploads the file and gives the media id the server stored it under. */
     suspend fun upload(ctx: Context, uri: Uri, onProgress: (Float) -> Unit = {}): String =
-        Graph.api.upload(name(ctx, uri), mime(ctx, uri), size(ctx, uri), { ctx.contentResolver.openInputStream(uri)!! }, onProgress).str("id")!!
+        Graph.api.upload(name(ctx, uri), mime(ctx, uri), size(ctx, uri).takeIf { it > 0 } ?: -1, { ctx.contentResolver.openInputStream(uri)!! }, onProgress).str("id")!!
 
     /** The image as JPEG, its longer side at most [maxSide], in unwrapped base64 for a JSON string. */
     fun base64Image(ctx: Context, uri: Uri, maxSide: Int = 1600): String {
