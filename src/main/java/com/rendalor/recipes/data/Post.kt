@@ -22,4 +22,7 @@ data class Post(
     val comments: List<Comment> = emptyList(),
     val viewed: Boolean = false,
     val viewers: List<String> = emptyList(),
-)
+) {
+    /** A post whose first media is a video: a reel, or a story filmed. */
+    val isVideo: Boolean get() = media.firstOrNull()?.kind == "video"
+}

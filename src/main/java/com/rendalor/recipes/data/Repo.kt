@@ -146,6 +146,12 @@ class Repo(context: Context, val api: Api, private val tokens: TokenStore, db: A
 
     suspend fun deleteLocal(entity: String, id: String) = entities.delete(entity, id)
 
+    /** Deletes a post on the server, then from the cache; throws when the server refuses. */
+    suspend fun deletePost(id: String) {
+        call("DELETE", "/posts/$id")
+        deleteLocal("post", id)
+    }
+
     /* ── socket ───────────────────────────────────────────────────────────── */
 
     @Volatile internal var wsWanted = false

@@ -23,7 +23,6 @@ import com.rendalor.recipes.ui.theme.Palette
 import com.rendalor.recipes.ui.theme.Type
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Renders one comment with its author, its text and the actions the signed-in user may take on it.
@@ -42,11 +41,11 @@ internal fun CommentItem(
             Row(verticalAlignment = Alignment.Top) {
                 // Failures from the repo call are swallowed by runCatching, so nothing is shown to
                 // the user.
-                if (comment.author_id == me?.id) TextAction(t("מחיקה", "Delete"), color = p.inkSoft) { scope.launch { runCatching { repo.deleteComment(comment) } } }
+                if (comment.author_id == me?.id) TextAction(t("מחיקה", "Delete"), color = p.inkSoft, onClick = CommentsSheetDelete(scope, repo, comment))
                 // The post's owner may hide or show comments written by others
                 if (post.author_id == me?.id && comment.author_id != me?.id) {
                     // Writes the opposite of the hidden flag read at this composition.
-                    TextAction(t(if (comment.hidden_by_owner) "הצגה" else "הסתרה", if (comment.hidden_by_owner) "Show" else "Hide"), color = p.inkSoft) { scope.launch { runCatching { repo.setCommentHidden(comment, !comment.hidden_by_owner) } } }
+                    TextAction(t(if (comment.hidden_by_owner) "הצגה" else "הסתרה", if (comment.hidden_by_owner) "Show" else "Hide"), color = p.inkSoft, onClick = CommentsSheetHide(scope, repo, comment))
                 }
             }
         }

@@ -43,6 +43,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -146,19 +148,7 @@ fun CommentsSheet(postId: String, onDismiss: () -> Unit) {
                 // Keyed by comment id, so rows keep their state when comments are added or
                 // removed.
                 items(post.comments, key = { it.id }) { c ->
-                    val author = usersById[c.author_id]
-                    Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.Top) {
-                        Column(Modifier.weight(1f)) {
-                            Text(author?.name ?: "—", style = Type.bodySmall, color = p.inkSoft)
-                            Text(c.text, style = Type.body)
-                            Text(ago(c.created_at, LocalLang.current), style = Type.bodySmall, color = p.inkSoft)
-                        }
-                        // The comment's author or an admin may remove it.
-                        val canDelete = me?.let { c.author_id == it.id || it.role == "admin" } == true
-                        if (canDelete) TextAction(t("מחק", "Delete"), color = p.inkSoft) {
-                            scope.launch { repo.deleteComment(post.id, c.id) }
-                        }
-                    }
+                    CommentItem(post, me, repo, scope, usersById, p, c)
                 }
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -272,9 +262,9 @@ private fun ActivePlayer(
     val context = LocalContext.current
     // The listener is built once per player, so it reads the latest onEnded through this state
     // rather than the one from the first composition.
-    val ended by rememberUpdatedState(onEnded)
+    val ended = rememberUpdatedState(onEnded)
     // Hidden until the first frame is drawn, so the poster shows through meanwhile.
-    var shown by remember(mediaId) { mutableStateOf(false) }
+    val shown = remember(mediaId) { mutableStateOf(false) }
     // Keyed on mediaId, so a new id builds a new player and the old one is released by the
     // DisposableEffect below. loop is read only here, so changing it later has no effect; muted
     // and paused are reapplied by the effects that follow.
@@ -310,20 +300,9 @@ private fun ActivePlayer(
     // Runs again only when the player changes. onDispose drops the listener before releasing, so
     // an old player cannot call back after release.
     DisposableEffect(player) {
-        val l = object : Player.Listener {
-            override fun onRenderedFirstFrame() {
-                shown = true
-            }
-
-            override fun onPlaybackStateChanged(playbackState: Int) {
-                if (playbackState == Player.STATE_ENDED) ended()
-            }
-        }
+        val l = ActivePlayerListener(ended, shown)
         player.addListener(l)
-        onDispose {
-            player.removeListener(l)
-            player.release()
-        }
+        ActivePlayerDisposable(player, l)
     }
     // The view stays fully transparent until shown, so the poster is never covered by an empty
     // surface.
@@ -341,8 +320,15 @@ private fun ActivePlayer(
                 this.player = player
             }
         },
-        modifier = modifier.alpha(if (shown) 1f else 0f),
+        modifier = modifier.alpha(if (shown.value) 1f else 0f),
     )
+}
+
+/** The ended callback the player's listener calls: the latest one given to [ActivePlayer]. */
+internal fun activePlayerEnded(ended: State<() -> Unit>): () -> Unit = ended.value
+
+internal fun setActivePlayerReady(ready: MutableState<Boolean>, value: Boolean) {
+    ready.value = value
 }
 
 /** New post or story: pick or shoot media, optionally link a recipe, add a caption. */

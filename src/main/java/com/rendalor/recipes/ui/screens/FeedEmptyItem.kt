@@ -9,7 +9,7 @@ import com.rendalor.recipes.ui.common.EmptyState
 import com.rendalor.recipes.ui.common.t
 
 // Placeholder for an empty feed; on the kitchen tab it also offers a way to share.
-private class FeedEmptyItem(private val nav: NavHostController, private val tab: MutableState<FeedTab>) {
+internal class FeedEmptyItem(private val nav: NavHostController, private val tab: MutableState<FeedTab>) {
     @Composable
     fun invoke(itemScope: LazyItemScope) {
         // Only the Kitchen tab gets a call to action. Every other tab shows just a title.

@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Footer after the last feed item, with an action that scrolls back to the top.
-private class FeedEndOfList(private val scope: CoroutineScope, private val state: LazyListState, private val palette: Palette) {
+internal class FeedEndOfList(private val scope: CoroutineScope, private val state: LazyListState, private val palette: Palette) {
     /**
      * The label sits between two 40dp by 1dp rules in palette.stone. Two spaces on each side of
      * the text keep it off the rules.

@@ -1,8 +1,8 @@
 package com.rendalor.recipes.ui.screens
 
 /**
- * Every feed entry exposes a String key; this interface is private to this file.
+ * Every feed entry exposes a String key.
  */
-private interface FeedItem {
+internal interface FeedItem {
     val key: String
 }

@@ -29,11 +29,11 @@ import com.rendalor.recipes.ui.theme.Type
  * Draws one row of the lazy feed by index; each state holder is read at draw time, so the rows
  * follow the latest users, recipes, posts and play state.
  */
-private class FeedItemsContent(
+internal class FeedItemsContent(
     private val items: List<FeedItem>, private val muted: MutableState<Boolean>,
     private val users: State<Map<String, User>>, private val recipesById: State<Map<String, Recipe>>,
     private val me: State<User?>, private val activeVideo: State<String?>,
-    private val commentsFor: MutableState<Post?>, private val posts: State<List<Post>>,
+    private val commentsFor: MutableState<String?>, private val posts: State<List<Post>>,
     private val p: Palette, private val order: MutableState<FeedOrder>,
 ) {
     /**
@@ -45,10 +45,10 @@ private class FeedItemsContent(
                 val post = i.post; val recipe = recipesById.value[post.recipe_id ?: ""]
                 // Only the post whose key equals activeVideo is told to play.
                 FeedPost(post, users.value, recipe, me.value, activeVideo.value == i.key, muted.value,
-                    onToggleMute = remember(muted) { { muted.value = !muted.value } },
-                    onComment = remember(i) { { commentsFor.value = i.post } })
+                    onToggleMute = remember(muted) { FeedMuteToggle(muted) },
+                    onComment = remember(i) { FeedCommentsOpener(i, commentsFor) })
             }
-            is RecipeItem -> RecipeFeature(i.recipe, posts.value)
+            is FeedRecipeItem -> RecipeFeature(i.recipe, posts.value)
             is RecipePair -> Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                 // Equal weights split the row width, less the 10dp gap, into two equal cards.

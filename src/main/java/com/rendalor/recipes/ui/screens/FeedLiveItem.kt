@@ -6,22 +6,25 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 
-import com.rendalor.recipes.Routes
 import com.rendalor.recipes.data.Live
 import com.rendalor.recipes.data.User
 
 // ── LiveItem ────────────────────────────────────────────────
 // Feed entry for a live: a card with its host and start time that opens
-// the live on tap.
+// the live on tap. Draws the entry at a given index, pairing it with its
+// host from a shared users map.
 internal class FeedLiveItem(
-    private val live: Live,
+    private val items: List<Live>,
     private val nav: NavHostController,
     private val users: State<Map<String, User>>,
     private val me: State<User?>,
 ) {
     @Composable
-    fun LazyItemScope.Content() {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
+        val live = items[i]
         val title = live.title
+        // Reading the State here recomposes the card when users change; an unknown host_id yields
+        // a null user.
         val host = users.value[live.host_id]
         // Empty when timeOf returns null.
         val timeOf = timeOf(live.scheduled_at, (me.value)?.tzid) ?: ""
@@ -29,7 +32,7 @@ internal class FeedLiveItem(
         // " · ".
         val take = live.scheduled_at?.take(10) ?: ""
         // Keyed on nav and live, so the same lambda survives recompositions until either changes.
-        val onClick = remember(nav, live) { { nav.navigate(Routes.live(live.id)) } }
+        val onClick = remember(nav, live) { FeedLiveOpen(nav, live) }
         LiveCard(title, host, "$timeOf · $take", onClick)
     }
 }

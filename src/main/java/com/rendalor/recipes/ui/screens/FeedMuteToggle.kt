@@ -2,7 +2,7 @@ package com.rendalor.recipes.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class FeedMuteToggle(private val muted: MutableState<Boolean>) : Function0<Unit> {
+internal class FeedMuteToggle(private val muted: MutableState<Boolean>) : Function0<Unit> {
     /**
      * Flips the shared flag, so successive calls alternate between muted and unmuted.
      */

@@ -85,7 +85,7 @@ internal class FeedStickyHeader(
                             tab.value = FeedTab.Kitchen
                             // Scrolling suspends, so it runs in a coroutine from scope, after the
                             // tab has switched.
-                            scope.launch { scrollKitchenTabToStart(listState) }
+                            scope.launch { listState.scrollFeedToTop() }
                         }
                     }
                     PartTab(
@@ -95,7 +95,7 @@ internal class FeedStickyHeader(
                     ) {
                         if (tab.value != FeedTab.Recipes) {
                             tab.value = FeedTab.Recipes
-                            scope.launch { scrollRecipesTabToStart(listState) }
+                            scope.launch { listState.scrollFeedToTop() }
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package com.rendalor.recipes.ui.screens
 
 /**
- * Private to this file; the declared order is Kitchen first, then Recipes.
+ * The declared order is Kitchen first, then Recipes.
  */
-private enum class FeedTab { Kitchen, Recipes }
+internal enum class FeedTab { Kitchen, Recipes }

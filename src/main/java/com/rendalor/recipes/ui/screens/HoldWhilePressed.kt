@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.PressGestureScope
 import androidx.compose.runtime.MutableState
 
 // StoriesScreen press handler: held stays true until the pointer is released or the press is cancelled.
-private suspend fun PressGestureScope.holdWhilePressed(held: MutableState<Boolean>) {
+internal suspend fun PressGestureScope.holdWhilePressed(held: MutableState<Boolean>) {
     held.value = true
     // The result is ignored, so a cancelled press clears held exactly like a normal release.
     tryAwaitRelease()

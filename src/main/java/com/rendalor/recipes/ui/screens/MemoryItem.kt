@@ -3,7 +3,7 @@ package com.rendalor.recipes.ui.screens
 import com.rendalor.recipes.data.Recipe
 
 /** A feed entry wrapping a recipe, keyed by its id. */
-private data class MemoryItem(val recipe: Recipe) : FeedItem {
+internal data class MemoryItem(val recipe: Recipe) : FeedItem {
     /**
      * Two entries for the same recipe get equal keys; id 7 gives "mem:7".
      */

@@ -2,7 +2,7 @@ package com.rendalor.recipes.ui.screens
 
 import com.rendalor.recipes.data.Post
 
-private data class PostItem(val post: Post, val round: Int) : FeedItem {
+internal data class PostItem(val post: Post, val round: Int) : FeedItem {
     /**
      * Prefix and round keep keys distinct, e.g. video 42 in round 2 gives "v:42#2".
      */

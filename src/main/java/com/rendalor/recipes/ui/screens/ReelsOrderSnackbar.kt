@@ -8,7 +8,7 @@ import com.rendalor.recipes.data.Post
 import com.rendalor.recipes.ui.common.tr
 
 /** Jumps to the start of the middle loop of reels and announces the order now in use. */
-private suspend fun showReelsOrderSnackbar(
+internal suspend fun showReelsOrderSnackbar(
     pager: PagerState, reels: List<Post>, loops: Int, snackbar: SnackbarHostState, lang: String,
     order: MutableState<FeedOrder>,
 ) {

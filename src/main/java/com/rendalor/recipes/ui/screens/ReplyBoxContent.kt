@@ -14,7 +14,7 @@ import com.rendalor.recipes.ui.theme.Type
 
 // StoriesScreen reply field decoration ("Reply to <name>" placeholder overlay).
 @Composable
-private fun ReplyBoxContent(
+internal fun ReplyBoxContent(
     userId: String,
     reply: MutableState<String>,
     users: State<Map<String, User>>,

@@ -1,7 +1,7 @@
 package com.rendalor.recipes.ui.screens
 
 /** Feed item separating rounds. */
-private data class RoundDivider(val round: Int) : FeedItem {
+internal data class RoundDivider(val round: Int) : FeedItem {
     /**
      * Unique if each round has only one divider, e.g. "round#3".
      */

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.LazyListState
  * This suspends until the jump is applied. With the default offset of zero, the first item's top
  * edge aligns.
  */
-private suspend fun LazyListState.scrollFeedToTopOnRefresh() {
+internal suspend fun LazyListState.scrollFeedToTopOnRefresh() {
     // Jump straight to the first item without animation.
     scrollToItem(0)
 }

@@ -21,7 +21,7 @@ import com.rendalor.recipes.ui.theme.Type
 
 // StoriesRow item content: story ring and name for one author's stories.
 @Composable
-private fun LazyItemScope.StoriesRowItem(
+internal fun LazyItemScope.StoriesRowItem(
     items: List<Pair<String, List<Post>>>,
     idx: Int,
     nav: NavHostController,
@@ -38,7 +38,7 @@ private fun LazyItemScope.StoriesRowItem(
     Column(
         Modifier
             .width(70.dp)
-            .clickable { openStory(nav, uid) },
+            .clickable(onClick = StoryNavigation(nav, uid)),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Top
     ) {

@@ -57,7 +57,7 @@ internal fun LazyItemScope.StoriesRowItem(
         // Box sized to the bubble itself so the add badge anchors
         // to its bottom-right corner.
         Box(Modifier.size(68.dp)) {
-            StoryRing(me, viewer?.second, isYou = false,
+            StoryRing(me, viewer?.second, unseen = false,
                 modifier = Modifier.fillMaxSize())
             // "Your story" always shows the add affordance; tap it to post.
             Box(

@@ -3,7 +3,7 @@ package com.rendalor.recipes.ui.screens
 import com.rendalor.recipes.data.Recipe
 
 /** Feed item holding a single recipe. */
-private data class RecipeItem(val recipe: Recipe, val round: Int) : FeedItem {
+internal data class FeedRecipeItem(val recipe: Recipe, val round: Int) : FeedItem {
     /**
      * Round in the key lets one recipe recur across rounds, e.g. "r:7#2".
      */
