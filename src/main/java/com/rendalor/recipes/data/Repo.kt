@@ -155,6 +155,12 @@ class Repo(context: Context, val api: Api, private val tokens: TokenStore, db: A
         enqueue({ putLocal("category_note", note.id, body) }, "POST", "/category-notes", body.toString(), "idea")
     }
 
+    /** Deletes a post on the server, then from the cache; throws when the server refuses. */
+    suspend fun deletePost(id: String) {
+        call("DELETE", "/posts/$id")
+        deleteLocal("post", id)
+    }
+
     /* ── socket ───────────────────────────────────────────────────────────── */
 
     @Volatile internal var wsWanted = false
