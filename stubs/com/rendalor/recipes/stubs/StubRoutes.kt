@@ -10,6 +10,7 @@
  *   GET    /recipes/{id}/to-shopping?servings=  "want to make" check list → items[{group,line,status,text,on_list}]
  *   POST   /category-notes {id?, category_id, text, shared, recipe_id}
  *   POST   /plans/{id}/entries {date, meal, recipe_id, free_text, servings, assignee_id} → entry
+ *   POST   /plans/{id}/copy → plan (a private copy for the caller);  DELETE /plans/{id} (owner)
  *   POST   /lists {title, sharing} → list;  DELETE /lists/{id} (leave & delete)
  *   POST   /lists/{id}/items {name, qty, unit, note};  PATCH /lists/{id}/items/{iid} {name, qty, unit, note, aisle, checked, claim}
  *   PATCH  /pantry/{id} {name, state};  DELETE /pantry/{id}   (POST /pantry also takes items moved from a list)
@@ -336,6 +337,12 @@ internal fun StubServer.restRoutes() {
         save("plan", id, p.addTo("entries", e))
         obj("entry" to e)
     }
+    on("POST plans/*/copy") { (id) ->
+        val p = seen("plan", id); val nid = newId("plan")
+        out("plan", create("plan", p.only("title", "kind", "start_date", "end_date", "guests", "notes").with("id" to nid, "owner_id" to me, "sharing" to "private",
+            "copied_from_id" to id, "entries" to p.objs("entries").map { it.with("id" to newId("entry"), "plan_id" to nid, "assignee_id" to null) })))
+    }
+    on("DELETE plans/*") { (id) -> owned("plan", id); delete("plan", id); OK }
     on("DELETE plans/*/entries/*") { (id, eid) -> val p = seen("plan", id); save("plan", id, p.mapIn("entries", eid) { null }); OK }
     on("POST plans/*/shopping-list") { (id) ->
         val p = seen("plan", id)

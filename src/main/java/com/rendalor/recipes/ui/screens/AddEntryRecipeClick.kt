@@ -12,11 +12,11 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Click handler for one recipe row; each row gets its own instance holding that recipe.
  */
-private class AddEntryRecipeClick(
+internal class AddEntryRecipeClick(
     val recipe: Recipe,
     val scope: CoroutineScope,
     val busy: MutableState<Boolean>,
-    val planId: String,
+    val planId: String?,
     val repo: Repo,
     val date: LocalDate,
     val onDismiss: () -> Unit,

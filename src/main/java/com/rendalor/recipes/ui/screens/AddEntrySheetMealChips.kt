@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.rendalor.recipes.ui.common.Chip
 
-private class AddEntrySheetMealChips(
+internal class AddEntrySheetMealChips(
     val lang: String,
     val meal: MutableState<String>,
 ) {

@@ -23,10 +23,10 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The row that adds the typed query as a free-text entry instead of picking a recipe.
  */
-private class AddEntrySheetTextRow(
+internal class AddEntrySheetTextRow(
     val palette: Palette,
     val scope: CoroutineScope,
-    val planId: String,
+    val planId: String?,
     val repo: Repo,
     val date: LocalDate,
     val onDismiss: () -> Unit,

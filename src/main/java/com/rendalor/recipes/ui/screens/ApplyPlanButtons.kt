@@ -26,7 +26,7 @@ import kotlinx.serialization.json.JsonObject
  * that saves the proposed plan, optionally builds its shopping list, syncs
  * and opens the new plan.
  */
-private class ApplyPlanButtons(
+internal class ApplyPlanButtons(
     private val scope: CoroutineScope,
     private val pr: JsonObject,
     private val repo: Repo,
@@ -36,9 +36,9 @@ private class ApplyPlanButtons(
     private val busy: MutableState<Boolean>,
     private val kind: MutableState<String>,
     private val error: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(item: LazyItemScope, index: Int) {
         Spacer(Modifier.height(12.dp))
         Chip(
             t("לייצר גם רשימת קניות", "Also make a shopping list"),

@@ -10,7 +10,7 @@ import com.rendalor.recipes.ui.common.errorText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DeleteEntryAction(
+internal class DeleteEntryAction(
     private val scope: CoroutineScope,
     private val repo: Repo,
     private val plan: Plan,

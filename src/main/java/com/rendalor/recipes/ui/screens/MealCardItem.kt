@@ -11,9 +11,9 @@ import com.rendalor.recipes.data.Meal
 internal class MealCardItem(
     private val items: List<Meal>,
     private val nav: NavHostController,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val r = items[i]
         // Keyed on nav and r, so the click action is rebuilt only when either changes, keeping
         // onClick stable.

@@ -30,9 +30,9 @@ internal class MealEditMediaItem(
     private val items: List<String>,
     private val p: Palette,
     private val mediaIds: SnapshotStateList<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // items is the list captured at construction; i must be a valid index into it.
         val id = items[i]
         Box(

@@ -6,6 +6,6 @@ import com.rendalor.recipes.data.PlanEntry
 /**
  * Sort key by meal slot. Meals missing from MEAL_ORDER give -1 and sort first.
  */
-private val MealOrderKey: (Pair<Plan, PlanEntry>) -> Comparable<Int> = {
+internal val MealOrderKey: (Pair<Plan, PlanEntry>) -> Comparable<Int> = {
     MEAL_ORDER.indexOf(it.second.meal)
 }

@@ -172,7 +172,7 @@ fun MealScreen(id: String) {
                         confirmDelete = false
                         // `scope` comes from `rememberCoroutineScope`, so it belongs to this
                         // screen's composition.
-                        scope.launch { deleteMeal(m) }
+                        scope.launch { deleteMealLocal(m) }
                         // This call runs right away on the click, outside the launched coroutine,
                         // so the DELETE request is queued whether or not `deleteMeal` has
                         // finished.

@@ -1,7 +1,5 @@
 package com.rendalor.recipes.ui.screens
 
-import android.app.DatePickerDialog
-import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -19,12 +17,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.navigationBarsPadding
-import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -45,9 +41,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import androidx.navigation.NavHostController
 import com.rendalor.recipes.Graph
-import com.rendalor.recipes.data.Meal
 import com.rendalor.recipes.media.rememberCamera
 import com.rendalor.recipes.ui.common.Chip
 import com.rendalor.recipes.ui.common.Eyebrow
@@ -67,10 +61,6 @@ import com.rendalor.recipes.ui.theme.LocalLang
 import com.rendalor.recipes.ui.theme.LocalPalette
 import com.rendalor.recipes.ui.theme.Type
 import java.time.LocalDate
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 // Meal form: photos, name, date, linked recipes and free-type dishes, note and the save action.
 @Composable
@@ -88,11 +78,14 @@ fun MealEditScreen(mealId: String?, recipeId: String?) {
     val meal = remember(mealId) { mealId?.let { id -> Graph.repo.meals.value.find { it.id == id } } }
 
     // A blank or missing date falls back to today
-    var title by remember { mutableStateOf(meal?.title ?: "") }
+    val titleState = remember { mutableStateOf(meal?.title ?: "") }
+    var title by titleState
     // Dates are kept as ISO strings (for example "2024-03-05"), the form LocalDate.toString gives,
     // so the chips below can compare them as plain strings.
-    var eatenOn by remember { mutableStateOf(meal?.eaten_on?.takeIf { it.isNotBlank() } ?: LocalDate.now().toString()) }
-    var note by remember { mutableStateOf(meal?.note ?: "") }
+    val eatenOnState = remember { mutableStateOf(meal?.eaten_on?.takeIf { it.isNotBlank() } ?: LocalDate.now().toString()) }
+    var eatenOn by eatenOnState
+    val noteState = remember { mutableStateOf(meal?.note ?: "") }
+    var note by noteState
 
     // Photos, linked recipes and free-type dishes
     val media = remember { mutableStateListOf<String>().apply { addAll(meal?.media_ids ?: emptyList()) } }
@@ -100,19 +93,22 @@ fun MealEditScreen(mealId: String?, recipeId: String?) {
     // passed, otherwise with none.
     val linkedRecipes = remember { mutableStateListOf<String>().apply { addAll(meal?.recipe_ids ?: listOfNotNull(recipeId)) } }
     val dishes = remember { mutableStateListOf<String>().apply { addAll(meal?.dishes ?: emptyList()) } }
-    var dishDraft by remember { mutableStateOf("") }
+    val dishDraftState = remember { mutableStateOf("") }
+    var dishDraft by dishDraftState
 
     // A count of photos still uploading, not a flag; Save stays disabled until it is back to zero.
-    var uploading by remember { mutableStateOf(0) }
+    val uploadingState = remember { mutableStateOf(0) }
+    val uploading by uploadingState
     var pickerOpen by remember { mutableStateOf(false) }
-    var saving by remember { mutableStateOf(false) }
+    val savingState = remember { mutableStateOf(false) }
+    val saving by savingState
 
     // At most 8 photos per pick; a cancelled pick yields an empty list, which upload ignores.
     val addMedia = rememberLauncherForActivityResult(
         ActivityResultContracts.PickMultipleVisualMedia(maxItems = 8),
-    ) { uris -> upload(scope, { d -> uploading += d }, context, media, { m -> scope.launch { snackbar.showSnackbar(m) } }, lang, uris) }
+    ) { uris -> uploadMedia(scope, uploadingState, context, media, snackbar, lang, uris) }
     val takePhoto = rememberCamera(false) { uri ->
-        upload(scope, { d -> uploading += d }, context, media, { m -> scope.launch { snackbar.showSnackbar(m) } }, lang, listOf(uri))
+        uploadMedia(scope, uploadingState, context, media, snackbar, lang, listOf(uri))
     }
 
     Column(Modifier.fillMaxSize().imePadding()) {
@@ -123,24 +119,8 @@ fun MealEditScreen(mealId: String?, recipeId: String?) {
             LazyRow(contentPadding = PaddingValues(vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Iterates a copy so the remove action can change media without touching the list
                 // being laid out.
-                items(media.toList(), key = { it }) { id ->
-                    val ext = mediaExt(id)
-                    CoilImage(
-                        data = Storage.get(mediaKey(id, ext, true)),
-                        contentDescription = t("תמונה", "Photo"),
-                        modifier = Modifier.size(76.dp),
-                        aspectRatio = 1f,
-                        onClick = null,
-                    )
-                    // The negative offset pulls the remove button back over the top corner of the
-                    // 76 dp thumbnail.
-                    Box(Modifier.offset((-30).dp, (-22).dp)) {
-                        IconAction(Icons.Outlined.Close, t("הסרה", "Remove"), onClick = {
-                            val i = media.indexOf(id)
-                            if (i >= 0) media.removeAt(i)
-                        })
-                    }
-                }
+                val shown = media.toList()
+                items(shown.size, key = { shown[it] }) { i -> MealEditMediaItem(shown, palette, media)(this, i) }
                 if (uploading > 0) item {
                     Box(Modifier.size(76.dp).background(palette.paperDeep), Alignment.Center) {
                         Text(t("מעלה…", "Uploading…"), style = Type.label, color = palette.inkSoft, textAlign = TextAlign.Center)
@@ -174,9 +154,7 @@ fun MealEditScreen(mealId: String?, recipeId: String?) {
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                for (name in mealTitleSuggestions(lang)) {
-                    Chip(name, title == name, onClick = { title = name })
-                }
+                LanguageChips(lang, titleState)
             }
 
             Spacer(Modifier.height(18.dp))
@@ -193,14 +171,7 @@ fun MealEditScreen(mealId: String?, recipeId: String?) {
                 Chip(
                     if (other) mealDate(eatenOn, lang) else t("תאריך אחר", "Another day"),
                     selected = other,
-                    onClick = {
-                        val start = runCatching { LocalDate.parse(eatenOn) }.getOrDefault(today)
-                        DatePickerDialog(
-                            context,
-                            { _, y, m, d -> eatenOn = LocalDate.of(y, m + 1, d).toString() },
-                            start.year, start.monthValue - 1, start.dayOfMonth,
-                        ).show()
-                    },
+                    onClick = { openDatePicker(today, context, eatenOnState) },
                 )
             }
 
@@ -239,7 +210,7 @@ fun MealEditScreen(mealId: String?, recipeId: String?) {
                 )
                 Spacer(Modifier.width(8.dp))
                 // The draft is cleared even when the dish is rejected as blank or already listed.
-                TextAction(t("הוספה", "Add"), onClick = { addDish(dishes, dishDraft) { dishDraft = it } })
+                TextAction(t("הוספה", "Add"), onClick = { addTag(dishes, dishDraftState) })
             }
 
             Spacer(Modifier.height(18.dp))
@@ -260,9 +231,9 @@ fun MealEditScreen(mealId: String?, recipeId: String?) {
             enabled = title.isNotBlank() && uploading == 0,
             busy = saving,
             onClick = {
-                save(
-                    scope, { saving = it }, title, eatenOn, note, media, linkedRecipes, dishes,
-                    meal, nav, { m -> scope.launch { snackbar.showSnackbar(m) } }, lang,
+                saveMeal(
+                    scope, media, linkedRecipes, dishes, savingState, titleState, eatenOnState, noteState,
+                    meal, nav, snackbar, lang,
                 )
             },
         )
@@ -279,96 +250,10 @@ fun MealEditScreen(mealId: String?, recipeId: String?) {
     }
 }
 
-private fun upload(
-    scope: CoroutineScope,
-    addUploading: (Int) -> Unit,
-    context: android.content.Context,
-    media: MutableList<String>,
-    toast: (String) -> Unit,
-    lang: String,
-    uris: List<Uri>,
-) {
-    // Nothing to count or launch for an empty pick.
-    if (uris.isEmpty()) return
-    // Each photo is stored full size, with a smaller copy next to it for the shelf
-    addUploading(uris.size)
-    scope.launch {
-        for (uri in uris) {
-            val id = Ids.newId()
-            // Both copies come from the same URI; masonry = true yields the shelf copy.
-            val full = withContext(Dispatchers.IO) { prepareMealPhoto(context, uri) }
-            val shelf = withContext(Dispatchers.IO) { prepareMealPhoto(context, uri, masonry = true) }
-            // If either copy can't be prepared, nothing is stored for this photo.
-            if (full == null || shelf == null) {
-                toast(if (lang == "he") "לא הצלחנו לקרוא את התמונה" else "Couldn't read that photo")
-                addUploading(-1)
-                continue
-            }
-            val fullOk = Storage.put(mealMediaKey(id, full, false), full.bytes, full.mime).isNotEmpty()
-            // The shelf copy is uploaded only after the full copy succeeds; an empty result from
-            // Storage.put counts as a failure.
-            val shelfOk = fullOk && Storage.put(mealMediaKey(id, shelf, true), shelf.bytes, shelf.mime).isNotEmpty()
-            // The id is added only when both copies are stored, so thumbnails never point at a
-            // missing shelf image.
-            if (fullOk && shelfOk) media.add(id) else toast(if (lang == "he") "התמונה לא עלתה, נסו שוב" else "Upload failed — try again")
-            addUploading(-1)
-        }
-    }
-}
-
 private fun addDish(dishes: MutableList<String>, draft: String, done: (String) -> Unit) {
     val v = draft.trim()
     // Compared after trimming and case-sensitively: " Salad " is stored as "Salad", but "salad" is
     // still a separate dish.
     if (v.isNotEmpty() && v !in dishes) dishes.add(v)
     done("")
-}
-
-private fun save(
-    scope: CoroutineScope,
-    setSaving: (Boolean) -> Unit,
-    title: String,
-    eatenOn: String,
-    note: String,
-    media: List<String>,
-    linkedRecipes: List<String>,
-    dishes: List<String>,
-    meal: Meal?,
-    nav: NavHostController,
-    toast: (String) -> Unit,
-    lang: String,
-) {
-    // Set before launching so the button shows loading straight away.
-    setSaving(true)
-    val row = Meal(
-        id = meal?.id ?: "",
-        title = title.trim(),
-        eaten_on = eatenOn,
-        note = note.trim(),
-        media_ids = media.toList(),
-        recipe_ids = linkedRecipes.distinct(),
-        dishes = dishes.distinct(),
-        created_at = meal?.created_at ?: 0L,
-    )
-    // The repository call runs off the main thread; toasts, navigation and state changes go back
-    // to Main.
-    scope.launch(Dispatchers.IO) {
-        val saved = Graph.repo.saveMeal(row)
-        withContext(Dispatchers.Main) {
-            // A null result means the save failed; the screen stays open with every field intact
-            // so the user can retry.
-            if (saved != null) {
-                toast(
-                    if (meal != null) (if (lang == "he") "השינויים נשמרו" else "Changes saved")
-                    else if (lang == "he") "נוסף למחברת · ${mealDate(saved.eaten_on, lang)}"
-                    else "Added to your book · ${mealDate(saved.eaten_on, lang)}",
-                )
-                nav.popBackStack()
-            } else {
-                toast(if (lang == "he") "השמירה לא הצליחה, נסו שוב" else "Save failed — try again")
-            }
-            // Cleared on both outcomes so a failed save leaves the button usable.
-            setSaving(false)
-        }
-    }
 }

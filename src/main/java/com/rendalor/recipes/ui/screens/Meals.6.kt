@@ -23,8 +23,10 @@ private fun readFlag(state: androidx.compose.runtime.MutableState<Boolean>) = st
 private fun setFlag(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun readSaving(state: androidx.compose.runtime.MutableState<Boolean>) = state.value
 fun setSaving(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setEatenOn(state: androidx.compose.runtime.MutableState<String>, value: String) { state.value = value }
+private fun setNewTag(state: androidx.compose.runtime.MutableState<String>, value: String) { state.value = value }
 
-private fun uploadMedia(
+internal fun uploadMedia(
     scope: kotlinx.coroutines.CoroutineScope,
     uploadingState: androidx.compose.runtime.MutableState<Int>,
     context: android.content.Context,
@@ -47,7 +49,7 @@ private fun uploadMedia(
 }
 
 @Suppress("UNUSED_PARAMETER")
-private fun RowScope.openDatePicker(
+internal fun RowScope.openDatePicker(
     date: LocalDate,
     context: android.content.Context,
     state: androidx.compose.runtime.MutableState<String>,
@@ -66,14 +68,14 @@ private fun RowScope.openDatePicker(
     ).show()
 }
 
-private fun addTag(list: SnapshotStateList<String>, state: androidx.compose.runtime.MutableState<String>) {
+internal fun addTag(list: SnapshotStateList<String>, state: androidx.compose.runtime.MutableState<String>) {
     val tag = readNewTag(state).trim()
     // Blank and duplicate tags are dropped. The input is cleared in every case.
     if (tag.isNotEmpty() && tag !in list) list.add(tag)
     setNewTag(state, "")
 }
 
-private fun saveMeal(
+internal fun saveMeal(
     scope: kotlinx.coroutines.CoroutineScope,
     mediaIds: SnapshotStateList<String>,
     recipeIds: SnapshotStateList<String>,
@@ -96,5 +98,5 @@ private fun saveMeal(
         "\"media_ids\":[${mediaIds.joinToString(",") { "\"$it\"" }}]," +
         "\"recipe_ids\":[${recipeIds.joinToString(",") { "\"$it\"" }}]," +
         "\"dishes\":[${dishes.joinToString(",") { Repo.q(it) }}]}"
-    scope.launch { persistMeal(meal, json, nav, snackbarState, lang, savingState) }
+    scope.launch { saveMeal(meal, json, nav, snackbarState, lang, savingState) }
 }

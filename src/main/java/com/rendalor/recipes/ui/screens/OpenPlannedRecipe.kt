@@ -14,7 +14,7 @@ internal class OpenPlannedRecipe(
 
     override fun invoke() {
         // Does nothing when the recipe is null; the route carries the entry's version and
-        // servings.
+        // servings, which come from the plan entry, not from the recipe.
         recipe?.let {
             nav.navigate(Routes.plannedRecipe(it.id, entry.version_id, entry.servings))
         }

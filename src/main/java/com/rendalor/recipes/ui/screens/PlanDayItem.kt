@@ -35,7 +35,6 @@ import com.rendalor.recipes.ui.theme.Type
 import java.time.LocalDate
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 class PlanDayItem(private val items: List<Any?>, private val plan: Plan, private val lang: String, private val mine: Boolean, private val addFor: MutableState<LocalDate?>, private val nav: NavHostController, private val recipes: State<Map<String, Recipe>>, private val palette: Palette, private val scope: CoroutineScope, private val repo: Repo, private val id: String) {
 
@@ -58,15 +57,13 @@ class PlanDayItem(private val items: List<Any?>, private val plan: Plan, private
             }
 
             // Entries match on the ISO date string (for example "2024-03-05"), then sort by meal
-            // so each day lists meals in a stable order.
-            plan.entries.filter { it.date == date.toString() }.sortedBy { it.meal }.forEach { entry ->
+            // so each day lists meals in a stable order, the week view's order.
+            plan.entries.filter { it.date == date.toString() }.sortedWith(MealOrderComparator()).forEach { entry ->
                 val recipe = entry.recipe_id?.let { recipes.value[it] }
 
                 Row(
                     Modifier.fillMaxWidth()
-                        .clickable(enabled = recipe != null) {
-                            nav.navigate("recipe/${entry.recipe_id}")
-                        }
+                        .clickable(enabled = recipe != null, onClick = OpenPlannedRecipe(recipe, nav, entry))
                         .padding(vertical = 7.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
@@ -86,11 +83,8 @@ class PlanDayItem(private val items: List<Any?>, private val plan: Plan, private
 
                     // Removal is owner-only, even on family plans where others may add.
                     if (mine) {
-                        IconAction(Icons.Outlined.Close, t("הסרה", "Remove")) {
-                            // Runs in the given scope so the suspend call stays off the click
-                            // handler.
-                            scope.launch { repo.removePlanEntry(id, entry) }
-                        }
+                        // Runs in the given scope so the suspend call stays off the click handler.
+                        IconAction(Icons.Outlined.Close, t("הסרה", "Remove"), onClick = DeletePlanEntryAction(scope, repo, id, entry))
                     }
                 }
             }

@@ -21,7 +21,7 @@ import kotlinx.serialization.json.JsonObject
  * Buttons for the planner row. The shopping-list and share buttons appear only when myWeek is
  * non-null.
  */
-private class PlannerFlowRowContent(
+internal class PlannerFlowRowContent(
     private val myWeek: Plan?,
     private val scope: CoroutineScope,
     private val repo: Repo,

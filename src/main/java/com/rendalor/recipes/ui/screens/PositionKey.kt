@@ -6,6 +6,6 @@ import com.rendalor.recipes.data.PlanEntry
 /**
  * Sort key from the entry's own position only. Its plan and meal play no part.
  */
-private val PositionKey: (Pair<Plan, PlanEntry>) -> Comparable<Int> = {
+internal val PositionKey: (Pair<Plan, PlanEntry>) -> Comparable<Int> = {
     it.second.position
 }

@@ -12,6 +12,10 @@ internal class SetAddForDate(
     private val addFor: MutableState<LocalDate?>,
 ) : () -> Unit {
 
+    /**
+     * Each instance captures its own date, so every day's button opens the dialog for that day
+     * only.
+     */
     override fun invoke() {
         addFor.value = date
     }

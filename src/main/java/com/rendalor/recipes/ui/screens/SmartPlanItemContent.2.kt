@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -42,7 +41,7 @@ internal fun LazyItemScope.SmartPlanItemContent(
     kindState: MutableState<String>,
     startState: MutableState<LocalDate>,
     busyState: MutableState<Boolean>,
-    errorState: MutableState<String?>,
+    errorState: MutableState<String>,
     proposalState: MutableState<JsonObject?>,
     warningsState: MutableState<List<String>>,
     palette: Palette,
@@ -76,8 +75,8 @@ internal fun LazyItemScope.SmartPlanItemContent(
         // Twenty-one days, today through today plus twenty, read from the clock each time the
         // row's content runs.
         val days = (0..20).map { LocalDate.now().plusDays(it.toLong()) }
-        items(days) { date ->
-            SmartPlanDay(date, lang, startState)
+        items(days.size, key = SmartPlanItemKey({ it.toString() }, days), contentType = SmartPlanItemContentType(SmartPlanItemsDefault1, days)) { i ->
+            SmartPlanItemContent(days, lang, startState).invoke(this, i)
         }
     }
     Spacer(Modifier.height(16.dp))
@@ -87,7 +86,7 @@ internal fun LazyItemScope.SmartPlanItemContent(
     PrimaryButton(
         text = t("להציע תפריט מהספרייה", "Suggest a menu from the library"), modifier = Modifier.fillMaxWidth(),
         enabled = requestState.value.isNotBlank(), busy = busyState.value, onClick = {
-            busyState.value = true; errorState.value = null
+            busyState.value = true; errorState.value = ""
             // Last day of the planned range
             val anchor = when (kindState.value) {
                 "shabbat" -> startState.value.plusDays(1)
@@ -95,7 +94,7 @@ internal fun LazyItemScope.SmartPlanItemContent(
                 else -> startState.value
             }
             scope.launch {
-                SmartPlanRequest(
+                smartPlanRequest(
                     repo, anchor, lang, requestState, startState, kindState, guestsState,
                     proposalState, warningsState, errorState, busyState,
                 )
@@ -104,7 +103,7 @@ internal fun LazyItemScope.SmartPlanItemContent(
     )
     // The error is cleared on each tap, so an old message disappears as soon as a new request
     // starts.
-    errorState.value?.let {
-        Text(it, color = palette.accent, style = Type.bodySmall)
+    if (errorState.value.isNotEmpty()) {
+        Text(errorState.value, color = palette.accent, style = Type.bodySmall)
     }
 }

@@ -8,7 +8,8 @@ class SmartPlanItemContentType(
 ) : (Int) -> Any? {
 
     /**
-     * A null result from contentType is passed through unchanged.
+     * The item is looked up by position, so index must be within items. A null result from
+     * contentType is passed through unchanged.
      */
     override fun invoke(index: Int): Any? {
         return contentType(items[index])

@@ -8,7 +8,7 @@ class SmartPlanItemKey(
 ) : (Int) -> Any {
 
     /**
-     * Index must lie within items; the key depends on the date alone.
+     * Index must lie within items, or this throws; the key depends on the date alone.
      */
     override fun invoke(index: Int): Any {
         return key(items[index])

@@ -20,13 +20,13 @@ import kotlinx.serialization.json.JsonObject
  * Header of the loaded proposal: title, optional summary and any warnings
  * the service returned, followed by a divider.
  */
-private class SmartPlanResultItem(
+internal class SmartPlanResultItem(
     private val pr: JsonObject,
     private val p: Palette,
     private val warnings: MutableState<List<String>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(item: LazyItemScope, index: Int) {
         Spacer(Modifier.height(20.dp))
 
         // A proposal without a title shows an empty heading rather than being skipped.

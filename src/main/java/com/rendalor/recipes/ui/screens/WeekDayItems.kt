@@ -74,8 +74,8 @@ class WeekDayItems(
             p.entries.filter { it.date == d.toString() }.map { p to it }
         }.sortedWith(
             compareBy(
-                WeekViewEntries2,
-                WeekViewEntries3
+                MealOrderKey,
+                PositionKey
             )
         )
         // This uses the device's default clock and zone, not the user's tzid.
@@ -132,7 +132,7 @@ class WeekDayItems(
                 val addLabel: String = t("הוספה", "Add")
                 // Keyed on the date so that a recycled lazy item showing a different day gets a
                 // fresh add action.
-                val onAdd: () -> Unit = remember(d) { WeekViewAddAction(d, addFor) }
+                val onAdd: () -> Unit = remember(d) { SetAddForDate(d, addFor) }
                 IconAction(
                     icon = addIcon,
                     description = addLabel,
@@ -174,7 +174,7 @@ class WeekDayItems(
                 Row(
                     modifier = Modifier.Companion.fillMaxWidth().clickable(
                         enabled = recipe != null,
-                        onClick = remember(recipe, nav, entry) { WeekViewOpenRecipe(recipe, nav, entry) }
+                        onClick = remember(recipe, nav, entry) { OpenPlannedRecipe(recipe, nav, entry) }
                     ).padding(vertical = 7.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
@@ -208,7 +208,7 @@ class WeekDayItems(
                         val removeLabel: String = t("הסרה", "Remove")
                         // lang is a key so the snackbar text follows a language change.
                         val onRemove: () -> Unit = remember(coroutineScope, repo, plan, entry, snackbar, lang) {
-                            WeekViewRemoveEntry(coroutineScope, repo, plan, entry, snackbar, lang)
+                            DeleteEntryAction(coroutineScope, repo, plan, entry, snackbar, lang)
                         }
                         IconAction(
                             icon = closeIcon,

@@ -26,13 +26,13 @@ import java.time.LocalDate
 /**
  * Week navigation header — previous / date range / next — followed by a hairline.
  */
-private class WeekHeader(
+internal class WeekHeader(
     private val weekStartState: MutableState<String>,
     private val date: LocalDate,
     private val palette: Palette,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Row(
             Modifier.fillMaxWidth().padding(horizontal = 8.dp),
             verticalAlignment = Alignment.CenterVertically,

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // List item showing the current week's plan as a wrapping row of entries.
 internal class WeekPlanFlowItem(
-    private val myWeek: Plan,
+    private val myWeek: Plan?,
     private val scope: CoroutineScope,
     private val repo: Repo,
     private val nav: NavHostController,
@@ -40,7 +40,7 @@ internal class WeekPlanFlowItem(
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             // The item holds no state of its own; every dependency is handed through unchanged.
-            WeekPlanFlowContent(myWeek, scope, repo, nav, snackbar, lang, ws)
+            with(PlannerFlowRowContent(myWeek, scope, repo, nav, snackbar, lang, ws)) { invoke() }
         }
     }
 }

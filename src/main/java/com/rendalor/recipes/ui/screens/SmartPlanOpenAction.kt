@@ -5,7 +5,7 @@ import com.rendalor.recipes.Routes
 import com.rendalor.recipes.data.str
 import kotlinx.serialization.json.JsonObject
 
-private class OpenRecipeAction(
+internal class SmartPlanOpenAction(
     private val e: JsonObject,
     private val nav: NavHostController,
 ) : () -> Unit {
