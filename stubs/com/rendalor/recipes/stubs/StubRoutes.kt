@@ -106,7 +106,7 @@ internal fun StubServer.restRoutes() {
         val notes = body.s("notes").orEmpty()
         all("app")["apk"]?.let { all("app")["apk"] = it.with("notes" to notes) }
         val to = all("user").values.filter { it.s("id") != me && it.bool("claimed") == true }.map { it.s("id")!! }
-        notify("app_update", me, "app", "apk", "A new version of the app: $notes", "גרסה חדשה לאפליקציה: $notes", to)
+        notify("app_update", me, "update", "apk", "A new version of the app: $notes", "גרסה חדשה לאפליקציה: $notes", to)
         obj("sent_to" to to.size)
     }
     on("POST client-log") { clientLogs += body.with("user_id" to me, "at" to now()); println("StubServer client-log: $body"); OK }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Holds everything the picker callback needs, so it can be passed where only a (Uri) -> Unit fits.
  */
-private class AvatarPickedLambda(
+internal class AvatarPickedLambda(
     private val scope: CoroutineScope,
     private val repo: Repo,
     private val context: Context,

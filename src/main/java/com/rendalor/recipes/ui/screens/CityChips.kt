@@ -11,7 +11,7 @@ import com.rendalor.recipes.ui.common.Chip
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun FlowRowScope.CityChips(lang: String, u: User, scope: CoroutineScope, repo: Repo) {
+internal fun FlowRowScope.CityChips(lang: String, u: User, scope: CoroutineScope, repo: Repo) {
     // Selection matches the stored city against the English name. Each chip sends city,
     // coordinates, tzid and in_israel in one patch, so they change together.
     CITIES.forEach { c ->
@@ -21,7 +21,7 @@ private fun FlowRowScope.CityChips(lang: String, u: User, scope: CoroutineScope,
             onClick = remember(scope, repo, c) {
                 {
                     // Settings patch body, written out as a JSON string.
-                    patchSettings(
+                    settingsScreenPatch(
                         scope, repo,
                         "{\"city\":\"${c.en}\",\"latitude\":${c.lat},\"longitude\":${c.lon}," +
                             "\"tzid\":\"${c.tz}\",\"in_israel\":${c.israel}}"

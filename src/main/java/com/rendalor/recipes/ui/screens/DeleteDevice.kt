@@ -5,7 +5,7 @@ import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.data.str
 import kotlinx.serialization.json.JsonObject
 
-private suspend fun deleteDevice(
+internal suspend fun deleteDevice(
     repo: Repo,
     d: JsonObject,
     devices: MutableState<List<JsonObject>>,

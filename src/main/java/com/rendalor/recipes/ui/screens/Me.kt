@@ -5,10 +5,11 @@ import android.content.Intent
 import android.media.RingtoneManager
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -19,6 +20,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -40,12 +43,18 @@ import com.rendalor.recipes.ui.common.Hairline
 import com.rendalor.recipes.ui.common.SerifText
 import com.rendalor.recipes.ui.common.TopBar
 import com.rendalor.recipes.ui.common.EmptyState
+import com.rendalor.recipes.ui.common.Field
+import com.rendalor.recipes.ui.common.PrimaryButton
+import com.rendalor.recipes.ui.common.QuietButton
+import com.rendalor.recipes.ui.common.TextAction
+import com.rendalor.recipes.ui.common.titleFor
 import com.rendalor.recipes.ui.common.t
 import com.rendalor.recipes.ui.theme.Type
 import com.rendalor.recipes.ui.theme.localLang
 import com.rendalor.recipes.ui.theme.localPalette
 import com.rendalor.recipes.ui.common.localNav
 import com.rendalor.recipes.ui.common.localSnackbar
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
@@ -71,61 +80,48 @@ fun MeScreen() {
     val nav = localNav.current; val c = localPalette.current; val lang = localLang.current
     val ctx = LocalContext.current
     val repo = Graph.repo; val scope = rememberCoroutineScope()
+    val snack = localSnackbar.current
     val meV by repo.me.collectAsState()
-    val all by repo.recipes.collectAsState()
+    val recipes = repo.recipes.collectAsState()
     val posts by repo.posts.collectAsState()
-    val pending by repo.pending.collectAsState(emptyList())
-    val status by repo.status.collectAsState()
-    val tokens by Graph.timers.all.collectAsState()
+    val pending = repo.pending.collectAsState(emptyList())
+    val status = repo.status.collectAsState()
+    val tokens = Graph.timers.all.collectAsState()
     // Recomputed only when the posts list instance changes.
     val postCovers = remember(posts) { coverMap(posts) }
+    val uploading = t("מעלה את התמונה…", "Uploading the photo…")
+    val ppick = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        if (uri != null) AvatarPickedLambda(scope, repo, ctx, snack, uploading)(uri)
+    }
     // Nothing renders until repo.me holds a user. The collectAsState calls above still subscribe,
     // so the screen recomposes when it arrives.
     val me = meV ?: return
+    val all = recipes.value
     // Published and draft are tested separately, so a recipe with both counts in mine and in
     // drafts.
     val mine = all.filter { it.owner_id == me.id && it.published != null }
     val drafts = all.count { it.owner_id == me.id && it.draft != null }
     val saved = all.filter { it.saved }
-    val ppick = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        if (uri != null) scope.launch { repo.uploadAvatar(ctx, uri) }
-    }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 40.dp)) {
-        item {
-            Column {
-                MeRow(t("תמונת פרופיל", "Profile photo")) {
-                    ppick.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
-                }
-                MeRow(t("המתכונים שלי", "My recipes"), mine.size.toString()) {}
-                MeRow(t("טיוטות", "Drafts"), drafts.toString()) { nav.navigate("drafts") }
-                MeRow(t("שמורים", "Saved"), saved.size.toString()) { nav.navigate("saved") }
-                if (tokens.isNotEmpty()) MeRow(t("טיימרים פעילים", "Active timers"), tokens.size.toString()) {}
-                if (pending.isNotEmpty()) {
-                    MeRow(t("ממתינים לסנכרון", "Waiting to sync"), pending.size.toString()) {}
-                    Text(status.toString(), style = Type.label, color = c.inkSoft, modifier = Modifier.padding(horizontal = 20.dp))
-                }
-                MeRow(t("הגדרות", "Settings")) { nav.navigate("settings") }
-            }
-        }
+        item { MeItemContent(c, drafts, nav, saved, repo, ppick, me, mine, status, pending, tokens, recipes).run { invoke() } }
         if (mine.isNotEmpty()) {
             item { SerifText(t("המתכונים שלי", "My recipes"), Type.heading, Modifier.padding(horizontal = 20.dp, vertical = 12.dp)) }
             // Sorted by title in the current language. Keying by id keeps rows stable when the
             // order changes on a language switch.
-            items(mine.sortedBy { it.title(lang) }, key = { it.id }) { r ->
-                RecipeRow(r, postCovers[r.id]) { nav.navigate(Routes.recipe(r.id)) }
-            }
+            val sorted = mine.sortedBy { titleFor(it.published!!, lang) }
+            items(sorted.size, key = { sorted[it].id }) { i -> MeRecipeItem(i, sorted, postCovers, nav) }
         }
     }
 }
 
-@Composable private fun MeRow(label: String, value: String? = null, onClick: () -> Unit) {
+@Composable internal fun MeRow(title: String, trailing: String? = null, onClick: () -> Unit) {
     val c = localPalette.current
     Row(
         Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 20.dp, vertical = 16.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        SerifText(label, Type.heading, Modifier.weight(1f))
-        if (value != null) Text(value, style = Type.label, color = c.inkSoft)
+        SerifText(title, Type.heading, Modifier.weight(1f))
+        if (trailing != null) Text(trailing, style = Type.label, color = c.inkSoft)
     }
     Hairline(Modifier.padding(horizontal = 20.dp))
 }
@@ -138,10 +134,12 @@ fun SettingsScreen() {
     val repo = Graph.repo; val scope = rememberCoroutineScope()
     val me by repo.me.collectAsState()
     val users by repo.usersById.collectAsState()
-    var prefs by remember { mutableStateOf(listOf<JsonObject>()) }
-    var devices by remember { mutableStateOf(listOf<JsonObject>()) }
-    var budget by remember { mutableStateOf<JsonObject?>(null) }
-    var voiceSettings by remember { mutableStateOf<JsonObject?>(null) }
+    val prefs = remember { mutableStateOf(listOf<JsonObject>()) }
+    val devices = remember { mutableStateOf(listOf<JsonObject>()) }
+    val budget = remember { mutableStateOf<JsonObject?>(null) }
+    val voiceSettings = remember { mutableStateOf<JsonObject?>(null) }
+    val geminiKey = remember { mutableStateOf("") }
+    val savingKey = remember { mutableStateOf(false) }
     var banner by remember { mutableStateOf("") }
     var recalling by remember { mutableStateOf(false) }
     var apk by remember { mutableStateOf<JsonObject?>(null) }
@@ -149,19 +147,19 @@ fun SettingsScreen() {
     // leaves that field at its empty or null default without stopping the rest.
     LaunchedEffect(Unit) {
         runCatching { repo.api.get("/notifications/prefs") }.onSuccess {
-            prefs = it["prefs"]?.jsonArray?.map { e -> e.jsonObject } ?: emptyList()
+            prefs.value = it["prefs"]?.jsonArray?.map { e -> e.jsonObject } ?: emptyList()
         }
         runCatching { repo.api.get("/me/devices") }.onSuccess {
-            devices = it["devices"]?.jsonArray?.map { e -> e.jsonObject } ?: emptyList()
+            devices.value = it["devices"]?.jsonArray?.map { e -> e.jsonObject } ?: emptyList()
         }
         // Role is read from repo.me.value at this moment, not from the collected state. If the
         // user has not loaded yet, both admin requests are skipped and, with a Unit key, not
         // retried while this screen stays composed.
         if (repo.me.value?.role == "admin") {
-            runCatching { repo.api.get("/ai/budget") }.onSuccess { budget = it }
+            runCatching { repo.api.get("/ai/budget") }.onSuccess { budget.value = it }
         }
         if (repo.me.value?.role == "admin") {
-            runCatching { repo.api.get("/voice/settings") }.onSuccess { voiceSettings = it }
+            runCatching { repo.api.get("/voice/settings") }.onSuccess { voiceSettings.value = it }
         }
         runCatching { repo.api.get("/app/config") }.onSuccess {
             // as? yields null when "apk" is missing or not an object, which hides the version row.
@@ -170,14 +168,8 @@ fun SettingsScreen() {
     }
     val snack = localSnackbar.current
     val exporter = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
-        if (uri != null) scope.launch {
-            // exportData failures are caught here and only reported through the snackbar.
-            val ok = runCatching { repo.exportData(ctx, uri) }.isSuccess
-            snack.showSnackbar(
-                if (ok) { if (lang == "he") "הנתונים יוצאו" else "Data exported" }
-                else { if (lang == "he") "הייצוא נכשל" else "Export failed" },
-            )
-        }
+        // exportSettings reports both the saved file and a failure through the snackbar.
+        if (uri != null) scope.launch { exportSettings(repo, ctx, uri, snack, lang) }
     }
     var ringtonePick by remember { mutableStateOf<Notifier.Sound?>(null) }
     var sounds by remember { mutableStateOf(Notifier.Sound.entries.associateWith { Notifier.soundName(ctx, it, lang) }) }
@@ -196,34 +188,6 @@ fun SettingsScreen() {
         ringtonePick = null
     }
 
-    // Fire-and-forget: failures are swallowed and nothing here changes lang itself.
-    fun patch(body: String) {
-        scope.launch {
-            runCatching { repo.call("PATCH", "/me", body) }
-        }
-    }
-
-    /** A preference is on unless a matching row says otherwise. */
-    fun enabled(kind: String, from: String? = null): Boolean {
-        // With from == null only rows whose from_user_id is absent match, so global and per-user
-        // settings never mix. toBoolean() is true only for "true" ignoring case; no row at all
-        // means on.
-        val row = prefs.firstOrNull { str(it, "kind") == kind && str(it, "from_user_id") == from }
-        return row?.let { str(it, "enabled") }?.toBoolean() ?: true
-    }
-
-    fun setPref(kind: String, from: String?, on: Boolean) {
-        scope.launch {
-            runCatching {
-                // The JSON is built by hand: kind goes in unquoted-escaped, so it must hold no
-                // quote or backslash; on becomes a bare true/false. Example:
-                // {"kind":"comment","from_user_id":…,"enabled":false}.
-                val body = "{\"kind\":\"$kind\",\"from_user_id\":${Repo.q(from)},\"enabled\":$on}"
-                repo.api.put("/notifications/prefs", body)
-            }.onSuccess { prefs = it["prefs"]?.jsonArray?.map { e -> e.jsonObject } ?: prefs }
-        }
-    }
-
     val meV = me ?: return
     val listKinds = listOf(
         "new_recipe" to t("מתכון חדש", "New recipe"),
@@ -239,31 +203,22 @@ fun SettingsScreen() {
         "list_shared" to t("רשימת קניות שותפה", "Shared lists"),
         "tasting_request" to t("בקשת טעימה", "Tasting requests"),
     )
+    val kindRows = SettingsItemRow(listKinds, scope, repo, c, prefs)
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 48.dp)) {
-        item { TopBar(t("הגדרות", "Settings"), { nav.popBackStack() }) }
-        item {
-            Column {
-                MeRow(t("שפה", "Language"), if (lang == "he") "עברית" else "English") {
-                    patch(if (lang == "he") """{"ui_language":"en"}""" else """{"ui_language":"he"}""")
-                }
-                MeRow(t("התראות", "Notifications")) { nav.navigate("notifications") }
-            }
-        }
+        item { SettingsTopBarItem(nav) }
+        item { SettingsItemContent(nav, c, ctx, meV, scope, repo, lang).run { Content() } }
         // These toggles act on the global row (from == null) for each kind.
-        items(listKinds) { (kind, label) ->
-            val on = enabled(kind)
-            MeRow(label, if (on) t("פעיל", "On") else t("כבוי", "Off")) { setPref(kind, null, !on) }
-        }
+        items(listKinds.size) { i -> kindRows.Item(this, i) }
         item {
             Column {
                 // Per-user notification rows
-                prefs.filter { str(it, "from_user_id") != null }.forEach { p ->
+                prefs.value.filter { str(it, "from_user_id") != null }.forEach { p ->
                     val kind = str(p, "kind") ?: return@forEach
                     val from = str(p, "from_user_id")
                     // Falls back to the raw id when the user is not in usersById.
-                    val who = from?.let { users[it] }?.name ?: from.orEmpty()
-                    val on = enabled(kind, from)
-                    MeRow("$who · $kind", if (on) t("פעיל", "On") else t("כבוי", "Off")) { setPref(kind, from, !on) }
+                    val who = from?.let { users[it] }?.display_name ?: from.orEmpty()
+                    val on = settingsEnabled(prefs, kind, from)
+                    MeRow("$who · $kind", if (on) t("פעיל", "On") else t("כבוי", "Off")) { setSettingsPref(scope, repo, prefs, kind, from, !on) }
                 }
                 Notifier.Sound.entries.forEach { sound ->
                     MeRow(sound.name, sounds[sound]) {
@@ -274,16 +229,75 @@ fun SettingsScreen() {
                         )
                     }
                 }
-                MeRow(t("מכשירים מחוברים", "Signed-in devices"), devices.size.toString()) {}
+                MeRow(t("מכשירים מחוברים", "Signed-in devices"), devices.value.size.toString()) {}
+                devices.value.forEach { d ->
+                    Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Text(str(d, "name") ?: str(d, "id").orEmpty(), Modifier.weight(1f), style = Type.body)
+                        // The device in hand is not offered for removal: sign out does that.
+                        if (str(d, "current") == "true") Text(t("המכשיר הזה", "This device"), style = Type.label, color = c.inkSoft)
+                        else TextAction(t("הסרה", "Remove")) { scope.launch { deleteDevice(repo, d, devices) } }
+                    }
+                }
                 MeRow(t("ייצוא נתונים", "Export data")) { exporter.launch("recipes.json") }
                 if (meV.role == "admin") {
-                    budget?.let { MeRow(t("תקציב AI", "AI budget"), str(it, "remaining")) {} }
-                    voiceSettings?.let { MeRow(t("הגדרות קול", "Voice settings"), str(it, "voice")) {} }
+                    budget.value?.let {
+                        MeRow(t("תקציב AI", "AI budget"), str(it, "remaining")) {}
+                        FlowRow(Modifier.padding(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            BudgetChips(str(it, "cap_usd")?.toDoubleOrNull() ?: 0.0, scope, repo, snack, lang, budget)
+                        }
+                    }
+                    voiceSettings.value?.let {
+                        MeRow(t("הגדרות קול", "Voice settings"), str(it, "voice")) {}
+                        FlowRow(Modifier.padding(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            SettingsChipRow(str(it, "cap_usd")?.toDoubleOrNull() ?: 0.0, scope, repo, snack, lang, voiceSettings)
+                        }
+                        Field(geminiKey.value, { v -> geminiKey.value = v }, t("מפתח Gemini", "Gemini key"), Modifier.padding(horizontal = 20.dp, vertical = 8.dp))
+                        Row(Modifier.padding(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            PrimaryButton(t("שמירת המפתח", "Save the key"), enabled = geminiKey.value.isNotBlank(), busy = savingKey.value) {
+                                savingKey.value = true
+                                scope.launch { saveVoiceKey(repo, geminiKey, snack, lang, voiceSettings, savingKey) }
+                            }
+                            if (str(it, "has_key") == "true") QuietButton(t("מחיקת המפתח", "Delete the key")) {
+                                scope.launch { deleteVoiceKey(repo, voiceSettings) }
+                            }
+                        }
+                    }
                     if (banner.isNotEmpty()) Text(banner, style = Type.label, color = c.inkSoft, modifier = Modifier.padding(horizontal = 20.dp))
                 }
-                apk?.let { MeRow(t("גרסת אפליקציה", "App version"), str(it, "version")) {} }
+                // The server's newest version; a tap opens the update page, which compares it with the installed one.
+                apk?.let { MeRow(t("גרסת אפליקציה", "App version"), str(it, "version_name")) { nav.navigate("update") } }
+                // On the repo's own scope, so leaving this screen on sign-out does not cut it short.
+                MeRow(t("יציאה מהחשבון", "Sign out")) { repo.scope.launch { signOut(repo) } }
             }
         }
+    }
+}
+
+// Fire-and-forget: failures are swallowed and nothing here changes lang itself.
+internal fun settingsScreenPatch(scope: CoroutineScope, repo: Repo, body: String) {
+    scope.launch {
+        runCatching { repo.call("PATCH", "/me", body) }
+    }
+}
+
+/** A preference is on unless a matching row says otherwise. */
+internal fun settingsEnabled(prefs: State<List<JsonObject>>, kind: String, from: String? = null): Boolean {
+    // With from == null only rows whose from_user_id is absent match, so global and per-user
+    // settings never mix. toBoolean() is true only for "true" ignoring case; no row at all
+    // means on.
+    val row = prefs.value.firstOrNull { str(it, "kind") == kind && str(it, "from_user_id") == from }
+    return row?.let { str(it, "enabled") }?.toBoolean() ?: true
+}
+
+internal fun setSettingsPref(scope: CoroutineScope, repo: Repo, prefs: MutableState<List<JsonObject>>, kind: String, from: String?, on: Boolean) {
+    scope.launch {
+        runCatching {
+            // The JSON is built by hand: kind goes in unquoted-escaped, so it must hold no
+            // quote or backslash; on becomes a bare true/false. Example:
+            // {"kind":"comment","from_user_id":…,"enabled":false}.
+            val body = "{\"kind\":\"$kind\",\"from_user_id\":${Repo.q(from)},\"enabled\":$on}"
+            repo.api.put("/notifications/prefs", body)
+        }.onSuccess { prefs.value = it["prefs"]?.jsonArray?.map { e -> e.jsonObject } ?: prefs.value }
     }
 }
 
@@ -292,7 +306,7 @@ fun NotificationsScreen() {
     val nav = localNav.current; val c = localPalette.current; val lang = localLang.current
     val repo = Graph.repo
     val n by repo.notifications.collectAsState()
-    val users by repo.usersById.collectAsState()
+    val users = repo.usersById.collectAsState()
     // Newest first.
     val all = n.sortedByDescending { it.created_at }
     // Checks only the notifications present at first composition. Items that arrive unread later
@@ -302,11 +316,7 @@ fun NotificationsScreen() {
         TopBar(t("התראות", "Notifications"), { nav.popBackStack() })
         if (all.isEmpty()) EmptyState(t("אין התראות", "No notifications"))
         LazyColumn {
-            items(all, key = { it.id }) { item ->
-                val who = item.actor_id?.let { users[it] }?.name
-                MeRow(item.text(lang), who) { openNotification(item, nav) }
-                if (item.read_at == null) Text("•", color = c.inkSoft, modifier = Modifier.padding(horizontal = 20.dp))
-            }
+            items(all, key = { it.id }) { item -> NotificationItem(item, users, lang, c, nav) }
         }
     }
 }

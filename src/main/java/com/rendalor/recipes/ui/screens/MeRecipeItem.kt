@@ -7,7 +7,7 @@ import com.rendalor.recipes.Routes
 import com.rendalor.recipes.data.Recipe
 
 @Composable
-private fun LazyItemScope.MeRecipeItem(
+internal fun LazyItemScope.MeRecipeItem(
     index: Int,
     items: List<Recipe>,
     covers: Map<String, String>,

@@ -25,7 +25,7 @@ import com.rendalor.recipes.ui.theme.Palette
 import com.rendalor.recipes.ui.theme.Type
 
 @Composable
-private fun LazyItemScope.NotificationItem(
+internal fun LazyItemScope.NotificationItem(
     n: AppNotification,
     usersState: State<Map<String, User>>,
     lang: String,
@@ -34,7 +34,7 @@ private fun LazyItemScope.NotificationItem(
 ) {
     // Keyed on n and nav so clickable gets the same lambda across recompositions and only rebuilds
     // it for a new notification or controller.
-    val onClick = remember(n, nav) { { target(n, nav) } }
+    val onClick = remember(n, nav) { OpenNotification(n, nav) }
     // Unread notifications (read_at null) get the deeper paper background.
     Row(
         Modifier
@@ -60,24 +60,4 @@ private fun LazyItemScope.NotificationItem(
     }
     // Drawn below the Row, so the divider sits outside the clickable, shaded area.
     Hairline()
-}
-
-/** Where each notification should route. */
-private fun target(n: AppNotification, nav: NavHostController) {
-    val id = n.recipe_id
-    // Order matters. The collab kinds are checked before the general recipe_id branch, and admin
-    // or profile routes apply only when recipe_id is null. Anything else does nothing.
-    when {
-        // Invitation accepted → open the recipe.
-        n.kind == "collab_invite_accepted" && id != null -> nav.navigate(Screen.Recipe.route(id))
-        // Collaboration invite → straight into the proposal review.
-        (n.kind == "collab_invite" || n.kind == "collab_proposed") && id != null ->
-            nav.navigate(Screen.RecipeProposals.route(id))
-        // Any other notification about a recipe → open the recipe.
-        id != null -> nav.navigate(Screen.Recipe.route(id))
-        n.kind == "blocklist_nominated" -> nav.navigate(Screen.Admin.route)
-        (n.kind == "follow" || n.kind == "follow_request_accepted") && n.actor_id != null ->
-            nav.navigate(Screen.Profile.route(n.actor_id))
-        else -> {}
-    }
 }

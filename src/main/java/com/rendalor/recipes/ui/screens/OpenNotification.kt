@@ -6,7 +6,7 @@ import com.rendalor.recipes.data.AppNotification
 /**
  * Binds one notification and nav so the click handler needs no arguments.
  */
-private class OpenNotification(
+internal class OpenNotification(
     private val notification: AppNotification,
     private val nav: NavHostController
 ) : () -> Unit {

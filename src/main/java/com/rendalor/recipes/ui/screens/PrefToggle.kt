@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonObject
 
 /** Stores the toggled value of the settings pref named by [key]. */
-private class PrefToggle(
+internal class PrefToggle(
     private val key: String,
     private val scope: CoroutineScope,
     private val repo: Repo,

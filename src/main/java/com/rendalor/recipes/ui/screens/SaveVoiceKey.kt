@@ -9,7 +9,7 @@ import com.rendalor.recipes.ui.common.tr
 import kotlinx.serialization.json.JsonObject
 
 @Suppress("LongMethod", "CyclomaticComplexMethod")
-private suspend fun saveVoiceKey(
+internal suspend fun saveVoiceKey(
     repo: Repo,
     geminiKey: MutableState<String>,
     snackbar: SnackbarHostState,

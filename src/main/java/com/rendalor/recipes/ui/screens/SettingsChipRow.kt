@@ -16,7 +16,7 @@ import kotlinx.serialization.json.JsonObject
  *  mirrors the current cap; tapping one PUTs the new cap and stores the
  *  response as the voice status. */
 @Composable
-private fun FlowRowScope.SettingsChipRow(
+internal fun FlowRowScope.SettingsChipRow(
     vCap: Double,
     scope: CoroutineScope,
     repo: Repo,

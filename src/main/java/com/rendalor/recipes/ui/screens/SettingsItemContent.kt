@@ -9,7 +9,7 @@
 package com.rendalor.recipes.ui.screens
 
 import android.content.Context
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.FlowRow
@@ -107,7 +107,7 @@ class SettingsItemContent(
             Modifier.padding(horizontal = 20.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
-        ) { LocationOptions(lang, user, scope, repo) }
+        ) { CityChips(lang, user, scope, repo) }
         Spacer(Modifier.height(20.dp))
         Eyebrow(t("שעות שקטות", "Quiet hours"), Modifier.padding(horizontal = 20.dp))
         Row(

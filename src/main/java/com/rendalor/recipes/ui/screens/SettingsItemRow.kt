@@ -26,7 +26,7 @@ class SettingsItemRow(
     private val scope: CoroutineScope,
     private val repo: Repo,
     private val palette: Palette,
-    private val prefs: MutableState<JsonObject>,
+    private val prefs: MutableState<List<JsonObject>>,
 ) {
     @Composable
     fun Item(itemScope: LazyItemScope, i: Int) {
@@ -46,7 +46,7 @@ class SettingsItemRow(
             // The handler is rebuilt only when scope, repo or the key changes, so a recomposition
             // doesn't hand Switch a new lambda.
             val toggle = remember(scope, repo, it.first) {
-                settingsToggleHandler(it.first, scope, repo, prefs)
+                PrefToggle(it.first, scope, repo, prefs)
             }
             Switch(
                 checked = on,

@@ -9,7 +9,7 @@ import com.rendalor.recipes.ui.common.TopBar
 import com.rendalor.recipes.ui.common.t
 
 @Composable
-private fun LazyItemScope.SettingsTopBarItem(nav: NavHostController) {
+internal fun LazyItemScope.SettingsTopBarItem(nav: NavHostController) {
     // Remembered per controller. Back pops a single entry.
     TopBar(t("הגדרות", "Settings"), onBack = remember(nav) { { nav.popBackStack() } })
 }

@@ -5,6 +5,6 @@ import com.rendalor.recipes.data.Repo
 /**
  * Suspends, so it must be called from a coroutine.
  */
-private suspend fun signOut(repo: Repo) {
+internal suspend fun signOut(repo: Repo) {
     repo.signOut()
 }

@@ -35,6 +35,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.core.content.pm.PackageInfoCompat
 import com.rendalor.recipes.Graph
 import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.data.str
@@ -82,10 +83,12 @@ fun UpdateScreen() {
         loading = false
     }
 
-    val remoteCode = apk?.let { str(it, "version_code") }?.toIntOrNull()
-    // An update counts only when version_code parses as an integer above 263. A missing,
-    // non-numeric or equal value reads as "latest version".
-    val updateAvailable = remoteCode != null && remoteCode > 263
+    // The installed version, as the package manager knows it.
+    val installed = remember { context.packageManager.getPackageInfo(context.packageName, 0) }
+    val remoteCode = apk?.let { str(it, "version_code") }?.toLongOrNull()
+    // An update counts only when version_code parses as an integer above the installed one. A
+    // missing, non-numeric or equal value reads as "latest version".
+    val updateAvailable = remoteCode != null && remoteCode > PackageInfoCompat.getLongVersionCode(installed)
 
     Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         TopBar(t("עדכון האפליקציה", "App update"), { nav.popBackStack() })
@@ -123,7 +126,7 @@ fun UpdateScreen() {
             val newest = apk?.let { str(it, "version_name") }
             val detail = buildString {
                 append(t("אצלך: ", "Yours: "))
-                append("1.0.163")
+                append(installed.versionName)
                 if (newest != null) {
                     append(t(" · החדשה: ", " · Newest: "))
                     append(newest)
