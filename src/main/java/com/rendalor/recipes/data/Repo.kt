@@ -146,6 +146,37 @@ class Repo(context: Context, val api: Api, private val tokens: TokenStore, db: A
 
     suspend fun deleteLocal(entity: String, id: String) = entities.delete(entity, id)
 
+    /* ── shopping lists ───────────────────────────────────────────────────── */
+
+    private suspend fun putList(listId: String, change: (List<ShoppingItem>) -> List<ShoppingItem>) {
+        val list = lists.value.firstOrNull { it.id == listId } ?: return
+        putLocal("list", listId, json.encodeToJsonElement(ShoppingList.serializer(), list.copy(items = change(list.items))))
+    }
+
+    /** Patches the item with [fields] (a JSON object); the cached list shows the change at once. */
+    fun updateItem(listId: String, itemId: String, fields: String, user: User) {
+        val f = json.parseToJsonElement(fields).jsonObject
+        val by = if (f["checked"] == JsonPrimitive(true)) mapOf("checked_by" to JsonPrimitive(user.id)) else emptyMap()
+        enqueue("PATCH", "/lists/$listId/items/$itemId", fields, "item") {
+            putList(listId) { items ->
+                items.map { if (it.id != itemId) it else json.decodeFromJsonElement(ShoppingItem.serializer(), JsonObject(json.encodeToJsonElement(ShoppingItem.serializer(), it).jsonObject + f + by)) }
+            }
+        }
+    }
+
+    fun removeItem(listId: String, itemId: String, user: User) =
+        enqueue("DELETE", "/lists/$listId/items/$itemId", null, "delete") { putList(listId) { items -> items.filter { it.id != itemId } } }
+
+    /** Puts the item in the pantry as at home; a shared list keeps it as bought, a private one drops it. */
+    fun moveItemToPantry(listId: String, item: ShoppingItem, shared: Boolean) {
+        enqueue("POST", "/pantry", """{"items":[{"name":${q(item.name)},"state":"at_home","source":"list"}]}""", "pantry") {
+            putLocal("pantry", "new-${item.id}", json.encodeToJsonElement(PantryItem.serializer(),
+                PantryItem("new-${item.id}", item.catalog_key, item.name, source = "list", catalog_he = item.catalog_he, catalog_en = item.catalog_en)))
+        }
+        val user = me.value ?: return
+        if (shared) updateItem(listId, item.id, """{"checked":true}""", user) else removeItem(listId, item.id, user)
+    }
+
     /* ── socket ───────────────────────────────────────────────────────────── */
 
     @Volatile internal var wsWanted = false

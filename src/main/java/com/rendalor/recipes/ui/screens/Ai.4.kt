@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
@@ -21,7 +20,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,11 +31,13 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.rendalor.recipes.Graph
 import com.rendalor.recipes.data.Repo
+import com.rendalor.recipes.data.VersionIn
 import com.rendalor.recipes.ui.common.PillButton
 import com.rendalor.recipes.ui.common.PillStyle
 import com.rendalor.recipes.ui.common.Section
 import com.rendalor.recipes.ui.common.TopBar
 import com.rendalor.recipes.ui.common.Txt
+import com.rendalor.recipes.ui.common.formatQty
 import com.rendalor.recipes.ui.common.t
 import com.rendalor.recipes.ui.theme.LocalLang
 import com.rendalor.recipes.ui.theme.LocalPalette
@@ -56,20 +56,20 @@ fun PantryScanScreen() {
     val ctx = LocalContext.current
     val repo = Graph.repo
     val scope = rememberCoroutineScope()
-    val recipes by repo.recipesById.collectAsState()
-    val pantry by repo.pantry.collectAsState()
+    val recipes = repo.recipesById.collectAsState()
+    val pantry = repo.pantry.collectAsState()
 
-    // These are state holders, not plain values. The header and the missing section receive them
-    // and write through .value, and reads here recompose the list.
-    var photos = remember { mutableStateListOf<Uri>() }
-    var pickedShopping = remember { mutableStateListOf<String>() }
-    var freeText = remember { mutableStateOf("") }
-    var hidden = remember { mutableStateOf<Set<String>?>(null) }
-    var aiResult = remember { mutableStateOf<JsonObject?>(null) }
-    var missingIngsText = remember { mutableStateOf<List<VersionIn>>(emptyList()) }
-    var busy = remember { mutableStateOf<String?>(null) }
-    var shoppingAdded = remember { mutableStateOf<String?>(null) }
-    var err = remember { mutableStateOf(false) }
+    // State holders, not plain values: the header and the ideas section write through them, and
+    // reads here recompose the list.
+    val photos = remember { mutableStateListOf<Uri>() }
+    val scanned = remember { mutableStateListOf<String>() }
+    val adding = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf<String?>(null) }
+    val aiResult = remember { mutableStateOf<JsonObject?>(null) }
+    val ideas = remember { mutableStateOf<List<VersionIn>>(emptyList()) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val kosher = remember { mutableStateOf<String?>(null) }
+    val quick = remember { mutableStateOf(false) }
 
     Column(Modifier.fillMaxSize().imePadding()) {
         TopBar(t("מה יש לי בבית", "What can I make"), { nav.popBackStack() })
@@ -78,43 +78,35 @@ fun PantryScanScreen() {
             contentPadding = PaddingValues(horizontal = 20.dp, vertical = 8.dp),
         ) {
             item {
-                PantryScanHeader(
-                    p, photos, scope, ctx, repo, lang, hidden, busy, pickedShopping,
-                    freeText, pantry, shoppingAdded, err, aiResult,
-                )
+                PantryScanItemContent(
+                    p, photos, scope, ctx, repo, lang, busy, error, scanned,
+                    adding, pantry, kosher, quick, aiResult,
+                )(this)
             }
 
             // Results section
             aiResult.value?.let { res ->
-                val canMake = res["can_make"]?.jsonArray ?: JsonArray(emptyList())
                 // A missing "can_make" or "almost" key yields an empty section, but a key holding
                 // a non-array value makes jsonArray throw.
-                val almost = res["almost"]?.jsonArray ?: JsonArray(emptyList())
-                item { PantryScanSectionTitle() }
+                val canMake = (res["can_make"]?.jsonArray ?: JsonArray(emptyList())).map { it.jsonObject }
+                val almost = (res["almost"]?.jsonArray ?: JsonArray(emptyList())).map { it.jsonObject }
+                item(content = `ComposableSingletons$AiKt`.`lambda-2`)
                 // The empty hint covers only "can_make". The "almost" title below is still emitted
                 // when that list is empty.
                 if (canMake.isEmpty()) {
-                    item { PantryScanEmptyHint() }
+                    item(content = `ComposableSingletons$AiKt`.`lambda-3`)
                 }
-                // Each entry must be a JSON object, or jsonObject throws during composition.
-                items(canMake.map { it.jsonObject }) { r ->
-                    PantryScanItem(r, nav, recipes)
-                }
-                item { PantryScanSectionTitle() }
-                items(almost.map { it.jsonObject }) { r ->
-                    PantryScanItem(r, nav, recipes)
-                }
+                items(canMake.size) { PantryScanItemContent4(canMake, nav, recipes)(this, it) }
+                item(content = `ComposableSingletons$AiKt`.`lambda-4`)
+                items(almost.size) { PantryScanItemContent8(almost, nav, recipes)(this, it) }
                 item {
-                    PantryScanMissing(
-                        scope, pantry, repo, lang, missingIngsText,
-                        hidden, pickedShopping, shoppingAdded, busy,
+                    IdeasSection(
+                        ideas.value, { ideas.value = it }, { busy.value = it }, scanned, pantry.value,
+                        kosher.value, lang, repo, scope, { error.value = it },
                     )
                 }
-                // These rows come after the PantryScanMissing item, which receives missingIngsText
-                // and can replace its value.
-                items(missingIngsText.value) { ing ->
-                    PantryScanMissingItem(ing, p, lang, nav)
-                }
+                // These rows come after the ideas section, which can replace the ideas.
+                items(ideas.value.size) { PantryScanItemContent12(ideas.value, p, lang, nav)(this, it) }
             }
         }
     }
@@ -151,7 +143,7 @@ fun PantryIngReview(
                 ) {
                     Column(Modifier.weight(1f)) {
                         Txt(it.name, size = 14f, white = true)
-                        val qty = formatQty(it.amount, repo)
+                        val qty = formatQty(it.amount)
                         Txt(
                             "$qty · ${if (lang == "he") it.sectionHe else it.sectionEn}",
                             muted = true,

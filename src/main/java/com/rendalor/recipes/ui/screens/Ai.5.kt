@@ -24,13 +24,13 @@ import kotlinx.serialization.json.JsonObject
 
 // Pantry-scan match request: posts the scanned items with the kosher and quick filters,
 // then fills the result or the error state and clears the busy text.
-private fun pantryScanMatch(
+internal fun pantryScanMatch(
     lang: String,
     scope: CoroutineScope,
     busy: MutableState<String?>,
     repo: Repo,
     items: SnapshotStateList<String>,
-    kosher: MutableState<String>,
+    kosher: MutableState<String?>,
     quick: MutableState<Boolean>,
     result: MutableState<JsonObject?>,
     error: MutableState<String?>,
@@ -52,7 +52,7 @@ private fun pantryScanMatch(
 
 private fun t0(lang: String, he: String, en: String): String = tr(lang, he, en)
 
-@Composable private fun MatchRow(r: JsonObject, title: String, missing: String?, onClick: () -> Unit) {
+@Composable internal fun MatchRow(r: JsonObject, title: String, missing: String?, onClick: () -> Unit) {
     val p = LocalPalette.current
     Column(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 10.dp)) {
         SerifText(title, Type.cardTitle)

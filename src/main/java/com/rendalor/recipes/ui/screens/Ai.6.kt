@@ -84,7 +84,7 @@ fun DishScreen() {
                 onClick = { busy.value = true; err.value = null; scope.launch {
                     // dishRequest gets the state holders themselves rather than their values, so
                     // it can write result, err and busy back into this screen.
-                    dishRequest(repo, lang, context, photos, text, result, err, busy)
+                    DishRequest(repo, lang, context, photos, text, result, err, busy)()
                 } })
             err.value?.let { Text(it, color = p.accent, style = Type.bodySmall) }
 

@@ -43,6 +43,7 @@ import com.rendalor.recipes.ui.theme.Type
 import com.rendalor.recipes.ui.theme.localLang
 import com.rendalor.recipes.ui.theme.localPalette
 import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * This cap applies both to the photo picker and to a photo shared from another app.
@@ -155,9 +156,11 @@ fun ImportScreen() {
             }
             val hasInput = photos.isNotEmpty() || (pdf != null) || link.startsWith("http") || pasted.isNotBlank()
             PrimaryButton(t("קריאת המתכון", "Read the recipe"), modifier = Modifier.fillMaxWidth(), enabled = hasInput, busy = saving) {
-                // Passes the state holders rather than their values, so startImport can read the
+                // Passes the state holders rather than their values, so importRecipe can read the
                 // current inputs and set the saving and error flags.
-                startImport(scope, savingState, errorState, repo, nav, lang, photos, context, pdfState, keepOriginalState, linkState, pastedState)
+                savingState.value = true
+                errorState.value = null
+                scope.launch { importRecipe(repo, nav, lang, photos, context, pdfState, keepOriginalState, linkState, pastedState, errorState, savingState) }
             }
             Spacer(Modifier.height(40.dp))
         }

@@ -4,34 +4,19 @@ import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.AddAPhoto
-import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.PhotoLibrary
-import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.rendalor.recipes.media.rememberCamera
@@ -71,21 +56,7 @@ fun PhotoInputs(uris: MutableList<Uri>, max: Int) {
             // The row is built from a copy, so a removal changes uris and not the list being
             // shown.
             val current = uris.toList()
-            items(current) { uri ->
-                Box(
-                    Modifier.size(76.dp).clip(RoundedCornerShape(20.dp))
-                        .background(palette.paperDeep).hairline(RoundedCornerShape(20.dp))
-                ) {
-                    RecipeImage(uri.toString(), null, ContentScale.Crop, Modifier.fillMaxSize())
-                    // remove drops only the first equal entry, so a URI added twice loses one copy
-                    // per tap.
-                    Box(
-                        Modifier.align(Alignment.TopEnd).padding(4.dp).background(Color(0x88000000), CircleShape)
-                            .clickable { uris.remove(uri) },
-                        contentAlignment = Alignment.Center,
-                    ) { Icon(Icons.Outlined.Close, null, tint = Color.White, modifier = Modifier.size(18.dp)) }
-                }
-            }
+            items(current.size) { PhotoInputsItemContent(current, uris, palette).invoke(this, it) }
         }
         Spacer(Modifier.height(10.dp))
     }

@@ -1,6 +1,6 @@
 package com.rendalor.recipes.ui.screens
 
-private class AisleComparator : Comparator<String> {
+internal class AisleComparator : Comparator<String> {
     override fun compare(
         first: String,
         second: String,

@@ -8,12 +8,12 @@ import androidx.compose.ui.unit.dp
 import com.rendalor.recipes.ui.common.Eyebrow
 
 /** Header item naming the aisle of a group of list items. */
-private class AisleHeader(
+internal class AisleHeader(
     private val aisle: String?,
     private val lang: String,
-) : @Composable() (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // aisle must be non-null here, or the !! throws; the top padding separates each group from
         // the previous one.
         Eyebrow(

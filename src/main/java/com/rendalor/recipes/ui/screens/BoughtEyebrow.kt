@@ -10,7 +10,7 @@ import com.rendalor.recipes.ui.common.Eyebrow
 import com.rendalor.recipes.ui.common.t
 import com.rendalor.recipes.ui.theme.Palette
 
-private class BoughtEyebrow(
+internal class BoughtEyebrow(
     private val p: Palette,
 ) {
     /**

@@ -3,7 +3,7 @@ package com.rendalor.recipes.ui.screens
 import com.rendalor.recipes.data.ShoppingList
 
 /** Orders default lists first. */
-private class DefaultFirstComparator : Comparator<ShoppingList> {
+internal class DefaultFirstComparator : Comparator<ShoppingList> {
     /**
      * Boolean orders false before true, so swapping the arguments puts defaults first. Equal flags
      * compare as 0.

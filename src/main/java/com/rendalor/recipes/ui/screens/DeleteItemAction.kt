@@ -4,7 +4,7 @@ import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.data.ShoppingItem
 import com.rendalor.recipes.data.ShoppingList
 
-private class DeleteItemAction(
+internal class DeleteItemAction(
     private val repo: Repo,
     private val id: String,
     private val item: ShoppingItem,

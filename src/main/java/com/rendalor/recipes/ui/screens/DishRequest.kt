@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
 
-private class DishRequest(
+internal class DishRequest(
     private val repo: Repo,
     private val lang: String,
     private val ctx: Context,

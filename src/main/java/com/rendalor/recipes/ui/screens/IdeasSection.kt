@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.jsonArray
 
-@Composable private fun IdeasSection(ideas: List<VersionIn>, setIdeas: (List<VersionIn>) -> Unit, setBusy: (String?) -> Unit, items: SnapshotStateList<String>, pantry: List<PantryItem>, kosher: String, lang: String, repo: Repo, scope: CoroutineScope, setError: (String?) -> Unit) {
+@Composable internal fun IdeasSection(ideas: List<VersionIn>, setIdeas: (List<VersionIn>) -> Unit, setBusy: (String?) -> Unit, items: SnapshotStateList<String>, pantry: List<PantryItem>, kosher: String?, lang: String, repo: Repo, scope: CoroutineScope, setError: (String?) -> Unit) {
     Spacer(Modifier.height(20.dp))
     SerifText(t("רעיון חדש", "A new idea"), Type.heading)
     Hairline()

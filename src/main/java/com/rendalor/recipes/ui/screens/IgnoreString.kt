@@ -3,6 +3,6 @@ package com.rendalor.recipes.ui.screens
 /**
  * Discards its argument; as an object, one shared stateless instance.
  */
-private object IgnoreString : (String) -> Unit {
+internal object IgnoreString : (String) -> Unit {
     override fun invoke(value: String) = Unit
 }

@@ -3,6 +3,6 @@ package com.rendalor.recipes.ui.screens
 /**
  * Discards the text it receives; behaves exactly like IgnoreString.
  */
-private object IgnoreText : (String) -> Unit {
+internal object IgnoreText : (String) -> Unit {
     override fun invoke(text: String) = Unit
 }

@@ -7,7 +7,7 @@ import com.rendalor.recipes.data.ShoppingList
 import com.rendalor.recipes.data.User
 
 /** Marks the item as checked (bought). */
-private class ItemCheckAction(
+internal class ItemCheckAction(
     private val item: ShoppingItem,
     private val repo: Repo,
     private val id: String,

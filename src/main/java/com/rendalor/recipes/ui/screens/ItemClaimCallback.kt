@@ -7,7 +7,7 @@ import com.rendalor.recipes.data.ShoppingList
 import com.rendalor.recipes.data.User
 
 /** Claim picker callback: stamps the chosen name as the item's claim. */
-private class ItemClaimCallback(
+internal class ItemClaimCallback(
     private val item: ShoppingItem,
     private val repo: Repo,
     private val id: String,

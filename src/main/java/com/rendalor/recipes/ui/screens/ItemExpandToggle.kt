@@ -6,7 +6,7 @@ import com.rendalor.recipes.data.ShoppingItem
 /**
  * Holding one id or null keeps at most one item expanded at a time.
  */
-private class ItemExpandToggle(
+internal class ItemExpandToggle(
     private val item: ShoppingItem,
     private val expanded: MutableState<String?>,
 ) : Function0<Unit> {

@@ -6,4 +6,4 @@ import kotlinx.serialization.json.jsonPrimitive
 /**
  * Throws for arrays and objects. Strings come back without their quotes.
  */
-private object JsonPrimitiveContent : (JsonElement) -> CharSequence { override fun invoke(it: JsonElement) = it.jsonPrimitive.content }
+internal object JsonPrimitiveContent : (JsonElement) -> CharSequence { override fun invoke(it: JsonElement) = it.jsonPrimitive.content }

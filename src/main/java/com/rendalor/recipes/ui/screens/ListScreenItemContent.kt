@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavHostController
+import com.rendalor.recipes.Routes
 import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.data.ShoppingItem
 import com.rendalor.recipes.data.ShoppingList
@@ -55,7 +56,7 @@ class ListScreenItemContent(
                 }
             },
             onMoveToPantry = { repo.moveItemToPantry(id, item, list.sharing == "family") },
-            onOpenRecipe = { nav.navigate(Route.Recipe(it)) },
+            onOpenRecipe = { nav.navigate(Routes.recipe(it)) },
         )
     }
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 /** The ⋮ overflow with the Collaborate (share), Clear-completed, Leave-&-delete actions. */
 @Composable
-private fun ListScreenMoreButton(
+internal fun ListScreenMoreButton(
     p: Palette,
     menu: MutableState<Boolean>,
     list: ShoppingList,

@@ -3,6 +3,6 @@ package com.rendalor.recipes.ui.screens
 /**
  * Does nothing; as an object its identity never changes.
  */
-private object NoOpAction : () -> Unit {
+internal object NoOpAction : () -> Unit {
     override fun invoke() = Unit
 }

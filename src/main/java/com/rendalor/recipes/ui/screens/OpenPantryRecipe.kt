@@ -10,4 +10,4 @@ import kotlinx.serialization.json.JsonObject
 /**
  * Opens the linked recipe. Throws if str gives null for recipe_id.
  */
-private class OpenPantryRecipe(private val nav: NavHostController, private val o: JsonObject) : () -> Unit { override fun invoke() { nav.navigate(Routes.recipe(o.str("recipe_id")!!)) } }
+internal class OpenPantryRecipe(private val nav: NavHostController, private val o: JsonObject) : () -> Unit { override fun invoke() { nav.navigate(Routes.recipe(o.str("recipe_id")!!)) } }

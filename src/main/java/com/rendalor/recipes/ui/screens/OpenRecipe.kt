@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 
 import com.rendalor.recipes.Routes
 
-private class OpenRecipe(
+internal class OpenRecipe(
     private val nav: NavHostController,
 ) : (String) -> Unit {
     /**

@@ -19,7 +19,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.rendalor.recipes.data.PantryItem
 import com.rendalor.recipes.data.Repo
-import com.rendalor.recipes.ui.common.Chip
 import com.rendalor.recipes.ui.common.Eyebrow
 import com.rendalor.recipes.ui.common.Field
 import com.rendalor.recipes.ui.common.PrimaryButton
@@ -31,10 +30,8 @@ import com.rendalor.recipes.ui.theme.Type
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
 
-private class PantryScanItemContent(
+internal class PantryScanItemContent(
     private val palette: Palette,
     private val uris: androidx.compose.runtime.snapshots.SnapshotStateList<Uri>,
     private val scope: CoroutineScope,
@@ -46,12 +43,12 @@ private class PantryScanItemContent(
     private val items: androidx.compose.runtime.snapshots.SnapshotStateList<String>,
     private val adding: MutableState<String>,
     private val pantry: State<List<PantryItem>>,
-    private val kosher: MutableState<String>,
+    private val kosher: MutableState<String?>,
     private val quick: MutableState<Boolean>,
     private val result: MutableState<JsonObject?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
                         Text(
                             t(
                                 "צלמי את המקרר, המזווה או המשטח. אחרי שהרשימה נכונה, נמצא מתכונים מהספרייה.",
@@ -61,7 +58,7 @@ private class PantryScanItemContent(
                         )
                         Spacer(Modifier.height(12.dp))
                         // At most four photos can be attached for one scan.
-                        PhotoInputs(uris, maxItems = 4)
+                        PhotoInputs(uris, 4)
                         if (uris.isNotEmpty()) {
                             Spacer(Modifier.height(10.dp))
                             PrimaryButton(
@@ -74,24 +71,7 @@ private class PantryScanItemContent(
                                 // because it only shows non-empty text.
                                 busy.value = ""
                                 error.value = null
-                                scope.launch {
-                                    runCatching {
-                                        // Photos that fail to convert are dropped, so the scan can
-                                        // go ahead with fewer images than were picked.
-                                        val images = uris.mapNotNull { uriToDataUrl(context, it) }
-                                        val names = repo.matchPantry(images, lang).j
-                                            ?.jsonArray?.mapNotNull { it.jsonObject.s("name") } ?: emptyList()
-                                        // Names already in the list are skipped, so a second scan
-                                        // keeps the user's edits and adds only new items.
-                                        items.addAll(names.filter { it !in items })
-                                    }.onFailure {
-                                        error.value = it.message
-                                    }
-                                    // This runs after success or failure alike, because
-                                    // runCatching holds any error, so the buttons are always
-                                    // re-enabled.
-                                    busy.value = null
-                                }
+                                scope.launch { scanPantry(repo, lang, uris, context, items, error, busy) }
                             }
                         }
                         Spacer(Modifier.height(16.dp))
@@ -101,8 +81,7 @@ private class PantryScanItemContent(
                             horizontalArrangement = Arrangement.spacedBy(8.dp),
                             verticalArrangement = Arrangement.spacedBy(8.dp)
                         ) {
-                            // Items are kept unique, so removing by name drops exactly one chip.
-                            items.forEach { name -> Chip("$name ×", true, palette.olive, onClick = { items.remove(name) }) }
+                            PantryScanChips(items, palette)(this)
                         }
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Field(
@@ -134,15 +113,7 @@ private class PantryScanItemContent(
                             horizontalArrangement = Arrangement.spacedBy(8.dp),
                             verticalArrangement = Arrangement.spacedBy(8.dp)
                         ) {
-                            kosherOptions.forEach { (value, label) ->
-                                Chip(label, kosher.value == value) {
-                                    kosher.value = value
-                                }
-                            }
-                            Chip(
-                                t("≤30 דק׳", "≤ 30 min"),
-                                quick.value
-                            ) { quick.value = !quick.value }
+                            PantryScanFilters(kosher, quick)(this)
                         }
                         Spacer(Modifier.height(14.dp))
                         Row(
@@ -163,7 +134,7 @@ private class PantryScanItemContent(
                                 )
                                 // The search starts at once, without waiting for the queued pantry
                                 // save.
-                                match(lang, scope, busy, repo, items, kosher, quick, result, error)
+                                pantryScanMatch(lang, scope, busy, repo, items, kosher, quick, result, error)
                             }
                         }
                         error.value?.let { Spacer(Modifier.height(8.dp)); Text(it, style = Type.bodySmall, color = palette.accent) }

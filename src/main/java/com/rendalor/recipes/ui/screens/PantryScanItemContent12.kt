@@ -48,7 +48,7 @@ class PantryScanItemContent12(
             Text(preview, color = palette.inkSoft, maxLines = 2, style = Type.bodySmall)
             val openLabel = t("לפתוח בעורך ולשמור כטיוטה", "Open in the editor")
             // Remembered, so a new action is built only when version, lang or nav changes.
-            val onOpen = remember(version, lang, nav) { PantryScanEditAction(version, lang, nav) }
+            val onOpen = remember(version, lang, nav) { UseIdeaAction(version, lang, nav) }
             TextAction(openLabel, onClick = onOpen)
         }
         // The separator sits outside the Column, so every row ends with one, including the last.

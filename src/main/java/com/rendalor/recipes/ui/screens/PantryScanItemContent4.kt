@@ -29,7 +29,7 @@ class PantryScanItemContent4(
         val title = if (current != null) titleFor(current, LocalLang.current) else null
         // Falls back to an empty string so the row always gets a name.
         val name = title ?: str(match, "title") ?: ""
-        val onOpen = remember(nav, match) { PantryScanOpenAction(nav, match) }
+        val onOpen = remember(nav, match) { OpenPantryRecipe(nav, match) }
         // Passing null means this row shows no missing-ingredient text.
         MatchRow(match, name, null, onOpen)
     }

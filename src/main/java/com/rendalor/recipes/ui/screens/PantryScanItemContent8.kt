@@ -34,13 +34,13 @@ class PantryScanItemContent8(
         val missingText = if (missing == null) {
             null
         } else {
-            val transform = remember { PantryScanMissingItemText }
+            val transform = remember { JsonPrimitiveContent }
             // An empty array gives an empty string, not null, so an empty missing line is still
             // passed on.
             missing.joinToString(", ", transform = transform)
         }
         // Rebuilt only when nav or match changes.
-        val onOpen = remember(nav, match) { PantryScanMissingAction(nav, match) }
+        val onOpen = remember(nav, match) { OpenListRecipe(nav, match) }
         MatchRow(match, name, missingText, onOpen)
     }
 }

@@ -10,7 +10,7 @@ import com.rendalor.recipes.data.User
 /**
  * Callback that clears one item's checked state.
  */
-private class SetItemUnchecked(
+internal class SetItemUnchecked(
     private val item: ShoppingItem,
     private val repo: Repo,
     private val id: String,

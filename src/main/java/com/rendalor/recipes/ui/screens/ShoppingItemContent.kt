@@ -10,7 +10,7 @@ import com.rendalor.recipes.data.ShoppingItem
 import com.rendalor.recipes.data.ShoppingList
 import com.rendalor.recipes.data.User
 
-private class ShoppingItemContent(
+internal class ShoppingItemContent(
     private val items: List<ShoppingItem>,
     private val list: ShoppingList,
     private val repo: Repo,

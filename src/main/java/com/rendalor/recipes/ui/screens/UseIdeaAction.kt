@@ -10,7 +10,7 @@ import com.rendalor.recipes.ui.common.tr
 /**
  * Fills the pending Graph fields before navigating, then opens the editor for a new recipe.
  */
-private class UseIdeaAction(private val idea: VersionIn, private val lang: String, private val nav: NavHostController) : () -> Unit { override fun invoke() {
+internal class UseIdeaAction(private val idea: VersionIn, private val lang: String, private val nav: NavHostController) : () -> Unit { override fun invoke() {
     Graph.pendingDraft = idea
     Graph.pendingUncertain = listOf(tr(lang, "רעיון של AI. כדאי לבדוק כמויות וזמנים.", "AI idea. Check amounts and times."))
     Graph.pendingSourceKind = "ai_draft"

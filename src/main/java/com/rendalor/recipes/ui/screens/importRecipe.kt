@@ -21,7 +21,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonPrimitive
@@ -35,7 +34,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * fields, the original-file ids and the source url are handed over through [Graph], then the
  * editor is opened for a new recipe.
  */
-internal suspend fun importRecipe(repo: Repo, nav: NavHostController, lang: String, images: SnapshotStateList<Uri>, context: Context, pdfUri: MutableState<Uri?>, keepBackground: MutableState<Boolean>, url: MutableState<String>, text: MutableState<String>, error: MutableState<String>, busy: MutableState<Boolean>) {
+internal suspend fun importRecipe(repo: Repo, nav: NavHostController, lang: String, images: SnapshotStateList<Uri>, context: Context, pdfUri: MutableState<Uri?>, keepBackground: MutableState<Boolean>, url: MutableState<String>, text: MutableState<String>, error: MutableState<String?>, busy: MutableState<Boolean>) {
     try {
         val imgs = withContext(Dispatchers.IO) { images.map { Media.base64Image(context, it) } }
         val pdf = pdfUri.value?.let { withContext(Dispatchers.IO) {
@@ -59,18 +58,17 @@ internal suspend fun importRecipe(repo: Repo, nav: NavHostController, lang: Stri
         val r = repo.api.post("/ai/import", body)
         // A response without "recipe" throws here, before any pending state is set, so no
         // navigation happens.
-        Graph.setPendingDraft(json.decodeFromJsonElement(VersionIn.serializer(), r["recipe"]!!))
+        Graph.pendingDraft = json.decodeFromJsonElement(VersionIn.serializer(), r["recipe"]!!)
         // uncertain field names, without kosher_type
-        Graph.setPendingUncertain(r["uncertain"]?.jsonArray
-            ?.map { it.jsonPrimitive.content }?.filterNot { it == "kosher_type" } ?: emptyList())
-        Graph.setPendingSourceKind("import")
+        Graph.pendingUncertain = r["uncertain"]?.jsonArray
+            ?.map { it.jsonPrimitive.content }?.filterNot { it == "kosher_type" } ?: emptyList()
+        Graph.pendingSourceKind = "import"
         val originalObj = r["original"] as? JsonObject
         // A missing "original" object or "media_ids" array gives an empty list.
-        Graph.setPendingOriginals(
+        Graph.pendingOriginals =
             (originalObj?.get("media_ids") as? JsonArray)
                 ?.map { it.jsonPrimitive.content } ?: emptyList()
-        )
-        Graph.setPendingSourceUrl(originalObj?.get("url")?.jsonPrimitive?.contentOrNull)
+        Graph.pendingSourceUrl = originalObj?.get("url")?.jsonPrimitive?.contentOrNull
         // All pending values are set before the editor opens. Popping first takes the import
         // screen off the back stack.
         nav.popBackStack(); nav.navigate(Routes.edit("new"))

@@ -17,7 +17,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 
 /** AI pantry scan from photos; new item names are added to the pantry list. */
-internal suspend fun scanPantry(repo: Repo, lang: String, photos: SnapshotStateList<Uri>, context: Context, pantryItems: SnapshotStateList<String>, error: MutableState<String>, scanBusy: MutableState<String?>) {
+internal suspend fun scanPantry(repo: Repo, lang: String, photos: SnapshotStateList<Uri>, context: Context, pantryItems: SnapshotStateList<String>, error: MutableState<String?>, scanBusy: MutableState<String?>) {
     try {
         val imgs = withContext(Dispatchers.IO) { photos.map { Media.base64Image(context, it) } }
         val r = repo.api.post("/ai/pantry/scan",

@@ -1,0 +1,43 @@
+package com.rendalor.recipes
+
+import android.content.Intent
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.platform.app.InstrumentationRegistry
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import org.junit.Test
+
+class ShoppingTest : AppTest() {
+    private fun putList(id: String, vararg items: String) = server.put("list", id, Json.parseToJsonElement(
+        """{"owner_id":"u_miriam","title":"Groceries $id","items":[${items.joinToString(",") { """{"id":"i_$it","list_id":"$id","name":"$it"}""" }}]}""",
+    ).jsonObject)
+
+    private fun serverItems(id: String) = server.get("list", id)!!["items"]!!.jsonArray.map { it.jsonObject }
+
+    /** As a notification about the list opens it. */
+    private fun openList(id: String) = compose.runOnUiThread {
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, Intent().putExtra("kind", "list").putExtra("id", id))
+    }
+
+    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    @Test
+    fun checkingAnItemMovesItToBoughtAndClearCompletedRemovesIt() {
+        putList("l_week", "Milk", "Bread")
+        signIn()
+        openList("l_week")
+        see("Milk")
+        compose.onAllNodesWithContentDescription("Check")[0].performClick()
+        see("Bought")
+        compose.waitUntil(10_000) { serverItems("l_week").first { it["name"] == JsonPrimitive("Milk") }["checked"] == JsonPrimitive(true) }
+        compose.onAllNodesWithContentDescription("More")[0].performClick()
+        tap("Clear completed")
+        gone("Milk")
+        see("Bread")
+        compose.waitUntil(10_000) { serverItems("l_week").map { it["name"] } == listOf(JsonPrimitive("Bread")) }
+    }
+}
