@@ -131,7 +131,7 @@ internal fun draftFromText(text: String, language: String?): JsonObject {
 internal fun StubServer.aiRoutes() {
     fun ai(spec: String, h: StubServer.Ctx.(List<String>) -> JsonObject) = on(spec) { chargeAi(); h(it) }
 
-    ai("POST ai/search") { val ids = search(me, body.s("query")).map { it.s("id") }; obj("ids" to ids, "recipe_ids" to ids) }
+    ai("POST ai/search") { val ids = search(me, body.s("query")).map { it.s("id") }; obj("ids" to ids) }
 
     ai("POST ai/import") {
         val sources = listOfNotNull(body.s("text"), page) + body.strs("images").mapNotNull(::bytesText) + listOfNotNull(bytesText(body.s("pdf")))

@@ -68,6 +68,8 @@ class LibraryTest : AppTest() {
         openFromLibrary("Search")
         field().performTextInput("cumin")
         see("Lentil stew")
+        tap("Ask AI")
+        see("Matching what you meant")
         field().performTextReplacement("saffron")
         see("No recipes found")
         field().performTextReplacement("cumin")
