@@ -211,8 +211,9 @@ private fun Bubble(
     }
 }
 
+/** A timer's countdown (❚❚ while paused), or "Done" once it has ended. */
 @Composable
-private fun timerText(timer: CookTimer, now: Long): String {
+fun timerText(timer: CookTimer, now: Long): String {
     val remaining = timer.remaining(now)
     return if (timer.done || remaining <= 0) t("הסתיים", "Done")
     else clock(remaining) + if (timer.pausedRemainingMs != null) " ❚❚" else ""

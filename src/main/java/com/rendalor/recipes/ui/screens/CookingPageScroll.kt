@@ -4,7 +4,7 @@ import androidx.compose.foundation.pager.PagerState
 
 import com.rendalor.recipes.data.Version
 
-private class CookingPageScroll(
+internal class CookingPageScroll(
     private val pager: PagerState,
     private val targetPage: Int,
     private val version: Version,

@@ -1,10 +1,13 @@
 package com.rendalor.recipes.ui.screens
 
+import android.view.View
 import androidx.compose.runtime.DisposableEffectResult
 
-class KeepScreenOnDisposeResult : DisposableEffectResult {
+class KeepScreenOnDisposeResult(private val view: View) : DisposableEffectResult {
     /**
-     * Does nothing when the effect leaves composition or its keys change.
+     * Lets the screen sleep again when the effect leaves composition or its keys change.
      */
-    override fun dispose() = Unit
+    override fun dispose() {
+        view.keepScreenOn = false
+    }
 }
