@@ -45,15 +45,16 @@ internal class LibraryMealsItem(
     private val navController: NavHostController,
     private val palette: Palette,
     private val meals: State<List<Meal>>,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Runs the body with the scope as its receiver, so LazyItemScope members are available
         // there.
         scope.invoke()
     }
 
     @Composable
+    @JvmName("invokeContent")
     private fun LazyItemScope.invoke() {
         Spacer(Modifier.height(20.dp))
         // Count is null when there are no meals, so no "All" text is offered for an empty list.
@@ -125,7 +126,7 @@ internal class LibraryMealsItem(
                         ) { Text("🍽️", style = TextStyle(fontSize = 26.sp), textAlign = TextAlign.Center) }
                         Spacer(Modifier.height(6.dp))
                         // Untitled meals show a generic "Meal" label.
-                        Text(m.title ?: t("ארוחה", "Meal"), style = Type.bodySmall, maxLines = 1)
+                        Text(m.title.ifBlank { t("ארוחה", "Meal") }, style = Type.bodySmall, maxLines = 1)
                         // The diner count is appended only when present, e.g. " · 4" for 4 diners.
                         Text(
                             mealMealTypeLabel(m.meal_type) + (m.diners?.let { " · $it" } ?: ""),
