@@ -4,9 +4,13 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import com.rendalor.recipes.cooking.TimerReceiver
 import com.rendalor.recipes.data.str
 import kotlinx.coroutines.runBlocking
@@ -61,7 +65,7 @@ class CookingTest : AppTest() {
     }
 
     @Test
-    fun timerStartedFromAStepFiresNotifiesWithItsStepAndIsCancelledOnceDone() {
+    fun timerStartedFromAStepFiresNotifiesWithItsStepAndShowsDoneOnTheTimersScreenUntilCancelled() {
         signIn()
         val id = shakshuka()
         Graph.cooking.update(id, "Shakshuka", 1, 3, null)
@@ -80,11 +84,12 @@ class CookingTest : AppTest() {
         assertEquals("timer" to timer.id, shadowOf(done.contentIntent).savedIntent.let { it.getStringExtra("kind") to it.getStringExtra("id") })
 
         compose.onNodeWithContentDescription("Back").performClick()
-        see("Done")
-        // The session bubble carries its recipe's timer; closed, the timer's own bubble shows, and its ✕ cancels it.
-        compose.onNodeWithContentDescription("Close").performClick()
-        see("Done")
-        compose.onNodeWithContentDescription("Close").performClick()
+        tap("Me")
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Timers"))
+        tap("Timers")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Shakshuka · step 1") and hasText("Done")).fetchSemanticsNodes().size == 1 }
+        compose.onNodeWithContentDescription("Cancel").performClick()
+        see("No timers")
         compose.waitUntil(5_000) { Graph.timers.all.value.isEmpty() }
     }
 }

@@ -33,7 +33,7 @@ import com.rendalor.recipes.ui.theme.Type
 
 /**
  * The cooking timers: each with its recipe and step and its countdown or "Done". Tapping one opens
- * its step in cooking mode (or its recipe); the ✕ cancels it.
+ * its step in cooking mode (or its recipe); the ✕ before it cancels it.
  */
 @Composable
 fun TimersScreen() {
@@ -49,15 +49,16 @@ fun TimersScreen() {
                 Row(
                     Modifier.fillMaxWidth().clickable {
                         timer.recipeId?.let { id -> nav.navigate(if (timer.step != null) Routes.cook(id, timer.servings, timer.step) else Routes.recipe(id)) }
-                    }.padding(start = 24.dp, end = 8.dp, top = 12.dp, bottom = 12.dp),
+                    }.padding(start = 8.dp, end = 24.dp, top = 12.dp, bottom = 12.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
+                    // At the start: the status bubbles float over the end of the first rows.
+                    IconAction(Icons.Outlined.Close, t("ביטול", "Cancel")) { Graph.timers.cancel(timer.id) }
                     Column(Modifier.weight(1f)) {
                         SerifText(timer.label, Type.heading, maxLines = 1)
                         StatusLine(timer.recipeTitle + (timer.step?.let { " · " + t("שלב $it", "step $it") } ?: ""))
                     }
                     SerifText(timerText(timer, now), Type.numeral, color = if (timer.done || timer.remaining(now) <= 0) palette.accent else palette.ink)
-                    IconAction(Icons.Outlined.Close, t("ביטול", "Cancel")) { Graph.timers.cancel(timer.id) }
                 }
                 Hairline(Modifier.padding(horizontal = 24.dp))
             }
