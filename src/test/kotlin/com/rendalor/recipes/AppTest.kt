@@ -46,7 +46,7 @@ abstract class AppTest {
     /** As if the first-run permissions prompt had been answered. */
     fun skipPermissionsPrompt() = uiPrefs(Graph.app).edit().putBoolean("perms_asked_v2", true).apply()
 
-    /** Signs [profile] in through the data layer, past the permissions prompt, and waits for the home tabs. */
+    /** Signs [profile] in through the data layer, past the permissions prompt, and waits for the first sync and the home tabs. */
     fun signIn(profile: String = "miriam") {
         skipPermissionsPrompt()
         val email = "$profile@example.com"
@@ -54,6 +54,7 @@ abstract class AppTest {
             Graph.repo.requestCode(profile, email, "en")
             Graph.repo.verifyCode(profile, email, server.codeFor(email)!!)
         }
+        compose.waitUntil(10_000) { Graph.repo.firstSyncDone.value }
         see("Library")
     }
 

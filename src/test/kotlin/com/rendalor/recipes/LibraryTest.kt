@@ -32,7 +32,7 @@ class LibraryTest : AppTest() {
 
     /** Scrolls the library down to the tile that shows [text] and opens it. */
     private fun openFromLibrary(text: String) {
-        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText(text))
+        compose.waitUntil(10_000) { runCatching { compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess }
         see(text).performClick()
     }
 
