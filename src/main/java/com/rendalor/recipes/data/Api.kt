@@ -146,7 +146,8 @@ class Api(private val tokens: TokenStore) {
         // Streams the file in chunks without buffering it whole in memory.
         val body = object : RequestBody() {
             override fun contentType() = mime.toMediaType()
-            override fun contentLength() = length
+            // An unknown length (0 or less) goes out as -1, so the body is sent chunked.
+            override fun contentLength() = if (length > 0) length else -1L
             override fun writeTo(sink: BufferedSink) {
                 // writeTo can run again when the authenticator retries, so each run opens a fresh
                 // stream from the start.
