@@ -4,7 +4,6 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.rendalor.recipes.ui.screens.ComposeScreen
-import com.rendalor.recipes.ui.screens.StoryComposeScreen
 
 @Composable
 fun FeedRoute(
@@ -15,10 +14,10 @@ fun FeedRoute(
     val kind = entry.arguments!!.getString("kind")!!
     // Missing and empty "recipe" both become null.
     val recipe = entry.arguments?.getString("recipe")?.takeIf { it.isNotEmpty() }
-    // Only "story" goes to StoryComposeScreen; every other kind is passed on to ComposeScreen.
+    // Every kind, "story" included, is passed on to ComposeScreen.
     if (kind == "story") {
-        StoryComposeScreen(recipe)
+        ComposeScreen(kind = "story", recipeId = recipe)
     } else {
-        ComposeScreen(kind = kind, recipe = recipe)
+        ComposeScreen(kind = kind, recipeId = recipe)
     }
 }

@@ -1,5 +1,8 @@
 package com.rendalor.recipes
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
@@ -12,10 +15,12 @@ import com.rendalor.recipes.stubs.obj
 import com.rendalor.recipes.stubs.objs
 import com.rendalor.recipes.stubs.s
 import com.rendalor.recipes.stubs.strs
+import java.io.File
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The feed tab, the reels and the stories, through the app and the stand-in server. */
@@ -85,6 +90,24 @@ class FeedTest : AppTest() {
         serverSees {
             server.rows["question"].orEmpty().values.any { q ->
                 q.s("asker_id") == "u_miriam" && q.s("to_user_id") == "u_david" && q.objs("messages").any { it.s("text") == "Save me a slice" }
+            }
+        }
+    }
+
+    @Test
+    fun aPhotoPostIsComposedItsFileUploadedAndThePostCreated() {
+        val photo = File(Graph.app.cacheDir, "soup.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        signIn()
+        tap("Feed")
+        tap("Share")
+        tap("Gallery")
+        val shadow = shadowOf(compose.activity)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("Soup for the week")
+        tap("Post")
+        serverSees {
+            server.rows["post"].orEmpty().values.any { p ->
+                p.s("caption") == "Soup for the week" && p.s("kind") == "made_it" && p.objs("media").any { server.media[it.s("id")]?.second?.size == 64 }
             }
         }
     }
