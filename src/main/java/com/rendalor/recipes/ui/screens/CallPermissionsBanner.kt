@@ -7,19 +7,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.rendalor.recipes.ui.common.TextAction
 import com.rendalor.recipes.ui.common.t
 import com.rendalor.recipes.ui.theme.Type
@@ -33,13 +26,7 @@ import com.rendalor.recipes.ui.theme.localPalette
 @Composable
 fun CallPermissionsBanner(modifier: Modifier) {
     val ctx = LocalContext.current; val lang = localLang.current; val p = localPalette.current
-    val owner = LocalLifecycleOwner.current
-    var resumes by remember { mutableIntStateOf(0) }
-    DisposableEffect(owner) {
-        val observer = LifecycleEventObserver { _, e -> if (e == Lifecycle.Event.ON_RESUME) resumes++ }
-        owner.lifecycle.addObserver(observer)
-        CallPermissionsBannerDisposable(owner, observer)
-    }
+    val resumes = resumeCount(::CallPermissionsBannerDisposable)
     // The permissions granted in system settings, notifications and full-screen calls, are the
     // ones a ringing call needs.
     val missing = remember(lang, resumes) { perms(lang).filter { it.settings != null && !it.granted(ctx) } }

@@ -15,6 +15,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
@@ -25,6 +26,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.rendalor.recipes.ui.common.Hairline
 import com.rendalor.recipes.ui.common.PrimaryButton
@@ -57,13 +59,7 @@ fun PermissionsScreen(onBack: () -> Unit, onRequest: (Array<String>) -> Unit) {
 @Composable
 private fun PermissionsList(onBack: (() -> Unit)?, onDone: () -> Unit, onRequest: (Array<String>) -> Unit, answers: Int) {
     val ctx = LocalContext.current; val lang = localLang.current; val p = localPalette.current
-    val owner = LocalLifecycleOwner.current
-    var resumes by remember { mutableIntStateOf(0) }
-    DisposableEffect(owner) {
-        val observer = LifecycleEventObserver { _, e -> if (e == Lifecycle.Event.ON_RESUME) resumes++ }
-        owner.lifecycle.addObserver(observer)
-        PermissionsScreenDisposable(owner, observer)
-    }
+    val resumes = resumeCount(::PermissionsScreenDisposable)
     val list = remember(lang, resumes, answers) { perms(lang).map { it to it.granted(ctx) } }
     Column(Modifier.fillMaxSize()) {
         TopBar(t("הרשאות", "Permissions"), onBack)
@@ -87,4 +83,17 @@ private fun PermissionsList(onBack: (() -> Unit)?, onDone: () -> Unit, onRequest
         }
         PrimaryButton(t("המשך", "Continue"), Modifier.fillMaxWidth().padding(20.dp), onClick = onDone)
     }
+}
+
+/** Counts the resumes of the screen's lifecycle, to check permissions again after each; [undo] stops the count. */
+@Composable
+internal fun resumeCount(undo: (LifecycleOwner, LifecycleEventObserver) -> DisposableEffectResult): Int {
+    val owner = LocalLifecycleOwner.current
+    var resumes by remember { mutableIntStateOf(0) }
+    DisposableEffect(owner) {
+        val observer = LifecycleEventObserver { _, e -> if (e == Lifecycle.Event.ON_RESUME) resumes++ }
+        owner.lifecycle.addObserver(observer)
+        undo(owner, observer)
+    }
+    return resumes
 }
