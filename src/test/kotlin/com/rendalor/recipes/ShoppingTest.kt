@@ -40,4 +40,20 @@ class ShoppingTest : AppTest() {
         see("Bread")
         compose.waitUntil(10_000) { serverItems("l_week").map { it["name"] } == listOf(JsonPrimitive("Bread")) }
     }
+
+    @Test
+    fun anItemMovedToThePantryShowsInThePantry() {
+        putList("l_home", "Rice")
+        signIn()
+        tap("Me")
+        tap("Pantry")
+        see("The pantry is empty. A scan of the fridge fills it.")
+        tap("Groceries l_home")
+        tap("Rice")
+        tap("To the pantry")
+        gone("Rice")
+        compose.onAllNodesWithContentDescription("Back")[0].performClick()
+        see("Rice")
+        see("At home")
+    }
 }
