@@ -133,6 +133,15 @@ internal fun StubServer.aiRoutes() {
 
     ai("POST ai/search") { val ids = search(me, body.s("query")).map { it.s("id") }; obj("ids" to ids, "recipe_ids" to ids) }
 
+    // No model translates here: the answer keeps the version's own words and marks every line as kept.
+    ai("POST ai/translate") {
+        val r = all("recipe")[body.s("recipe_id")]?.let { view("recipe", it, me) } ?: throw StubServer.Fail(404, "not_found", "No recipe")
+        val v = listOfNotNull(r.o("published"), r.o("draft")).firstOrNull { it.s("id") == body.s("version_id") } ?: current(r)!!
+        obj("title" to v.s("title"), "groups" to v.objs("groups").map { g -> obj("title" to g.s("title"), "lines" to g.objs("lines").map { it.s("text") }) },
+            "steps" to v.objs("steps").map { it.s("text") }, "notes" to v["notes"], "flagged_steps" to emptyList<Int>(),
+            "kept_lines" to v.objs("groups").flatMapIndexed { gi, g -> g.objs("lines").indices.map { "$gi:$it" } })
+    }
+
     ai("POST ai/import") {
         val sources = listOfNotNull(body.s("text"), page) + body.strs("images").mapNotNull(::bytesText) + listOfNotNull(bytesText(body.s("pdf")))
         if (sources.isEmpty()) throw StubServer.Fail(422, "unreadable", "No text found to import")

@@ -8,6 +8,10 @@
  *   POST   /posts/{id}/view                 mark a story or post seen
  *   POST   /recipes/{id}/comments {text, media_id}
  *   GET    /recipes/{id}/to-shopping?servings=  "want to make" check list → items[{group,line,status,text,on_list}]
+ *   GET    /recipes/{id}/versions/{vid} → version   a planned version, also one published before
+ *   PUT    /recipes/{id}/note {text}        the caller's own note (my_note)
+ *   POST   /recipes/{id}/attempts {version_id, made_on, rating, note} → attempt (my_attempts)
+ *   POST   /ai/translate {recipe_id, version_id, language}   (in StubAi.kt)
  *   POST   /category-notes {id?, category_id, text, shared, recipe_id}
  *   POST   /plans/{id}/entries {date, meal, recipe_id, free_text, servings, assignee_id} → entry
  *   POST   /plans/{id}/copy → plan (a private copy for the caller);  DELETE /plans/{id} (owner)
@@ -158,7 +162,8 @@ internal fun StubServer.restRoutes() {
         )
         if (missing.isNotEmpty()) throw StubServer.Fail(422, "incomplete", "Missing: ${missing.joinToString()}", obj("missing" to missing))
         val first = r["published"].isNull()
-        val out = save("recipe", id, r.with("published" to d.with("state" to "published", "published_at" to now()), "draft" to null))
+        val out = save("recipe", id, r.with("published" to d.with("state" to "published", "published_at" to now()), "draft" to null,
+            "_versions" to r.objs("_versions") + listOfNotNull(r.o("published"))))
         if (first) notify("new_recipe", me, "recipe", id, "${name(me)} published ${d.s("title")}", "${name(me)} פרסמו את ${d.s("title")}")
         recipeOut(out)
     }
@@ -219,6 +224,22 @@ internal fun StubServer.restRoutes() {
         val r = editable(id)
         r.strs("original_media_ids").forEach { media.remove(it) }
         recipeOut(save("recipe", id, r.with("original_media_ids" to emptyList<String>())))
+    }
+    on("GET recipes/*/versions/*") { (id, vid) ->
+        val r = seen("recipe", id)
+        obj("version" to ((listOfNotNull(r.o("published"), r.o("draft")) + r.objs("_versions")).firstOrNull { it.s("id") == vid }
+            ?: throw StubServer.Fail(404, "not_found", "No version $vid")))
+    }
+    on("PUT recipes/*/note") { (id) ->
+        val r = seen("recipe", id)
+        save("recipe", id, r.with("_notes" to r.o("_notes").orEmpty() + (me to el(body.s("text")?.ifBlank { null }))), bump = false)
+        OK
+    }
+    on("POST recipes/*/attempts") { (id) ->
+        val r = seen("recipe", id)
+        val a = body.only("version_id", "made_on", "rating", "note").with("id" to newId("attempt"), "recipe_id" to id, "created_at" to now())
+        save("recipe", id, r.addTo("_attempts", a.with("_owner" to me)), bump = false)
+        obj("attempt" to a)
     }
     on("GET recipes/*/to-shopping") { (id) ->
         val v = seen("recipe", id).let { it.o("published") ?: it.o("draft")!! }

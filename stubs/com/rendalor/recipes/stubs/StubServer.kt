@@ -170,6 +170,8 @@ class StubServer(seed: File = File("stubs/seed.json")) {
             "can_publish" to (role == "owner" || r.objs("access").any { it.s("user_id") == me && it.bool("can_publish") == true }),
             "saved" to (me in r.strs("_saved")),
             "want_to_try" to (me in r.strs("_want_to_try")),
+            "my_note" to r.o("_notes")?.s(me),
+            "my_attempts" to r.objs("_attempts").filter { it.s("_owner") == me }.map { JsonObject(it - "_owner") },
         )
         return if (inner) v else v.with("draft" to null, "draft_comments" to emptyList<Any>())
     }

@@ -11,7 +11,7 @@ internal object MainActivityNavLambda12 {
         RecipeScreen(
             id = e.arguments!!.getString("id")!!,
             version = e.arguments!!.getString("v")?.takeIf { it.isNotBlank() },
-            startStep = e.arguments!!.getFloat("s").takeIf { it > 0f }?.toDouble(),
+            startServings = e.arguments!!.getFloat("s").takeIf { it > 0f }?.toDouble(),
         )
     }
 }

@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -36,7 +35,7 @@ internal class AddToPlanSheetContent(
     private val dateState: MutableState<LocalDate>,
     private val mealState: MutableState<String>,
     private val busyState: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     /**
      * Only this class's own Column is used; the receiver sheetScope is ignored, so the layout is
@@ -52,16 +51,13 @@ internal class AddToPlanSheetContent(
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // The next two weeks, starting today
                 val dates = (0..13).map { LocalDate.now().plusDays(it.toLong()) }
-                items(
-                    items = dates,
-                    itemContent = buildAddToPlanSheetDateChipContent(lang, dateState),
-                )
+                items(dates.size) { RecipeScreenKtAddToPlanSheetItemItemContent(dates, lang, dateState).invoke(this, it) }
             }
             Spacer(Modifier.height(12.dp))
             FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
-            ) { AddToPlanSheetMealChips(lang, mealState) }
+            ) { RecipeScreenKtAddToPlanSheetMealChips(lang, mealState).invoke(this) }
             Spacer(Modifier.height(18.dp))
             // The handler is remembered on its inputs only; date and meal are read from their
             // state holders when submitting, so changing the selection needs no new handler.
@@ -70,25 +66,30 @@ internal class AddToPlanSheetContent(
                 modifier = Modifier.fillMaxWidth(),
                 busy = busyState.value,
                 onClick = remember(scope, recipe, servings, onDismiss, snackbar, lang) {
-                    {
-                        // Set before launching so the button shows loading at once; nothing here
-                        // clears it, busyState is handed to the submit call.
-                        busyState.value = true
-                        scope.launch {
-                            addToPlanSheetSubmit(
-                                recipe = recipe,
-                                servings = servings,
-                                dateState = dateState,
-                                mealState = mealState,
-                                onDismiss = onDismiss,
-                                snackbar = snackbar,
-                                lang = lang,
-                                busyState = busyState,
-                            )
-                        }
-                    }
+                    RecipeScreenKtAddToPlanSheet1ExternalSyntheticLambda1(scope, busyState, recipe, servings, dateState, mealState, onDismiss, snackbar, lang)
                 },
             )
+        }
+    }
+}
+
+internal object RecipeScreenKtAddToPlanSheet1 {
+    fun addToPlanClick(
+        scope: CoroutineScope,
+        busyState: MutableState<Boolean>,
+        recipe: Recipe,
+        servings: Double?,
+        dateState: MutableState<LocalDate>,
+        mealState: MutableState<String>,
+        onDismiss: () -> Unit,
+        snackbar: SnackbarHostState,
+        lang: String,
+    ) {
+        // Set before launching so the button shows loading at once; nothing here
+        // clears it, busyState is handed to the submit call.
+        busyState.value = true
+        scope.launch {
+            RecipeScreenKtAddToPlanSheetSave(recipe, servings, dateState, mealState, onDismiss, snackbar, lang, busyState)(this)
         }
     }
 }

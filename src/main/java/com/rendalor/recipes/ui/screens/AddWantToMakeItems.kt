@@ -9,10 +9,10 @@ import com.rendalor.recipes.ui.common.tr
 import kotlinx.serialization.json.JsonObject
 
 /** Posts the missing and owned lines to the recipe's to-shopping endpoint and reports how many were added. */
-private suspend fun addWantToMakeItems(
+internal suspend fun addWantToMakeItems(
     repo: Repo,
     recipe: Recipe,
-    target: String,
+    target: String?,
     servings: Double?,
     missArr: String,
     haveArr: String,
@@ -27,7 +27,7 @@ private suspend fun addWantToMakeItems(
     // through onFailure like a failed call.
     runCatching {
         // missArr and haveArr are spliced in raw, so each must already be comma-separated JSON. A
-        // null servings is sent as JSON null.
+        // null servings is sent as JSON null, and a null target leaves the list to the server.
         repo.call(
             "POST",
             "/recipes/${recipe.id}/to-shopping",

@@ -26,12 +26,12 @@ internal fun KosherDialogContent(
             scope.launch {
                 // The save runs in scope while onDismiss is called right away, so the
                 // dialog closes without waiting and a failed save is not reported here.
-                kosherSave(
+                postKosherReview(
                     recipe = recipe,
                     which = which,
-                    kosher = kosher,
-                    fish = fish,
-                    pesach = pesach
+                    kosherState = kosher,
+                    fishState = fish,
+                    pesachState = pesach
                 )
             }
             onDismiss()

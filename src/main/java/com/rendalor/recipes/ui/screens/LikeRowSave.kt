@@ -7,7 +7,7 @@ import com.rendalor.recipes.data.json
 /**
  * Stores the recipe locally with its updated list of likes.
  */
-private suspend fun likeRowSave(recipe: Recipe, now: List<String>) {
+internal suspend fun likeRowSave(recipe: Recipe, now: List<String>) {
     // Replaces the stored entry for this id with a copy whose likes are exactly now; recipe itself
     // stays unchanged.
     Graph.repo.putLocal(

@@ -9,9 +9,9 @@ import com.rendalor.recipes.data.Repo
 suspend fun postKosherReview(
     recipe: Recipe,
     which: String,
-    kosherState: MutableState<String>,
+    kosherState: MutableState<String?>,
     fishState: MutableState<Boolean>,
-    pesachState: MutableState<String>,
+    pesachState: MutableState<String?>,
 ) {
     // Failures are swallowed. contains_fish goes in as a bare true/false literal; the text fields
     // pass through q and are read from their states at call time.

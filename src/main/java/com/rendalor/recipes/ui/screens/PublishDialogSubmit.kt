@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonPrimitive
 
-private suspend fun publishDialogSubmit(
+internal suspend fun publishDialogSubmit(
     recipe: Recipe,
     onDismiss: () -> Unit,
     snackbar: SnackbarHostState,

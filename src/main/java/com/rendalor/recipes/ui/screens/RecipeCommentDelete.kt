@@ -7,7 +7,7 @@ import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.ui.common.errorText
 
 /** Deletes a comment from the recipe, showing any failure in the snackbar. */
-private suspend fun deleteRecipeComment(
+internal suspend fun deleteRecipeComment(
     repo: Repo,
     recipe: Recipe,
     comment: RecipeComment,

@@ -26,9 +26,10 @@ import com.rendalor.recipes.data.Recipe
 import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.data.Version
 import com.rendalor.recipes.ui.common.RecipeCover
+import com.rendalor.recipes.ui.common.t
 
 @Composable
-private fun RecipeItemContent(
+internal fun RecipeItemContent(
     coverId: String?, recipe: Recipe, id: String, version: Version,
     repo: Repo, nav: NavHostController, menu: MutableState<Boolean>, sheet: MutableState<String?>,
 ) {
@@ -42,22 +43,22 @@ private fun RecipeItemContent(
             Arrangement.Start,
             Alignment.Top,
         ) {
-            RoundIcon(Icons.AutoMirrored.Outlined.ArrowBack) { nav.popBackStack() }
+            RoundIcon(Icons.AutoMirrored.Outlined.ArrowBack, t("חזרה", "Back")) { nav.popBackStack() }
             // Fills the spare width, pushing bookmark and menu to the right edge.
             Spacer(Modifier.weight(1f))
-            RoundIcon(if (recipe.saved) Icons.Outlined.Bookmark else Icons.Outlined.BookmarkBorder) {
-                // The body sends the opposite of recipe.saved, so each tap toggles; the icon
-                // changes only when a recipe with the new saved value is passed in.
+            RoundIcon(if (recipe.saved) Icons.Outlined.Bookmark else Icons.Outlined.BookmarkBorder, if (recipe.saved) t("שמור", "Saved") else t("לשמור", "Save")) {
+                // The body sends the opposite of recipe.saved, so each tap toggles; the local copy
+                // with the new saved value changes the icon before the server answers.
                 repo.enqueue(
                     "PUT",
                     "/recipes/$id/favorite",
                     "{\"list\":\"saved\",\"on\":${!recipe.saved}}",
                     "favorite",
-                )
+                ) { saveRecipeLocal(recipe, !recipe.saved) }
             }
             Spacer(Modifier.width(6.dp))
             Box { // "..." button with its dropdown menu
-                RoundIcon(Icons.Outlined.MoreVert) { menu.value = true }
+                RoundIcon(Icons.Outlined.MoreVert, t("עוד", "More")) { menu.value = true }
                 // Visibility lives in the caller's menu state; a chosen value is written to sheet.
                 RecipeMenu(recipe, menu.value, { menu.value = false }, { sheet.value = it })
             }

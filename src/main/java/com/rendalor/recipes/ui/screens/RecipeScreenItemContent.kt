@@ -42,7 +42,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class RecipeScreenItemContent(
     private val contentLang: String,
     private val version: Version,
-    private val coverId: String,
+    private val coverId: String?,
     private val category: Category?,
     private val palette: Palette,
     private val recipe: Recipe,
@@ -73,7 +73,7 @@ internal class RecipeScreenItemContent(
         // Only the recipe header is wrapped in ContentDir(contentLang). The meta and action rows
         // below keep the surrounding layout.
         ContentDir(contentLang) {
-            RecipeScreenItemInner(
+            RecipeHeaderContent(
                 coverId,
                 category,
                 palette,
@@ -89,7 +89,7 @@ internal class RecipeScreenItemContent(
                 author,
                 id,
                 recommendOpen
-            )()
+            )
         }
         Hairline(Modifier.padding(horizontal = 24.dp))
         Row(
@@ -156,7 +156,7 @@ internal class RecipeScreenItemContent(
         ) {
             ActionIcon(Icons.Outlined.PlayArrow, t("לבשל", "Cook"), {
                 // The version id is only passed when it differs from the recipe's current version
-                nav.navigate(Routes.cook(id, servings.value, versionId = if (version.id != recipe.current?.id) version.id else null))
+                nav.navigate(Routes.cook(id, servings.value, version = if (version.id != recipe.current?.id) version.id else null))
             })
             ActionIcon(Icons.Outlined.ShoppingBag, t("רוצה להכין", "Make it"), {
                 // These keys ("make", "plan", "ask") must match whatever reads sheet.

@@ -9,9 +9,9 @@ import java.time.LocalDate
 
 import kotlinx.coroutines.CoroutineScope
 
-class RecipeScreenKtAddToPlanSheet1ExternalSyntheticLambda1(val scope: CoroutineScope, val busyState: MutableState<Boolean>, val recipe: Recipe, val servings: Double?, val dateState: MutableState<LocalDate>, val mealState: MutableState<String>, val onDismiss: Function0<Unit>, val snackbar: SnackbarHostState, val lang: String) : Function0<Any?> {
-    override fun invoke(): Any? {
+class RecipeScreenKtAddToPlanSheet1ExternalSyntheticLambda1(val scope: CoroutineScope, val busyState: MutableState<Boolean>, val recipe: Recipe, val servings: Double?, val dateState: MutableState<LocalDate>, val mealState: MutableState<String>, val onDismiss: Function0<Unit>, val snackbar: SnackbarHostState, val lang: String) : () -> Unit {
+    override fun invoke() {
         // Captures are forwarded in addToPlanClick's parameter order. Only servings may be null.
-        return RecipeScreenKtAddToPlanSheet1.addToPlanClick(this.scope, this.busyState, this.recipe, this.servings, this.dateState, this.mealState, this.onDismiss, this.snackbar, this.lang)
+        RecipeScreenKtAddToPlanSheet1.addToPlanClick(this.scope, this.busyState, this.recipe, this.servings, this.dateState, this.mealState, this.onDismiss, this.snackbar, this.lang)
     }
 }

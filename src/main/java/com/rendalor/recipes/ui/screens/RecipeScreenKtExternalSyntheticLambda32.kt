@@ -8,9 +8,9 @@ import com.rendalor.recipes.data.Repo
 
 import kotlinx.coroutines.CoroutineScope
 
-class RecipeScreenKtExternalSyntheticLambda32(val scope: CoroutineScope?, val repo: Repo?, val recipe: Recipe?, val comment: RecipeComment?, val snackbar: SnackbarHostState?, val text: String?) : Function0<Any?> {
-    override fun invoke(): Any? {
+class RecipeScreenKtExternalSyntheticLambda32(val scope: CoroutineScope, val repo: Repo, val recipe: Recipe, val comment: RecipeComment?, val snackbar: SnackbarHostState, val text: String?) : () -> Unit {
+    override fun invoke() {
         // Nothing runs until invoke is called; the six captured values pass through unchanged.
-        return commentAction(scope, repo, recipe, comment, snackbar, text)
+        commentAction(scope, repo, recipe, comment, snackbar, text)
     }
 }

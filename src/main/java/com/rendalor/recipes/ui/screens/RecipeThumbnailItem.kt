@@ -34,7 +34,7 @@ internal fun LazyItemScope.RecipeThumbnailItem(
     val p = posts[index]
     // Keeps one click lambda per post and controller, so recomposition reuses it instead of giving
     // clickable a new one.
-    val openRecipe = remember(p, nav) { { openRecipe(p, nav) } }
+    val openRecipe = remember(p, nav) { RecipeScreenOpenPost(p, nav) }
     Column(
         modifier = Modifier.width(120.dp)
             .clickable(onClick = openRecipe),

@@ -11,7 +11,7 @@ import com.rendalor.recipes.ui.theme.Palette
 import com.rendalor.recipes.ui.theme.Type
 
 @Composable
-private fun SoftText(palette: Palette, text: String) {
+internal fun SoftText(palette: Palette, text: String) {
     // Uses the same 24dp horizontal inset as step rows, so this text lines up with step text.
     Text(
         text,

@@ -27,14 +27,14 @@ import com.rendalor.recipes.ui.theme.Palette
 import com.rendalor.recipes.ui.theme.Type
 
 @Composable
-private fun StepRowContent(
+internal fun StepRowContent(
     index: Int,
     step: Step,
     translation: Translation?,
     version: Version,
     lang: String,
     recipeId: String,
-    servings: MutableState<Double>,
+    servings: MutableState<Double?>,
     timerRequest: MutableState<TimerRequest?>,
     palette: Palette,
 ) {

@@ -8,7 +8,7 @@ import com.rendalor.recipes.ui.theme.Palette
 /**
  * Draws items[i] as text inside ContentDir(contentLang); i must be a valid index of items.
  */
-private class TextItemContent(
+internal class TextItemContent(
     private val items: List<String>,
     private val contentLang: String,
     private val palette: Palette,
@@ -16,6 +16,6 @@ private class TextItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         val text = items[i]
-        ContentDir(contentLang) { TextContent(palette, text) }
+        ContentDir(contentLang) { SoftText(palette, text) }
     }
 }

@@ -34,7 +34,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 @Composable
-private fun WantToMakeItem(
+internal fun WantToMakeItem(
     item: JsonObject,
     status: String,
     checked: Boolean,

@@ -9,8 +9,8 @@ import com.rendalor.recipes.ui.common.ContentDir
 import com.rendalor.recipes.ui.theme.Palette
 import kotlinx.serialization.json.JsonObject
 
-/** Lazy-list item content for the want-to-make lines; a line counts as owned when its group-line key is in [have]. */
-private class WantToMakeItems(
+/** Lazy-list item content for the want-to-make lines; a line counts as owned when its "group:line" key is in [have]. */
+internal class WantToMakeItems(
     private val items: List<JsonObject>,
     private val have: SnapshotStateList<String>,
     private val version: Version,
@@ -18,15 +18,15 @@ private class WantToMakeItems(
 ) {
     /**
      * Reading have inside the composable makes rows recompose when that list changes. Entries must
-     * use the same "group-line" form to match.
+     * use the same "group:line" form as the recipe page's ticks to match.
      */
     val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
         val item = items[index]
-        val element = str(item, "group") + "-" + str(item, "line")
+        val element = str(item, "group") + ":" + str(item, "line")
         val element2 = have.contains(element)
         val status = str(item, "status")
         ContentDir(version.language) {
-            WantToMakeItemRow(element2, element, have, palette, item, status)
+            WantToMakeItem(item, status.orEmpty(), element2, element, have, palette)
         }
     }
 }

@@ -9,7 +9,7 @@ import com.rendalor.recipes.ui.common.Chip
 import com.rendalor.recipes.ui.common.t
 
 @Composable
-private fun FlowRowScope.WantToMakeListChips(
+internal fun FlowRowScope.WantToMakeListChips(
     myLists: List<ShoppingList>,
     listId: MutableState<String?>,
 ) {

@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  * Holds what the action row needs, so Content takes no parameters; lang and snackbar are used only
  * by the fork action.
  */
-internal class RecipeItemContent(
+internal class RecipeScreenActionsItem(
     private val recipe: Recipe,
     private val nav: NavHostController,
     private val id: String,
