@@ -131,7 +131,7 @@ internal fun draftFromText(text: String, language: String?): JsonObject {
 internal fun StubServer.aiRoutes() {
     fun ai(spec: String, h: StubServer.Ctx.(List<String>) -> JsonObject) = on(spec) { chargeAi(); h(it) }
 
-    ai("POST ai/search") { val ids = search(me, body.s("query")).map { it.s("id") }; obj("ids" to ids, "recipe_ids" to ids) }
+    ai("POST ai/search") { val ids = search(me, body.s("query")).map { it.s("id") }; obj("ids" to ids) }
 
     // No model translates here: the answer keeps the version's own words and marks every line as kept.
     ai("POST ai/translate") {
