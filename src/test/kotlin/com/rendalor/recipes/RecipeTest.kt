@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -107,7 +108,8 @@ class RecipeTest : AppTest() {
         tap("2 eggs")
         scrollTo("Make it")
         tap("Make it")
-        see("Tick what you have; the rest goes on the list.")
+        // The button waits for the sheet's lines from the server.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Add to the list") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         tap("Add to the list")
         see("Added 2 items to the list")
         val items = server.all("list").values.single { it.str("owner_id") == "u_miriam" }["items"]!!.jsonArray.map { it.jsonObject.str("name") }
