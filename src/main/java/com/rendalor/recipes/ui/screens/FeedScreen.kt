@@ -239,12 +239,6 @@ internal fun toggleOrder(
     }
 }
 
-/** Hour and minute of an instant in the time zone [tzid] (the device's without one); null when unreadable. */
-internal fun timeOf(iso: String?, tzid: String?): String? = runCatching {
-    Instant.parse(iso ?: return null).atZone(tzid?.let { ZoneId.of(it) } ?: ZoneId.systemDefault())
-        .format(DateTimeFormatter.ofPattern("HH:mm"))
-}.getOrNull()
-
 /** One half of the sticky header's switch: ink-filled while selected. */
 @Composable
 internal fun PartTab(label: String, selected: Boolean, modifier: Modifier, onClick: () -> Unit) {
