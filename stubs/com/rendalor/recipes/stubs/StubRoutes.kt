@@ -127,7 +127,7 @@ internal fun StubServer.restRoutes() {
     on("POST voice/token") {
         val v = voice()
         if (v.num("used_seconds")!! * VOICE_USD_PER_SECOND >= v.num("cap_usd")!!) throw StubServer.Fail(402, "voice_budget", "The voice budget is used up")
-        obj("token" to token(), "model" to (v.s("model") ?: "gemini-live"))
+        obj("token" to token().also { voiceTokens += it }, "model" to (v.s("model") ?: "gemini-live"))
     }
     on("POST voice/usage") { all("app")["voice"] = voice().with("used_seconds" to voice().num("used_seconds")!! + (body.num("seconds") ?: 0.0)); OK }
 

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend (BASE/api/v1: REST, the websocket and media), for the tests and the
  * app's start on this machine. In-memory, written from the app's callers; the wire protocol is in the
  * project's notes. Sign-in is a plain stand-in: codes are printed and readable through [codeFor].
- * Not served here: the Gemini Live voice websocket and the LiveKit media server.
+ * The Gemini Live voice websocket is served beside it (StubLive.kt); the LiveKit media server is not.
  */
 package com.rendalor.recipes.stubs
 
@@ -49,6 +49,10 @@ class StubServer(seed: File = File("stubs/seed.json")) {
     private val routes = mutableListOf<Route>()
     /** Reports sent to /client-log. */
     val clientLogs = mutableListOf<JsonObject>()
+    /** Setups the voice websocket received, oldest first. */
+    val voiceSetups = mutableListOf<JsonObject>()
+    internal val voiceTokens = mutableSetOf<String>()
+    internal val voiceSockets = ConcurrentHashMap<WebSocket, StubLive>()
     private var seq = 0L
     private var dirty = false
     private var failLeft = 0
@@ -80,7 +84,7 @@ class StubServer(seed: File = File("stubs/seed.json")) {
     fun start(): StubServer = apply { server.start(InetAddress.getByName("127.0.0.1"), 0) }
 
     fun stop() {
-        sockets.keys.forEach { it.close(1001, "Server stopping") }
+        (sockets.keys + voiceSockets.keys).forEach { it.close(1001, "Server stopping") }
         server.shutdown()
     }
 
@@ -251,6 +255,9 @@ class StubServer(seed: File = File("stubs/seed.json")) {
 
     private fun handle(req: RecordedRequest): MockResponse {
         val u = req.requestUrl!!
+        if (u.pathSegments.first() == "ws") return synchronized(this) {
+            if (u.queryParameter("access_token") in voiceTokens) MockResponse().withWebSocketUpgrade(StubLive(this)) else reply(401, error("unauthorized", "Unknown token"))
+        }
         val path = u.pathSegments.let { if (it.take(2) == listOf("api", "v1")) it.drop(2) else return reply(404, error("not_found", "No such path")) }
         val session = synchronized(this) {
             if (failLeft > 0) { failLeft--; return reply(failStatus, error("unavailable", "Failing on purpose")) }

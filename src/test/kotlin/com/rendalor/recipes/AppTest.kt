@@ -65,6 +65,7 @@ abstract class AppTest {
         fun startServer() {
             server = StubServer().start()
             System.setProperty("recipes.base", server.url)
+            System.setProperty("recipes.live", server.url.replace("http", "ws"))
         }
 
         @JvmStatic
@@ -72,6 +73,7 @@ abstract class AppTest {
         fun stopServer() {
             server.stop()
             System.clearProperty("recipes.base")
+            System.clearProperty("recipes.live")
         }
     }
 }

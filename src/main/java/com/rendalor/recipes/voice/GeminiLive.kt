@@ -111,7 +111,7 @@ class GeminiLive(
     private var openedAt = 0L
     private var oldMode = AudioManager.MODE_NORMAL
 
-    private val am = ctx.getSystemService(AudioManager::class.java)
+    private val am = ctx.getSystemService(AudioManager::class.java)!!
 
     /**
      * No read timeout, because the socket can sit quiet between turns; the 20-second ping keeps it
@@ -145,7 +145,7 @@ class GeminiLive(
         workingVersion = attempt
         val method = "BidiGenerateContentConstrained"
         val version = versions[attempt]
-        val url = "wss://generativelanguage.googleapis.com/ws/" +
+        val url = "$LIVE/ws/" +
             "google.ai.generativelanguage.$version.GenerativeService.$method" +
             "?access_token=" + URLEncoder.encode(token, "UTF-8")
         ws = http.newWebSocket(Request.Builder().url(url).build(), object : WebSocketListener() {
@@ -508,6 +508,8 @@ class GeminiLive(
     }
 
     private companion object {
+        /** The voice service; the `recipes.live` system property points a run at another one. */
+        val LIVE: String get() = System.getProperty("recipes.live") ?: "wss://generativelanguage.googleapis.com"
         const val IN_RATE = 16_000
         const val OUT_RATE = 24_000
     }
