@@ -9,7 +9,9 @@ import com.rendalor.recipes.stubs.s
 import com.rendalor.recipes.voice.Chef
 import com.rendalor.recipes.voice.GeminiLive
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,16 +29,18 @@ class VoiceChefTest : AppTest() {
         }
     })
 
-    /** Miriam cooks a two-step shakshuka at step 1 and turns the chef on by tap; gives its session once it listens. */
+    /** A published two-step shakshuka; gives its id. */
+    private fun shakshuka() = runBlocking {
+        val draft = """{"draft":{"title":"Shakshuka","language":"en","servings_qty":4,"kosher_type":"pareve","groups":[{"lines":[{"text":"2 onions"},{"text":"6 eggs"}]}],
+                "steps":[{"text":"Fry the onions."},{"text":"Crack the eggs over the onions."}]}}"""
+        Graph.repo.call("POST", "/recipes", draft)["recipe"]!!.jsonObject.str("id")!!
+            .also { Graph.repo.call("POST", "/recipes/$it/publish"); Graph.repo.pull() }
+    }
+
+    /** Miriam cooks the shakshuka at step 1 and turns the chef on by tap; gives its session once it listens. */
     private fun chefOn(): GeminiLive {
         signIn()
-        val id = runBlocking {
-            val draft = """{"draft":{"title":"Shakshuka","language":"en","servings_qty":4,"kosher_type":"pareve","groups":[{"lines":[{"text":"2 onions"},{"text":"6 eggs"}]}],
-                "steps":[{"text":"Fry the onions."},{"text":"Crack the eggs over the onions."}]}}"""
-            Graph.repo.call("POST", "/recipes", draft)["recipe"]!!.jsonObject.str("id")!!
-                .also { Graph.repo.call("POST", "/recipes/$it/publish"); Graph.repo.pull() }
-        }
-        Graph.cooking.update(id, "Shakshuka", 1, 2, null)
+        Graph.cooking.update(shakshuka(), "Shakshuka", 1, 2, null)
         tap("S")
         see("Fry the onions.")
         tap("Only by tap")
@@ -70,5 +74,20 @@ class VoiceChefTest : AppTest() {
         see("The chef is asleep · tap to wake")
         assertNull(Chef.session.value)
         compose.waitUntil(5_000) { (server.get("app", "voice")?.num("used_seconds") ?: 0.0) >= 1.0 }
+    }
+
+    @Test
+    fun aRefusedSessionLeavesTheChefAsleepWithItsError() {
+        server.put("app", "voice", buildJsonObject { put("cap_usd", 0.0); put("used_seconds", 0) })
+        try {
+            signIn()
+            Graph.cooking.update(shakshuka(), "Shakshuka", 1, 2, null)
+            tap("S")
+            tap("Only by tap")
+            see("The chef didn't connect · tap to try again")
+            assertEquals(Chef.Mode.Asleep to "voice_budget", Chef.mode.value to Chef.lastError.value)
+        } finally {
+            server.put("app", "voice", buildJsonObject { put("cap_usd", 5.0); put("used_seconds", 0) })
+        }
     }
 }
