@@ -442,10 +442,13 @@ internal fun StubServer.restRoutes() {
     fun StubServer.Ctx.host(id: String) = owned("live", id, "host_id")
     on("POST live") {
         val id = newId("live")
-        val r = body.s("recipe_id")?.let { seen("recipe", it) }
+        val r = body.s("recipe_id")?.takeIf { it.isNotEmpty() }?.let { seen("recipe", it) }
+        // A live set for now or earlier starts at once; a later one waits for its host.
+        val later = body.s("scheduled_at")?.let { runCatching { Instant.parse(it).isAfter(Instant.now()) }.getOrNull() } == true
         val v = if (body.bool("share_draft") == true) r?.o("draft") ?: r?.o("published") else r?.o("published") ?: r?.o("draft")
         val l = create("live", obj("id" to id, "host_id" to me, "recipe_id" to r?.s("id"), "version_id" to v?.s("id"), "title" to body.s("title"),
-            "mode" to (body.s("mode") ?: "cook_along"), "state" to "scheduled", "scheduled_at" to body.s("scheduled_at"), "calls" to emptyList<Any>(),
+            "mode" to (body.s("mode") ?: "cook_along"), "state" to if (later) "scheduled" else "live", "started_at" to if (later) null else now(),
+            "scheduled_at" to body.s("scheduled_at"), "calls" to emptyList<Any>(),
             "participants" to listOf(obj("session_id" to id, "user_id" to me, "joined_at" to now()))))
         out("live", liveSave(l))
     }
@@ -486,7 +489,11 @@ internal fun StubServer.restRoutes() {
         val l = seen("live", id)
         out("live", liveSave(l.with("calls" to l.objs("calls").map { if (it.s("user_id") == me) it.with("state" to "declined") else it })))
     }
-    on("GET live/*/video-token") { (id) -> seen("live", id); obj("url" to url.replace("http", "ws") + "/livekit", "token" to token(), "room" to id) }
+    on("GET live/*/video-token") { (id) ->
+        seen("live", id)
+        val t = token().also { videoTokens[it] = id to me }
+        obj("url" to url.replace("http", "ws") + "/api/v1/livekit", "token" to t, "room" to id)
+    }
 }
 
 /** VersionIn keys, for copying a Version back into its input form. */

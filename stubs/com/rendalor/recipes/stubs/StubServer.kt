@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (BASE/api/v1: REST, the websocket and media), for the tests and the
  * app's start on this machine. In-memory, written from the app's callers; the wire protocol is in the
  * project's notes. Sign-in is a plain stand-in: codes are printed and readable through [codeFor].
- * Not served here: the Gemini Live voice websocket and the LiveKit media server.
+ * The LiveKit media server is a plain stand-in (/livekit/rtc: who is in a live's video room, for the
+ * stand-in Room in stubs/io/livekit); not served here: the Gemini Live voice websocket.
  */
 package com.rendalor.recipes.stubs
 
@@ -45,6 +46,8 @@ class StubServer(seed: File = File("stubs/seed.json")) {
     private val codes = HashMap<String, Pair<String, String>>()
     private val replays = HashMap<String, Pair<Int, String>>()
     internal val media = HashMap<String, Pair<String, ByteArray>>()
+    /** Video tokens handed out: token → (live id, user id). */
+    internal val videoTokens = HashMap<String, Pair<String, String>>()
     private val sockets = ConcurrentHashMap<WebSocket, String>()
     private val routes = mutableListOf<Route>()
     /** Reports sent to /client-log. */
@@ -256,6 +259,7 @@ class StubServer(seed: File = File("stubs/seed.json")) {
             if (failLeft > 0) { failLeft--; return reply(failStatus, error("unavailable", "Failing on purpose")) }
             sessions.firstOrNull { s -> s.access != null && req.getHeader("Authorization") == "Bearer ${s.access}" }
         }
+        if (path == listOf("livekit", "rtc")) return synchronized(this) { rtc(req.getHeader("Authorization")?.removePrefix("Bearer ")) }
         if (path.firstOrNull() != "auth" && session == null) return reply(401, error("unauthorized", "Sign in first"))
         if (path == listOf("ws")) return MockResponse().withWebSocketUpgrade(Socket(session!!.userId))
         if (path.firstOrNull() == "media") return media(req, path)
@@ -307,6 +311,13 @@ class StubServer(seed: File = File("stubs/seed.json")) {
             }
         }
         return reply(400, error("bad_request", "No file part"))
+    }
+
+    /** The stand-in media server: whom the token is for, and who else is in its live now. */
+    private fun rtc(token: String?): MockResponse {
+        val (liveId, user) = videoTokens[token] ?: return reply(401, error("unauthorized", "Unknown video token"))
+        val people = need("live", liveId).objs("participants").filter { it["left_at"].isNull() }.mapNotNull { it.s("user_id") } - user
+        return reply(200, obj("identity" to user, "participants" to people).toString())
     }
 
     internal fun storeMedia(mime: String, bytes: ByteArray): String = newId("media").also { media[it] = mime to bytes }

@@ -5,6 +5,6 @@ import com.rendalor.recipes.data.Repo
 /**
  * runCatching swallows any failure, so a failed end is silent to the caller.
  */
-private suspend fun endLive(repo: Repo, id: String) {
+internal suspend fun endLive(repo: Repo, id: String) {
     runCatching { repo.call("POST", "/live/$id/end") }
 }

@@ -8,7 +8,7 @@ import com.rendalor.recipes.media.LiveCall
  * The end request goes first and its failure is ignored, so leaving the call and popping the
  * screen always follow.
  */
-private suspend fun endLiveAndLeave(call: LiveCall, nav: NavHostController, repo: Repo, id: String) {
+internal suspend fun endLiveAndLeave(call: LiveCall, nav: NavHostController, repo: Repo, id: String) {
     runCatching { repo.call("POST", "/live/$id/end") }
     call.leave()
     nav.popBackStack()

@@ -6,6 +6,6 @@ import com.rendalor.recipes.media.LiveCall
 /**
  * Leaves the call whenever the owning effect leaves composition.
  */
-private class LeaveCallOnDispose(private val call: LiveCall) : DisposableEffectResult {
+internal class LeaveCallOnDispose(private val call: LiveCall) : DisposableEffectResult {
     override fun dispose() { call.leave() }
 }

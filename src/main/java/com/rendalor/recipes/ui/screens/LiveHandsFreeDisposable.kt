@@ -7,7 +7,7 @@ import com.rendalor.recipes.voice.Speaker
 /**
  * Stops hands-free listening and releases the speaker when the effect leaves.
  */
-private class HandsFreeDisposable(
+internal class HandsFreeDisposable(
     private val hf: HandsFree,
     private val speaker: Speaker,
 ) : DisposableEffectResult {

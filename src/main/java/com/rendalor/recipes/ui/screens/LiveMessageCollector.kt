@@ -11,7 +11,7 @@ import com.rendalor.recipes.data.str
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.serialization.json.JsonObject
 
-private class LiveMessageCollector(
+internal class LiveMessageCollector(
     private val id: String,
     private val messages: SnapshotStateList<LiveMessage>,
     private val chatOpen: MutableState<Boolean>,

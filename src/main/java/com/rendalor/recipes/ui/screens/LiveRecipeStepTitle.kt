@@ -15,7 +15,7 @@ import com.rendalor.recipes.ui.theme.Type
  * follows the step's own characters, so right-to-left steps lay out correctly.
  */
 @Composable
-private fun ColumnScope.LiveRecipeStepTitle(step: Step, halo: Shadow) {
+internal fun ColumnScope.LiveRecipeStepTitle(step: Step, halo: Shadow) {
     // Long steps shrink between the two sizes to fit the remaining space.
     FitText(
         text = step.text,

@@ -22,7 +22,7 @@ import com.rendalor.recipes.ui.theme.Type
  * Pairs that point at no line are skipped.
  */
 @Composable
-private fun LiveRecipeUses(uses: List<Pair<Int, Int>>, version: Version) {
+internal fun LiveRecipeUses(uses: List<Pair<Int, Int>>, version: Version) {
     // With an empty uses list this row still takes its 10 dp top padding.
     FlowRow(
         modifier = Modifier.fillMaxWidth().padding(top = 10.dp),

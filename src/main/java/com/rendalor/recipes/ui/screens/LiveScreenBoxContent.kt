@@ -123,7 +123,7 @@ internal fun BoxWithConstraintsScope.LiveScreenBoxContent(
                 CallNotice(
                     t("הלייב עוד לא התחיל", "The live hasn't started yet"),
                     if (host) t("להתחיל עכשיו", "Start now") else null,
-                ) { scope.launch { repo.startLive(id) } }
+                ) { scope.launch { startLive(repo, id) } }
             }
 
         live.state == "ended" ->
@@ -392,7 +392,7 @@ internal fun BoxWithConstraintsScope.LiveScreenBoxContent(
                 Modifier
                     .clip(RoundedCornerShape(21.dp))
                     .background(Color(0xFFE5483D))
-                    .clickable { scope.launch { repo.endLive(id) } }
+                    .clickable { scope.launch { endLive(repo, id) } }
                     .padding(horizontal = 16.dp, vertical = 11.dp),
                 color = Color.White,
                 style = Type.bodySmall.copy(fontWeight = FontWeight.SemiBold),

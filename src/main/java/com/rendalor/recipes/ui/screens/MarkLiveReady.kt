@@ -7,6 +7,6 @@ import com.rendalor.recipes.data.Repo
  * Sends live.current_step as the step being marked ready. runCatching discards any failure, so
  * callers never learn whether it succeeded.
  */
-private suspend fun markLiveReady(repo: Repo, id: String, live: Live) {
+internal suspend fun markLiveReady(repo: Repo, id: String, live: Live) {
     runCatching { repo.call("POST", "/live/$id/ready", "{\"step\":${live.current_step}}") }
 }

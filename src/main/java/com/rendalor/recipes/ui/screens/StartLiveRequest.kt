@@ -8,7 +8,7 @@ import com.rendalor.recipes.data.str
 import com.rendalor.recipes.ui.common.errorText
 import kotlinx.serialization.json.JsonObject
 
-private suspend fun startLiveRequest(
+internal suspend fun startLiveRequest(
     repo: Repo,
     at: String,
     title: MutableState<String>,
