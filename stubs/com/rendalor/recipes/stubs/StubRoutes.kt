@@ -490,7 +490,8 @@ internal fun StubServer.restRoutes() {
         out("live", liveSave(l.with("calls" to l.objs("calls").map { if (it.s("user_id") == me) it.with("state" to "declined") else it })))
     }
     on("GET live/*/video-token") { (id) ->
-        seen("live", id)
+        // Taking a seat in the video room joins the live.
+        seen("live", id).let { l -> if (joined(l) !== l) liveSave(joined(l)) }
         val t = token().also { videoTokens[it] = id to me }
         obj("url" to url.replace("http", "ws") + "/api/v1/livekit", "token" to t, "room" to id)
     }

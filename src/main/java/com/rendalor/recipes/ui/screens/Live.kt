@@ -100,6 +100,7 @@ import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -133,6 +134,8 @@ fun LiveScreen(id: String) {
     DisposableEffect(id) { LiveLeaveOnDispose(repo, id) }
     DisposableEffect(call) { LeaveCallOnDispose(call) }
     LaunchedEffect(id) { repo.events.collect(LiveMessageCollector(id, messages, chatOpen, me, unread, floating)) }
+    // A live that is not cached yet (a call from someone else's new live) comes with the next sync.
+    LaunchedEffect(id) { if (repo.lives.value.none { it.id == id }) repo.requestSync() }
     val live = lives.firstOrNull { it.id == id } ?: return Loading()
 
     val host = live.host_id == me.value?.id
@@ -404,7 +407,8 @@ fun StartLiveScreen(recipe: String?) {
             else runCatching { LocalDate.parse(date.value).atTime(LocalTime.parse(time.value)).atZone(ZoneId.systemDefault()).toInstant().toString() }
                 .getOrElse { error.value = badTime; return@PrimaryButton }
             busy.value = true; error.value = ""
-            scope.launch { startLiveRequest(repo, at, title, recipeId, mode, shareDraft, nav, lang, error, busy) }
+            // It navigates when done, which only the main thread may do.
+            scope.launch(Dispatchers.Main) { startLiveRequest(repo, at, title, recipeId, mode, shareDraft, nav, lang, error, busy) }
         }
     }
     if (picking.value) RecipePickerSheet({ recipeId.value = it; picking.value = false }, { picking.value = false })  // with Messages.kt
