@@ -244,6 +244,8 @@ class Repo(context: Context, val api: Api, private val tokens: TokenStore, db: A
             put("profile_key", profileKey); put("email", email); put("code", code)
         }.toString())
         tokens.save(o.str("access_token")!!, o.str("refresh_token")!!, o["user"]?.jsonObject?.str("id"))
+        // Signing in happens in the foreground, whose start found no session to connect.
+        connectSocket()
         requestSync()
     }
 
