@@ -16,7 +16,10 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.Send
 import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -31,6 +34,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import com.rendalor.recipes.Graph
+import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.data.str
 import com.rendalor.recipes.ui.common.*
 import com.rendalor.recipes.ui.theme.LocalLang
@@ -49,7 +53,7 @@ fun ChefScreen(recipeId: String?) {
     val map by repo.recipesById.collectAsState()
     val recipe = recipeId?.let { map[it] }
     val messages = remember { mutableStateListOf<ChatMsg>() }
-    var threadId by remember { mutableStateOf<String?>(null) }
+    val threadState = remember { mutableStateOf("") }; var threadId by threadState
     var input by remember { mutableStateOf("") }
     var thinking by remember { mutableStateOf(false) }
     val listState = rememberLazyListState()
@@ -58,30 +62,18 @@ fun ChefScreen(recipeId: String?) {
     fun ask(prompt: String) {
         // The thinking flag allows only one request in flight, so repeated taps cannot send twice.
         if (prompt.isBlank() || thinking) return
-        // Ids continue from the highest existing id, starting at 1 when the list is empty, because
-        // they serve as LazyColumn keys and must stay unique, including after a resumed thread
-        // whose ids are 0-based indexes.
-        val myId = (messages.maxOfOrNull { it.msgId } ?: 0) + 1
-        messages.add(ChatMsg("user", prompt, msgId = myId)); input = ""; thinking = true
+        messages.add(ChatMsg("user", prompt)); input = ""; thinking = true
         scope.launch {
-            val res = runCatching {
-                if (recipeId != null) repo.api.post("/ai/assist", JsonObject(mapOf(
-                    "recipeId" to JsonPrimitive(recipeId), "prompt" to JsonPrimitive(prompt),
-                    "nonce" to JsonPrimitive(System.currentTimeMillis().toString()),
-                    "existingThreadId" to JsonPrimitive(threadId ?: ""))))
-                else repo.api.post("/ai/global", JsonObject(mapOf(
-                    "prompt" to JsonPrimitive(prompt), "nonce" to JsonPrimitive(System.currentTimeMillis().toString()),
-                    "existingConversationId" to JsonPrimitive(threadId ?: ""), "lang" to JsonPrimitive(lang.lowercase()))))
-            }.getOrNull()
-            if (res != null) {
-                // The recipe endpoint returns threadId and the global one returns conversationId.
-                // If the response has neither, the previous id is kept so the conversation
-                // continues.
-                threadId = str(res, "threadId") ?: str(res, "conversationId") ?: threadId
-                // The id is recomputed here because the list may have changed while the request
-                // ran. The proposal flag is set only when "proposal" is a JSON object.
-                messages.add(ChatMsg("assistant", str(res, "message") ?: "", res["proposal"] is JsonObject, (messages.maxOfOrNull { it.msgId } ?: 0) + 1))
-            } else messages.add(ChatMsg("assistant", if (lang == "he") "סליחה, לא הצלחתי לענות. נסה שוב." else "Sorry, I couldn't respond. Try again.", false, (messages.maxOfOrNull { it.msgId } ?: 0) + 1))
+            // One endpoint serves a recipe's chat and the general one (recipe_id null); the reply's
+            // message_index names the proposal that /ai/chef/apply saves as a draft.
+            runCatching {
+                repo.api.post("/ai/chef", """{"recipe_id":${Repo.q(recipeId)},"message":${Repo.q(prompt)},"thread_id":${Repo.q(threadId)},"language":"$lang"}""")
+            }.onSuccess { res ->
+                // If the response has no thread id, the previous one is kept so the conversation
+                // continues. The proposal flag is set only when "proposal" is a JSON object.
+                threadId = str(res, "thread_id") ?: threadId
+                messages.add(ChatMsg("assistant", str(res, "answer") ?: "", res["proposal"] is JsonObject, str(res, "message_index")?.toIntOrNull() ?: -1))
+            }.onFailure { messages.add(ChatMsg("error", errorText(it, lang))) }
             thinking = false
             // Scrolls to the newest message, either the reply or the error text.
             messages.lastOrNull()?.let { listState.animateScrollToItem(messages.size - 1) }
@@ -96,8 +88,8 @@ fun ChefScreen(recipeId: String?) {
         // thread is resumed.
         runCatching { repo.api.get("/ai/threads?recipe_id=$recipeId") }.onSuccess { loaded ->
             loaded["threads"]?.jsonArray?.firstOrNull()?.jsonObject?.let { th ->
-                threadId = str(th, "id"); messages.clear()
-                // Each message's index becomes its msgId, so ids in a loaded thread are unique. A
+                threadId = str(th, "id") ?: ""; messages.clear()
+                // Each message's index in the thread is the index that saving its proposal names. A
                 // missing role is treated as a user message.
                 th["messages"]?.jsonArray?.forEachIndexed { i, m -> val o = m.jsonObject; messages.add(ChatMsg(str(o, "role") ?: "user", str(o, "text") ?: "", o["proposal"] is JsonObject, i)) }
             }
@@ -112,19 +104,15 @@ fun ChefScreen(recipeId: String?) {
         TopBar(t("עוזר שף", "Chef assistant"), onBack = { nav.popBackStack() })
         recipe?.current?.let { SerifText(titleFor(it, LocalLang.current), Type.cardTitle, Modifier.padding(horizontal = 20.dp), color = P.inkSoft) }
         LazyColumn(state = listState, modifier = Modifier.weight(1f), contentPadding = PaddingValues(20.dp)) {
-            // The index locates the preceding message, which is passed as the user prompt only
-            // when its role is "user".
-            items(messages.withIndex().toList(), key = { it.value.msgId }) { (i, m) ->
-                if (m.role == "user") Column(Modifier.animateItem()) { TrReplayGate(m.msgId) { TransMessage(m.text, true) } }
-                else AiMessage(repo, m, userPrompt = messages.getOrNull(i - 1)?.takeIf { it.role == "user" }?.text ?: "", recipeId = recipeId, threadId = threadId, onResolved = { if (!thinking) threadId = it })
-            }
-            if (thinking) item { AiMessage(repo, ChatMsg("assistant", t("חושב על המתכון שלך…", "Thinking about your recipe…")), recipeId = recipeId, threadId = threadId) }
+            val chefItem = ChefMessageItem(messages, P, scope, repo, nav, lang, threadState, messages)
+            items(messages.size) { i -> chefItem(this, i) }
+            if (thinking) item { StatusLine(t("חושב על המתכון שלך…", "Thinking about your recipe…")) }
             // Suggestions appear only while the chat is empty, and tapping one sends it
             // immediately.
             if (messages.isEmpty()) items(suggestions) { p ->
-                Row(Modifier.fillMaxWidth().padding(vertical = 6.dp).ghostBorder(24.dp, P.stone).clip(RoundedCornerShape(24.dp)).background(P.paperDeep).border(1.dp, P.stone.copy(.5f), RoundedCornerShape(24.dp)).clickable { ask(p) }.padding(horizontal = 22.dp, vertical = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                    BodyText(p, 16, color = P.ink, modifier = Modifier.weight(1f))
-                    Icon(AppIcons.Forward, null, tint = P.accent, modifier = Modifier.size(22.dp))
+                Row(Modifier.fillMaxWidth().padding(vertical = 6.dp).clip(RoundedCornerShape(24.dp)).background(P.paperDeep).border(1.dp, P.stone.copy(.5f), RoundedCornerShape(24.dp)).clickable { ask(p) }.padding(horizontal = 22.dp, vertical = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Text(p, Modifier.weight(1f), color = P.ink, style = Type.body)
+                    Icon(Icons.AutoMirrored.Outlined.Send, null, tint = P.accent, modifier = Modifier.size(22.dp))
                 }
             }
         }

@@ -33,19 +33,19 @@ import kotlinx.coroutines.CoroutineScope
  * Renders one chat bubble per lazy-list index, so it can be passed straight as the item content.
  * The index must be in range for items.
  */
-private class ChefMessageItem(
+internal class ChefMessageItem(
     private val items: List<ChatMsg>,
     private val palette: Palette,
     private val coroutineScope: CoroutineScope,
     private val repo: Repo,
     private val nav: NavHostController,
     private val lang: String,
-    private val threadDelegate: MutableState<Long?>,
+    private val threadDelegate: MutableState<String>,
     private val msgs: SnapshotStateList<ChatMsg>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
 
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val m = items[index]
         // Only the "user" role aligns right with the deeper fill and no border. Every other role,
         // including "error", aligns left with a 0.8dp stone border.
@@ -66,7 +66,7 @@ private class ChefMessageItem(
                     Spacer(Modifier.height(10.dp))
                     TextAction(t("לשמור כטיוטה", "Save as a draft"),
                         onClick = remember(coroutineScope, repo, m, nav, lang) {
-                            draftAction(
+                            ApplyRecipeAction(
                                 coroutineScope,
                                 repo,
                                 m,

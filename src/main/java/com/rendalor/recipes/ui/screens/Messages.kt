@@ -39,6 +39,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -59,6 +61,8 @@ import com.rendalor.recipes.data.Post
 import com.rendalor.recipes.data.Question
 import com.rendalor.recipes.data.QuestionMessage
 import com.rendalor.recipes.data.Recipe
+import com.rendalor.recipes.data.Repo
+import com.rendalor.recipes.ui.common.errorText
 import com.rendalor.recipes.ui.common.Avatar
 import com.rendalor.recipes.ui.common.Field
 import com.rendalor.recipes.ui.common.Hairline
@@ -77,6 +81,7 @@ import com.rendalor.recipes.ui.theme.LocalLang
 import com.rendalor.recipes.ui.theme.LocalPalette
 import com.rendalor.recipes.ui.theme.Type
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // ====================================================================================
@@ -113,11 +118,12 @@ fun ConversationsScreen() {
                 // Timestamps are compared as plain strings. A missing one counts as "" and so
                 // loses to any present timestamp.
                 val last = th.maxByOrNull { it.last_message_at ?: "" }
+                val lastMsg = last?.messages?.lastOrNull()
                 // The row opens the chat by substituting the user id into the route's "{id}"
                 // placeholder.
                 Row(
                     Modifier.fillMaxWidth()
-                        .clickable { nav.navigate(Route.CHAT.replace("{id}", u.id)) }
+                        .clickable(onClick = MessagesKtConversationsOpenChat(nav, u))
                         .padding(14.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -128,7 +134,7 @@ fun ConversationsScreen() {
                         Text(u.display_name, color = p.ink, style = Type.cardTitle)
                         // The preview is capped at 48 characters. The card-type description below
                         // is used only when the latest conversation has no text.
-                        Text(last?.text?.take(48) ?: last?.let { msg ->
+                        Text(lastMsg?.text?.takeIf { it.isNotEmpty() }?.take(48) ?: last?.let { msg ->
                             // Without text, describe the message by its card type.
                             val title = msg.recipe_id?.let { recipesById[it]?.current?.let { c -> titleFor(c, lang) } }
                             when {
@@ -136,10 +142,10 @@ fun ConversationsScreen() {
                                 // recommendation is named by its recipe title when the recipe
                                 // resolves, and a question shows its text only when no title
                                 // resolved.
-                                msg.card_type == "recommend" && title != null -> t("המליצה על ${title}", "Recommended ${title}")
-                                msg.card_type == "recommend" -> t("נשלחה המלצה", "Sent a recommendation")
-                                msg.card_type == "question" && title == null -> t("שאלה: ${msg.text}", "Question: ${msg.text}")
-                                msg.media_id != null -> t("תמונה", "Photo")
+                                lastMsg?.kind == "recommend" && title != null -> t("המליצה על ${title}", "Recommended ${title}")
+                                lastMsg?.kind == "recommend" -> t("נשלחה המלצה", "Sent a recommendation")
+                                lastMsg?.kind == "question" && title == null -> t("שאלה: ${lastMsg.text}", "Question: ${lastMsg.text}")
+                                lastMsg?.media_id != null -> t("תמונה", "Photo")
                                 else -> ""
                             }
                         }.orEmpty(), color = p.inkSoft, style = Type.bodySmall, maxLines = 1)
@@ -161,10 +167,10 @@ fun ChatScreen(userId: String, initialRecipeId: String? = null) {
     val scope = rememberCoroutineScope(); val host = LocalSnackbar.current
     val repo = Graph.repo
     val all by repo.questions.collectAsState()
-    val users by repo.usersById.collectAsState()
-    val recipesById by repo.recipesById.collectAsState()
-    val coverPosts by repo.posts.collectAsState()
-    val me by repo.me.collectAsState()
+    val usersState = repo.usersById.collectAsState(); val users by usersState
+    val recipesState = repo.recipesById.collectAsState(); val recipesById by recipesState
+    val postsState = repo.posts.collectAsState()
+    val meState = repo.me.collectAsState(); val me by meState
     val other = users[userId]
     // The filter produces a new list on every recomposition. List equality is structural, so the
     // remember below recomputes only when the thread's contents change.
@@ -173,12 +179,12 @@ fun ChatScreen(userId: String, initialRecipeId: String? = null) {
     // as strings. A missing created_at sorts first, and equal timestamps keep their flattened
     // order.
     val msgs = remember(thread) { thread.flatMap { q -> q.messages.map { q to it } }.sortedBy { it.second.created_at ?: "" } }
-    var input by remember { mutableStateOf("") }
+    val inputState = remember { mutableStateOf("") }; var input by inputState
     // The recipe attached to the next sent message (null = general message).
     // Prefilled from initialRecipeId; can be changed or removed before sending.
-    var attachedRecipeId by remember { mutableStateOf(initialRecipeId) }
+    val attachedState = remember { mutableStateOf(initialRecipeId) }; var attachedRecipeId by attachedState
     var recipePickerOpen by remember { mutableStateOf(false) }
-    var sending by remember { mutableStateOf(false) }
+    val sendingState = remember { mutableStateOf(false) }
     val listState = rememberLazyListState()
     // Opening the chat marks the conversation as read.
     LaunchedEffect(userId, msgs.size) {
@@ -209,23 +215,8 @@ fun ChatScreen(userId: String, initialRecipeId: String? = null) {
             }
             // Message ids are the keys, so they must be unique across every question in the thread
             // or the lazy list throws.
-            items(msgs.size, key = { msgs[it].second.id }) { i ->
-                val msg = msgs[i].second
-                val byMe = msg.from_id == me?.id
-                val rec = msg.recipe_id?.let { recipesById[it] }
-                // The recommendation card needs the recipe loaded. If the recipe is not in
-                // recipesById, the message falls back to a plain bubble.
-                if (rec != null && msg.card_type == "recommend") {
-                    RecommendBubble(rec, msg, byMe, users[msg.from_id]?.display_name.orEmpty(), coverPosts) { nav.navigate(Route.RECIPE.replace("{id}", rec.id)) }
-                } else {
-                    // A message linked to a recipe step gets the recipe+step header above it.
-                    if (rec != null && msg.step_index != null)
-                        // step_index is zero-based and the header is one-based, so step_index 0 is
-                        // shown as "step 1".
-                        ChatRecipeHeader(rec, msg.step_index + 1, coverPosts) { nav.navigate(Route.RECIPE.replace("{id}", rec.id)) }
-                    Bubble(msg, mine = byMe)
-                }
-            }
+            val chatItems = MessagesKtChatItems(msgs, recipesState, meState, nav, postsState, usersState)
+            items(msgs.size, key = { msgs[it].second.id }) { i -> chatItems(this, i) }
         }
         // Attached-recipe chip above the composer — tap the close icon to remove it.
         attachedRecipeId?.let { rid ->
@@ -246,18 +237,7 @@ fun ChatScreen(userId: String, initialRecipeId: String? = null) {
             // above is hidden because the recipe is not in recipesById.
             IconAction(Icons.Outlined.MenuBook, t("לצרף מתכון", "Attach a recipe"), if (attachedRecipeId != null) p.accent else p.inkSoft) { recipePickerOpen = true }
             Field(input, { input = it }, "", Modifier.weight(1f), false, placeholder = t("הודעה…", "Message…"))
-            IconAction(Icons.AutoMirrored.Outlined.Send, t("שליחה","Send"), p.accent) {
-                // Surrounding whitespace is dropped, and whitespace-only input sends nothing.
-                val text = input.trim()
-                // The sending flag blocks a second tap while a send is still in flight.
-                if (text.isEmpty() || sending) return@IconAction
-                // The field is cleared before the request. The trimmed text was already captured,
-                // and both callbacks let sendChatMessage adjust the field and flag afterwards.
-                sending = true; input = ""
-                scope.launch {
-                    sendChatMessage(repo, userId, text, attachedRecipeId, host, lang, onInputClear = { input = "" }, onSendingChange = { sending = it })
-                }
-            }
+            IconAction(Icons.AutoMirrored.Outlined.Send, t("שליחה","Send"), p.accent, onClick = MessagesKtSendClick(scope, inputState, sendingState, repo, userId, attachedState, host, lang))
         }
     }
     // The recipe picker opens as a bottom sheet over the chat and returns here.
@@ -269,7 +249,7 @@ fun ChatScreen(userId: String, initialRecipeId: String? = null) {
 
 // One message bubble: mine from the start side, the other's from the end.
 @Composable
-private fun Bubble(m: QuestionMessage, mine: Boolean) {
+internal fun Bubble(m: QuestionMessage, mine: Boolean) {
     val p = LocalPalette.current; val lang = LocalLang.current
     // Start and End follow the layout direction, so in a right-to-left locale your own messages
     // sit on the right.
@@ -289,13 +269,13 @@ private fun Bubble(m: QuestionMessage, mine: Boolean) {
 // Compact chip showing the recipe (and step, if any) a message refers to;
 // tapping it opens the recipe.
 @Composable
-private fun ChatRecipeHeader(r: Recipe, stepNumber: Int?, posts: List<Post>, onClick: () -> Unit) {
+internal fun ChatRecipeHeader(r: Recipe, stepNumber: Int?, posts: List<Post>, onClick: () -> Unit) {
     val p = LocalPalette.current; val lang = LocalLang.current
     Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.Top) {
         // RoundedCornerShape(50) means 50 percent, which turns the chip into a pill. Clipping
         // before clickable keeps the ripple inside the pill.
         Row(Modifier.clip(RoundedCornerShape(50)).border(0.8.dp, p.stone, RoundedCornerShape(50)).clickable(onClick = onClick).padding(start = 4.dp, top = 4.dp, end = 12.dp, bottom = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-            RecipeCover(r.current, coverId(r, posts.coverMap()), Modifier.size(26.dp).clip(CircleShape), null, true)
+            RecipeCover(r.current, coverId(r, coverMap(posts)), Modifier.size(26.dp).clip(CircleShape), null, true)
             Spacer(Modifier.width(8.dp))
             // With no step number the suffix is empty and only the title is shown.
             val step = stepNumber?.let { tr(lang, " · שלב $it", " · step $it") }.orEmpty()
@@ -308,13 +288,13 @@ private fun ChatRecipeHeader(r: Recipe, stepNumber: Int?, posts: List<Post>, onC
 // badge naming the recommender, the title and an optional note; tapping it
 // opens the recommended recipe.
 @Composable
-private fun RecommendBubble(r: Recipe, m: QuestionMessage, mine: Boolean, senderName: String, posts: List<Post>, onClick: () -> Unit) {
+internal fun RecommendBubble(r: Recipe, m: QuestionMessage, mine: Boolean, senderName: String, posts: List<Post>, onClick: () -> Unit) {
     val p = LocalPalette.current; val lang = LocalLang.current
     Row(Modifier.fillMaxWidth(), horizontalArrangement = if (mine) Arrangement.Start else Arrangement.End, verticalAlignment = Alignment.Top) {
         Column(Modifier.widthIn(max = 280.dp).clip(RoundedCornerShape(18.dp)).background(p.paperDeep).border(0.8.dp, p.accent.copy(alpha = 0.35f), RoundedCornerShape(18.dp)).clickable(onClick = onClick)) {
             // With a 1.5 ratio, a card at its 280dp maximum width gets a cover about 187dp tall.
             Box(Modifier.fillMaxWidth().aspectRatio(1.5f)) {
-                RecipeCover(r.current, coverId(r, posts.coverMap()), Modifier.fillMaxSize())
+                RecipeCover(r.current, coverId(r, coverMap(posts)), Modifier.fillMaxSize())
                 // The translucent black backing keeps the white badge text readable over any cover
                 // image.
                 Row(Modifier.align(Alignment.TopStart).padding(8.dp).clip(RoundedCornerShape(50)).background(Color.Black.copy(alpha = 0.5f)).padding(horizontal = 8.dp, vertical = 3.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -410,4 +390,27 @@ fun RecommendSheet(recipe: Recipe, onDismiss: () -> Unit) {
                 })
         }
     }
+}
+
+// Sends the trimmed text of the chat field; blank text or a send in flight sends nothing.
+fun sendMessage(scope: CoroutineScope, textState: MutableState<String>, sendingState: MutableState<Boolean>, repo: Repo, userId: String,
+                attachedState: MutableState<String?>, snackbar: SnackbarHostState, lang: String) {
+    val v = textState.value.trim()
+    if (v.isEmpty() || sendingState.value) return
+    sendingState.value = true; textState.value = ""
+    scope.launch { MessagesKtChatSend(repo, userId, v, attachedState, snackbar, lang, textState, sendingState)(this) }
+}
+
+// Sends the recipe with the note to each chosen user as a "recommend" message, then closes the sheet.
+suspend fun sendRecommendation(recipe: Recipe, userIds: List<String>, note: String, onDismiss: () -> Unit, snackbar: SnackbarHostState,
+                               lang: String, onSendingChange: (Boolean) -> Unit) {
+    runCatching {
+        userIds.toList().forEach { u ->
+            Graph.repo.call("POST", "/conversations/$u/messages", "{\"text\":" + Repo.q(note.trim()) + ",\"recipe_id\":" + Repo.q(recipe.id) + "}")
+        }
+    }.onSuccess {
+        onDismiss()
+        snackbar.showSnackbar(tr(lang, "ההמלצה נשלחה", "Recommendation sent"))
+    }.onFailure { snackbar.showSnackbar(errorText(it, lang)) }
+    onSendingChange(false)
 }

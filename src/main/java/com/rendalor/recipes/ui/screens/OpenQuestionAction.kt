@@ -8,7 +8,7 @@ import com.rendalor.recipes.data.Question
 /**
  * Holds one question so the click opens that question's route.
  */
-private class OpenQuestionAction(
+internal class OpenQuestionAction(
     private val nav: NavHostController,
     private val qn: Question,
 ) : () -> Unit {

@@ -20,8 +20,8 @@ internal class PostQuestionAction(
     private val lang: String,
     private val error: MutableState<String?>,
     private val busy: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         val r = runCatching {
             // step is written as the JSON literal null when absent; the question text is trimmed
             // before sending.

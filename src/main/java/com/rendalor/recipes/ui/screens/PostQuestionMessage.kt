@@ -6,8 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Posts [text] as a message in the question's thread; a failure is ignored.
  */
-internal class PostQuestionMessage(private val repo: Repo, private val questionId: String, private val text: String) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+internal class PostQuestionMessage(private val repo: Repo, private val questionId: String, private val text: String) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         // The result is discarded, so a failed post sets no error and is not retried.
         runCatching {
             repo.call("POST", "/questions/$questionId/messages",

@@ -31,7 +31,7 @@ import com.rendalor.recipes.ui.theme.Palette
 import com.rendalor.recipes.ui.theme.Type
 
 /** One row of the questions list. */
-private class QuestionItem(
+internal class QuestionsListItem(
     private val items: List<Question>,
     private val nav: NavHostController,
     private val usersState: State<Map<String, User>>,
@@ -60,7 +60,7 @@ private class QuestionItem(
             recipesState.value[rid]?.current?.let { titleFor(it, lang) }
         }
         Row(
-            modifier = Modifier.fillMaxWidth().clickable { questionClick(nav, q)() }.padding(horizontal = 20.dp, vertical = 14.dp),
+            modifier = Modifier.fillMaxWidth().clickable { OpenQuestionAction(nav, q)() }.padding(horizontal = 20.dp, vertical = 14.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Avatar(other, 42.dp)

@@ -17,8 +17,8 @@ internal class QuestionItem(
     private val recipes: androidx.compose.runtime.State<Map<String, com.rendalor.recipes.data.Recipe>>,
     private val lang: String,
     private val nav: NavHostController,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable override fun invoke(scope: LazyItemScope) {
+) {
+    @Composable operator fun invoke(scope: LazyItemScope) {
         // Null when the question has no recipe_id or the map has no entry for it.
         val recipe = qn.recipe_id?.let { recipes.value[it] }
         val title = recipe?.current?.let { v -> com.rendalor.recipes.ui.common.titleFor(v, lang) }
@@ -27,12 +27,12 @@ internal class QuestionItem(
             // Steps are 1-based, hence st - 1; an out-of-range step gives a null stepText. recipe
             // is non-null here because title came from it.
             RecipeContext(
-                recipeTitle = title,
-                stepText = qn.step?.let { st ->
+                title = title,
+                text = qn.step?.let { st ->
                     recipe?.current?.steps?.getOrNull(st - 1)?.text
                 },
-                stepNumber = qn.step,
-                onOpen = remember(nav, recipe) {
+                step = qn.step,
+                onClick = remember(nav, recipe) {
                     { nav.navigate(com.rendalor.recipes.Routes.recipe(recipe!!.id)) }
                 },
             )

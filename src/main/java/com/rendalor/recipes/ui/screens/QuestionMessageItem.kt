@@ -32,9 +32,9 @@ internal class QuestionMessageItem(
     private val me: State<User?>,
     private val palette: Palette,
     private val lang: String,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // The index must stay below items.size, so the list's item count has to come from this
         // same list.
         val item = items[i]

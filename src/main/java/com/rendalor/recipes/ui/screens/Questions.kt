@@ -135,7 +135,8 @@ fun AskSheet(recipeId: String?, step: Int?, onDismiss: () -> Unit) {
 }
 
 @Composable
-fun AskScreen(toUserId: String, recipeId: String?, step: Int?) {
+fun AskScreen(user: String, recipe: String?, step: Int?) {
+    val toUserId = user; val recipeId = recipe
     val navController = com.rendalor.recipes.ui.common.localNav.current
     val palette = com.rendalor.recipes.ui.theme.localPalette.current
     val lang = com.rendalor.recipes.ui.theme.localLang.current
@@ -143,22 +144,22 @@ fun AskScreen(toUserId: String, recipeId: String?, step: Int?) {
 
     val usersById by Graph.repo.usersById.collectAsState()
     val recipesById by Graph.repo.recipesById.collectAsState()
-    val user = usersById[toUserId]
-    val recipe = recipeId?.let { recipesById[it] }
+    val other = usersById[toUserId]
+    val recipeRow = recipeId?.let { recipesById[it] }
 
-    var text by remember { mutableStateOf("") }
-    var sending by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val textState = remember { mutableStateOf("") }; var text by textState
+    val sendingState = remember { mutableStateOf(false) }; val sending by sendingState
+    val errorState = remember { mutableStateOf<String?>(null) }; val error by errorState
 
     Column(Modifier.fillMaxSize().imePadding()) {
         // The name stays empty until the users map contains the recipient.
-        TopBar(t("שאלה ל", "A question for ") + (user?.display_name ?: ""), onBack = { navController.popBackStack() })
+        TopBar(t("שאלה ל", "A question for ") + (other?.display_name ?: ""), onBack = { navController.popBackStack() })
         Column(Modifier.weight(1f).padding(horizontal = 20.dp)) {
             // The context card appears only when the recipe is found and has a current version.
-            recipe?.current?.let { version ->
+            recipeRow?.current?.let { version ->
                 val step1 = step?.let { s -> version.steps.getOrNull(s - 1)?.text }
                 RecipeContext(titleFor(version, lang), step1, step) {
-                    navController.navigate(Routes.recipe(recipe.id))
+                    navController.navigate(Routes.recipe(recipeRow.id))
                 }
             }
             Spacer(Modifier.height(16.dp))
@@ -174,32 +175,14 @@ fun AskScreen(toUserId: String, recipeId: String?, step: Int?) {
                 modifier = Modifier.fillMaxWidth(),
                 enabled = text.isNotBlank(),
                 busy = sending,
-                onClick = {
-                    sending = true; error = null
-                    scope.launch {
-                        // sending is reset in finally on both paths, but the screen pops only
-                        // after a successful send. On failure the exception message is shown, and
-                        // a null message shows nothing.
-                        try {
-                            Graph.repo.askQuestion(
-                                com.rendalor.recipes.data.AskRequest(
-                                    to_user_id = toUserId, text = text.trim(),
-                                    recipe_id = recipeId, step = step,
-                                ),
-                            )
-                            navController.popBackStack()
-                        } catch (e: Exception) {
-                            error = e.message
-                        } finally { sending = false }
-                    }
-                },
+                onClick = SubmitQuestionClick(scope, textState, errorState, toUserId, recipeId, step, sendingState, navController, lang),
             )
         }
     }
 }
 
 @Composable
-private fun RecipeContext(title: String, text: String?, step: Int?, onClick: () -> Unit) {
+internal fun RecipeContext(title: String, text: String?, step: Int?, onClick: () -> Unit) {
     val palette = com.rendalor.recipes.ui.theme.localPalette.current
     Column(
         Modifier.fillMaxWidth().clip(RoundedCornerShape(3.dp)).background(palette.paperDeep)
@@ -232,8 +215,8 @@ fun QuestionScreen(id: String) {
     val repo = Graph.repo
     val questions by repo.questions.collectAsState()
     val usersById by repo.usersById.collectAsState()
-    val recipesById by repo.recipesById.collectAsState()
-    val me by repo.me.collectAsState()
+    val recipesState = repo.recipesById.collectAsState()
+    val meState = repo.me.collectAsState(); val me by meState
 
     val question = questions.firstOrNull { it.id == id }
     var reply by remember { mutableStateOf("") }
@@ -266,30 +249,10 @@ fun QuestionScreen(id: String) {
             contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            item {
-                question.recipe_id?.let { rid ->
-                    recipesById[rid]?.current?.let { v ->
-                        RecipeContext(titleFor(v, lang), null, null) {
-                            navController.navigate(Routes.recipe(rid))
-                        }
-                    }
-                }
-            }
-            items(question.messages, key = { it.id }) { m ->
-                val mine = m.sender_id == me?.id
-                val isDeleted = m.deleted_at != null
-                Column(Modifier.fillMaxWidth()) {
-                    Column(
-                        Modifier.clip(RoundedCornerShape(18.dp))
-                            .background(if (mine) palette.inkSoft.copy(alpha = 0.20f) else palette.paperDeep)
-                            .padding(horizontal = 14.dp, vertical = 9.dp),
-                    ) {
-                        // A deleted message shows the placeholder whatever text it still carries.
-                        Text(if (isDeleted) t("הודעה נמחקה", "Message deleted") else m.text,
-                            color = palette.ink, style = Type.body)
-                    }
-                }
-            }
+            val header = QuestionItem(question, recipesState, lang, navController)
+            item { header(this) }
+            val bubble = QuestionMessageItem(question.messages, meState, palette, lang)
+            items(question.messages.size, key = { question.messages[it].id }) { bubble(this, it) }
         }
         Row(
             Modifier.padding(horizontal = 12.dp, vertical = 8.dp).navigationBarsPadding(),
@@ -310,15 +273,7 @@ fun QuestionScreen(id: String) {
                         // the send completes finds empty text and sends nothing. A failed send is
                         // swallowed and does not refill the field.
                         reply = ""
-                        scope.launch {
-                            try {
-                                repo.call("POST", "/questions/$id/messages", QuestionMessageRequest(txt))
-                                // The posted message is not added locally. It only appears once
-                                // refreshQuestions updates the questions flow that this screen
-                                // collects.
-                                repo.refreshQuestions()
-                            } catch (_: Exception) {}
-                        }
+                        scope.launch { PostQuestionMessage(repo, id, txt)(this) }
                     }
                 },
             )
@@ -332,9 +287,9 @@ fun QuestionsScreen() {
     val palette = com.rendalor.recipes.ui.theme.localPalette.current
     val lang = com.rendalor.recipes.ui.theme.localLang.current
     val questions by Graph.repo.questions.collectAsState()
-    val usersById by Graph.repo.usersById.collectAsState()
-    val recipesById by Graph.repo.recipesById.collectAsState()
-    val me by Graph.repo.me.collectAsState()
+    val usersState = Graph.repo.usersById.collectAsState()
+    val recipesState = Graph.repo.recipesById.collectAsState()
+    val meState = Graph.repo.me.collectAsState()
 
     Column(Modifier.fillMaxSize()) {
         TopBar(t("שאלות", "Questions"), onBack = { navController.popBackStack() })
@@ -351,44 +306,9 @@ fun QuestionsScreen() {
         LazyColumn {
             // Sorting compares ids as values, newest by id first. Keying rows by id keeps each
             // row's state attached to its question when the order changes.
-            items(questions.sortedByDescending { it.id }, key = { it.id }) { q ->
-                val otherId = if (q.asker_id == me?.id) q.to_user_id else q.asker_id
-                val other = usersById[otherId]
-                val last = q.messages.lastOrNull()
-                // A row is unread only when the last message is not deleted, was not sent by me,
-                // and read_at is still null. A question with no messages also counts as unread
-                // when me is known, because a null sender differs from my id.
-                val unread = !(last?.deleted_at != null) && last?.sender_id != me?.id && q.read_at == null
-                val recipe = q.recipe_id?.let { recipesById[it]?.current }
-                Column {
-                    Row(
-                        Modifier.fillMaxWidth().clickable { navController.navigate(Routes.question(q.id)) }
-                            .padding(16.dp, vertical = 14.dp),
-                        verticalAlignment = Alignment.Top,
-                    ) {
-                        other?.let { Avatar(it, 40.dp) }
-                        Spacer(Modifier.width(14.dp))
-                        Column(Modifier.weight(1f)) {
-                            Text(other?.display_name ?: "",
-                                color = if (unread) palette.ink else palette.inkSoft, style = Type.body,
-                                modifier = Modifier.alpha(if (unread) 1f else 0.75f))
-                            recipe?.let {
-                                Text(
-                                    titleFor(it, lang),
-                                    color = palette.accent, style = Type.label,
-                                    maxLines = 1, overflow = TextOverflow.Ellipsis,
-                                )
-                            }
-                            Text(
-                                if (last == null) "…" else (if (last.deleted_at != null) t("הודעה נמחקה", "Message deleted") else last.text),
-                                color = palette.inkSoft, style = Type.label,
-                                maxLines = 1, overflow = TextOverflow.Ellipsis,
-                            )
-                        }
-                    }
-                    Hairline()
-                }
-            }
+            val sorted = questions.sortedByDescending { it.id }
+            val row = QuestionsListItem(sorted, navController, usersState, meState, palette, lang, recipesState)
+            items(sorted.size, key = { sorted[it].id }) { with(row) { invoke(it) } }
         }
     }
 }
@@ -412,4 +332,13 @@ fun QuestionRedirect(id: String) {
         }
     }
     Column { TopBar(onBack = { navController.popBackStack() }); Loading() }
+}
+
+// Sends the question through PostQuestionAction; blank text or a send in flight sends nothing.
+fun submitQuestion(scope: kotlinx.coroutines.CoroutineScope, text: androidx.compose.runtime.MutableState<String>,
+                   error: androidx.compose.runtime.MutableState<String?>, toUserId: String, recipeId: String?, step: Int?,
+                   busy: androidx.compose.runtime.MutableState<Boolean>, nav: androidx.navigation.NavHostController, lang: String) {
+    if (text.value.isBlank() || busy.value) return
+    busy.value = true; error.value = null
+    scope.launch { PostQuestionAction(toUserId, recipeId, step, text, nav, lang, error, busy)(this) }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Click handler that submits the question through [submitQuestion]. */
 class SubmitQuestionClick(private val scope: CoroutineScope, private val text: MutableState<String>,
-    private val error: MutableState<String?>, private val toUserId: String, private val recipeId: String,
+    private val error: MutableState<String?>, private val toUserId: String, private val recipeId: String?,
     private val step: Int?, private val busy: MutableState<Boolean>, private val nav: NavHostController,
     private val lang: String) : () -> Unit {
     /**
