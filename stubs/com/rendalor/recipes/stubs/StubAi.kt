@@ -12,6 +12,7 @@ import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar
 import com.kosherjava.zmanim.util.GeoLocation
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.temporal.ChronoUnit
 import java.util.Base64
 import java.util.GregorianCalendar
 import java.util.TimeZone
@@ -295,7 +296,7 @@ internal fun StubServer.aiRoutes() {
         val zc = if (lat != null && lon != null) ZmanimCalendar(GeoLocation(u.s("city") ?: "", lat, lon, zone)) else null
         fun time(d: LocalDate, f: ZmanimCalendar.() -> java.util.Date?) = zc?.let { z ->
             z.calendar = GregorianCalendar(zone).apply { clear(); set(d.year, d.monthValue - 1, d.dayOfMonth) }
-            z.f()?.toInstant()?.atZone(zone.toZoneId())?.toLocalTime()?.withSecond(0)?.withNano(0)?.toString()
+            z.f()?.toInstant()?.truncatedTo(ChronoUnit.MINUTES)?.toString()
         }
         obj("days" to from.datesUntil(to.plusDays(1)).toList().map { d ->
             val jc = JewishCalendar(d).apply { inIsrael = israel }

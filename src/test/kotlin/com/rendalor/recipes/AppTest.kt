@@ -1,11 +1,14 @@
 package com.rendalor.recipes
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.startup.InitializationProvider
 import com.rendalor.recipes.stubs.StubServer
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -18,11 +21,14 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The app as this host runs it: RecipesApp and MainActivity under Robolectric, against the
- * stand-in server in process (one per test class; each test starts with a fresh app).
+ * stand-in server in process (one per test class; each test starts with a fresh app). [effects]
+ * is the context of the screens' coroutines (by default unconfined: they go on in the thread that
+ * resumes them).
  */
 @RunWith(RobolectricTestRunner::class)
-abstract class AppTest {
-    val compose = createAndroidComposeRule<MainActivity>()
+@OptIn(ExperimentalTestApi::class)
+abstract class AppTest(effects: CoroutineContext = EmptyCoroutineContext) {
+    val compose = createAndroidComposeRule<MainActivity>(effects)
 
     /** Robolectric runs no content provider by itself: the startup one, as Android would, before the activity starts. */
     @get:Rule

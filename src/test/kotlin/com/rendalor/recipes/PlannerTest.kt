@@ -1,0 +1,113 @@
+package com.rendalor.recipes
+
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import com.rendalor.recipes.data.str
+import com.rendalor.recipes.ui.screens.sundayOf
+import java.time.LocalDate
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.annotation.Config
+
+/**
+ * On a tall screen, so that the whole week and each sheet show at once. The screens' coroutines
+ * queue as on the main thread, so that a screen opened after a request opens there.
+ */
+@Config(qualifiers = "h1600dp")
+class PlannerTest : AppTest(StandardTestDispatcher()) {
+    private fun putRecipe(id: String, title: String, kosher: String) = server.put("recipe", id, Json.parseToJsonElement(
+        """{"owner_id":"u_david","published":{"id":"v_$id","recipe_id":"$id","state":"published","title":"$title","kosher_type":"$kosher"}}""",
+    ).jsonObject)
+
+    private fun entries(planId: String) = server.get("plan", planId)!!["entries"]!!.jsonArray.map { it.jsonObject }
+
+    private fun field(n: Int) = compose.onAllNodes(hasSetTextAction())[n]
+
+    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+
+    /** Adds the recipe [title] as Sunday's dinner through the planner's add-entry sheet. */
+    private fun addForSunday(title: String) {
+        compose.onAllNodesWithContentDescription("Add")[0].performClick()
+        see("Servings")
+        field(1).performTextInput(title)
+        compose.onAllNodesWithText(title).onLast().performClick()
+        gone("Servings")
+    }
+
+    @Test
+    fun anEntryAddedOnThePlannerReachesTheServerAndMeatWithDairyIsWarned() {
+        server.put("user", "u_miriam", JsonObject(server.get("user", "u_miriam")!! + mapOf(
+            "city" to JsonPrimitive("Jerusalem"), "latitude" to JsonPrimitive(31.78), "longitude" to JsonPrimitive(35.22),
+            "tzid" to JsonPrimitive("Asia/Jerusalem"))))
+        putRecipe("r_brisket", "Beef brisket", "meat")
+        putRecipe("r_kugel", "Cheese kugel", "dairy")
+        signIn()
+        tap("Planner")
+        see("Candles ", substring = true)
+        see("Havdalah ", substring = true)
+        addForSunday("Beef brisket")
+        compose.waitUntil(10_000) { server.all("plan").values.any { p -> p.str("owner_id") == "u_miriam" && p["entries"].toString().contains("r_brisket") } }
+        val plan = server.all("plan").values.single { it["entries"].toString().contains("r_brisket") }.str("id")!!
+        assertEquals(sundayOf(LocalDate.now()).toString(), entries(plan).single().str("date"))
+        see("Beef brisket")
+        addForSunday("Cheese kugel")
+        see("Dinner: meat and dairy in one meal")
+        assertEquals(listOf("r_brisket", "r_kugel"), entries(plan).map { it.str("recipe_id") })
+    }
+
+    @Test
+    fun anEntryIsRemovedFromThePlanScreen() {
+        server.put("plan", "p_seder", Json.parseToJsonElement(
+            """{"owner_id":"u_miriam","title":"Seder at home","kind":"event","start_date":"2030-04-17","end_date":"2030-04-17","entries":[
+               {"id":"e_soup","plan_id":"p_seder","date":"2030-04-17","meal":"dinner","free_text":"Matzah ball soup"},
+               {"id":"e_fish","plan_id":"p_seder","date":"2030-04-17","meal":"dinner","free_text":"Gefilte fish"}]}""",
+        ).jsonObject)
+        signIn()
+        tap("Planner")
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Seder at home"))
+        tap("Seder at home")
+        see("Gefilte fish")
+        compose.onAllNodesWithContentDescription("Remove")[0].performClick()
+        compose.waitUntil(10_000) { entries("p_seder").size == 1 }
+        gone("Matzah ball soup")
+        see("Gefilte fish")
+        assertEquals("e_fish", entries("p_seder").single().str("id"))
+    }
+
+    @Test
+    fun aSmartPlanIsProposedFromStoredRecipesAndSavedAsAPlan() {
+        putRecipe("r_chicken", "Roast chicken", "meat")
+        putRecipe("r_salad", "Chicken salad", "meat")
+        signIn()
+        compose.onNodeWithContentDescription("Create").performClick()
+        tap("Smart Shabbos plan")
+        field(0).performTextInput("Chicken for eight")
+        field(1).performTextInput("8")
+        tap("Suggest a menu from the library")
+        see("Some dishes repeat")
+        see("Roast chicken", substring = true)
+        tap("Save the plan")
+        compose.waitUntil(10_000) { server.all("plan").values.any { it.str("title") == "Chicken for eight" } && compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+        val plan = server.all("plan").values.single { it.str("title") == "Chicken for eight" }
+        assertEquals("Chicken for eight", plan.str("title"))
+        assertEquals(8, plan.str("guests")!!.toInt())
+        assertEquals(listOf("fri_night", "shabbat_day", "seuda_shlishit"), plan["entries"]!!.jsonArray.map { it.jsonObject.str("meal") })
+        see("Chicken for eight")
+        see("Seudah shlishis")
+    }
+}
