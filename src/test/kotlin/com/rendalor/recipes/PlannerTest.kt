@@ -1,5 +1,9 @@
 package com.rendalor.recipes
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -13,6 +17,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.rendalor.recipes.data.str
 import com.rendalor.recipes.ui.screens.sundayOf
+import java.io.File
 import java.time.LocalDate
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.serialization.json.Json
@@ -20,8 +25,10 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -87,6 +94,30 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
         gone("Matzah ball soup")
         see("Gefilte fish")
         assertEquals("e_fish", entries("p_seder").single().str("id"))
+    }
+
+    @Test
+    fun aMealIsSavedWithAPhotoAndOpensWithIt() {
+        signIn()
+        compose.onNodeWithContentDescription("Create").performClick()
+        tap("A meal")
+        val photo = File(compose.activity.cacheDir, "plate.png")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        compose.onNodeWithContentDescription("Add photos").performClick()
+        compose.runOnUiThread {
+            val activity = shadowOf(compose.activity)
+            activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        }
+        field(0).performTextInput("Friday night dinner")
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Remove").fetchSemanticsNodes().isNotEmpty() }
+        tap("Save")
+        compose.waitUntil(10_000) { server.all("meal").isNotEmpty() }
+        val meal = server.all("meal").values.single()
+        val mediaId = meal["media_ids"]!!.jsonArray.single().jsonPrimitive.content
+        assertEquals("image/png", server.media[mediaId]!!.first)
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Edit").fetchSemanticsNodes().isNotEmpty() }
+        see("Friday night dinner")
+        assertEquals(listOf(mediaId), Graph.repo.meals.value.single().media_ids)
     }
 
     @Test
