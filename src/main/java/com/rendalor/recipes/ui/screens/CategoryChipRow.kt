@@ -13,7 +13,7 @@ import com.rendalor.recipes.ui.common.Chip
  * One selectable chip per category (sorted by `position`) plus the trailing
  * [NewCategoryChip], which selects the category it creates.
  */
-private class CategoryChipRow(
+internal class CategoryChipRow(
     private val categories: State<List<Category>>,
     private val lang: String,
     private val cats: SnapshotStateList<String>,

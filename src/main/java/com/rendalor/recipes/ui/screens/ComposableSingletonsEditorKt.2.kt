@@ -12,8 +12,8 @@ import com.rendalor.recipes.ui.common.t
 
 object ComposableSingletonsEditorKt {
   // Cached composable lambdas, created once instead of on every recomposition.
-  internal val lambda1: @Composable () -> Unit = ComposableSingletonsEditorKt1()
-  internal val lambda2: @Composable () -> Unit = ComposableSingletonsEditorKt2()
+  internal val lambda1: @Composable () -> Unit = `ComposableSingletons$EditorKt`.`lambda-1`
+  internal val lambda2: @Composable () -> Unit = `ComposableSingletons$EditorKt`.`lambda-2`
   /**
    * These three take LazyItemScope as receiver, so each can be passed directly as the content of
    * one lazy-list item.

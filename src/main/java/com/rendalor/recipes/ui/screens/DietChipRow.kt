@@ -12,7 +12,7 @@ import com.rendalor.recipes.ui.common.t
  * The kosher-type chips (meat/dairy/pareve; clicking the selected one resets
  * it to "unknown"), the "contains fish" toggle, and the Kosher for Pesach toggle.
  */
-private class DietChipRow(
+internal class DietChipRow(
     private val kosher: MutableState<String>,
     private val fish: MutableState<Boolean>,
     private val pesach: MutableState<String>,

@@ -40,7 +40,7 @@ suspend fun CoroutineScope.watchDrafts(
     discarded: MutableState<Boolean>,
     local: LocalDraft?,
     ctx: Context,
-    id: String?,
+    id: String,
     baseRevision: Long?,
 ) {
     // Baseline version from the first emission; later versions are compared against it.

@@ -10,7 +10,7 @@ import com.rendalor.recipes.ui.common.errorText
 // Uploads the picked image with live progress; sets the cover URL or shows an error.
 suspend fun uploadPickedCover(
     ctx: Context, uri: Uri, uploading: MutableState<Float?>,
-    cover: MutableState<String?>, snack: SnackbarHostState, lang: String,
+    cover: MutableState<String>, snack: SnackbarHostState, lang: String,
 ) {
     // Progress callbacks write straight into uploading, so the UI can show the upload fraction
     // while it runs.

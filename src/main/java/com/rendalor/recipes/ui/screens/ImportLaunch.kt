@@ -1,6 +1,6 @@
 /*
  * Wraps an import as a no-argument callback; each invocation launches a fresh coroutine in the
- * held scope that calls importRecipe with the stored arguments.
+ * held scope that calls submitKosherReview with the stored arguments.
  */
 package com.rendalor.recipes.ui.screens
 
@@ -18,6 +18,6 @@ class ImportLaunch(
     private val v: Version,
 ) : () -> Unit {
     override fun invoke() {
-        scope.launch { importRecipe(repo, r, k, v) }
+        scope.launch { submitKosherReview(repo, r, k, v) }
     }
 }

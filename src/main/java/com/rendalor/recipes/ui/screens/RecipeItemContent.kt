@@ -1,6 +1,6 @@
 /*
  * Renders one lazy-list row from an index, using the recipe's published version. The row shows its
- * localized title, clickable through a RecipeOpener, and a note label when that version has
+ * localized title, clickable through an OpenRecipeAction, and a note label when that version has
  * uncertain entries. Three kosher-type chips follow, and tapping one launches an import with the
  * chosen kind. Each callback is remembered against its inputs, so recomposition reuses it until an
  * input changes.
@@ -52,7 +52,7 @@ class RecipeItemContent(
         Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 SerifText(titleFor(published, LocalLang.current), Type.cardTitle, modifier = Modifier.weight(1f)
-                    .clickable(onClick = remember(nav, recipe) { RecipeOpener(nav, recipe) }), maxLines = 2)
+                    .clickable(onClick = remember(nav, recipe) { OpenRecipeAction(nav, recipe) }), maxLines = 2)
                 if (published.uncertain.isNotEmpty()) {
                     Text(t("הערה", "Note"), style = Type.label, color = p.accent)
                 }

@@ -15,7 +15,7 @@ internal class RecipeItemWithDivider(
     private val items: List<Recipe>,
     private val covers: Map<String, String>,
     private val nav: NavHostController
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items; items[index] throws for anything else.

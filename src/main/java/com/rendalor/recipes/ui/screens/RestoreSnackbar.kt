@@ -15,7 +15,7 @@ suspend fun restoreDraftSnackbar(
     snackbar: SnackbarHostState,
     lang: String,
     ctx: Context,
-    id: String?,
+    id: String,
     nav: NavHostController,
     discarded: MutableState<Boolean>,
 ) {

@@ -23,7 +23,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * unset, then show a snackbar reminding the user that this is only a
  * suggestion and that kashrus is confirmed when publishing.
  */
-private class SuggestTagsRequest(
+internal class SuggestTagsRequest(
     private val repo: Repo,
     private val start: VersionIn,
     private val groups: SnapshotStateList<GroupState>,
@@ -55,7 +55,7 @@ private class SuggestTagsRequest(
      */
     suspend fun run(scope: CoroutineScope) {
         runCatching {
-            val draft = buildVersion(
+            val draft = editorScreenBuild(
                 start, groups, servings, steps, title, titleAlt, language, description, yieldText,
                 prep, cook, cookMax, oven, ovenUnit, kosher, fish, pesach, notes, attribution, cover,
             )

@@ -4,7 +4,7 @@ import com.rendalor.recipes.data.Recipe
 import com.rendalor.recipes.ui.common.titleFor
 import kotlin.comparisons.compareValues
 
-private class ThenByTitleComparator<T>(
+internal class ThenByTitleComparator<T>(
     private val comparator: Comparator<Recipe>,
     private val lang: String
 ) : Comparator<Recipe> {

@@ -3,7 +3,7 @@ package com.rendalor.recipes.ui.screens
 import com.rendalor.recipes.data.Recipe
 import kotlin.comparisons.compareValues
 
-private class UncertainFirstComparator<T> : Comparator<Recipe> {
+internal class UncertainFirstComparator<T> : Comparator<Recipe> {
     /**
      * Arguments are swapped so non-empty uncertain sorts first; published must be non-null.
      */
