@@ -1,5 +1,6 @@
 package com.rendalor.recipes
 
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -38,9 +39,16 @@ abstract class AppTest(effects: CoroutineContext = EmptyCoroutineContext) {
         }
     }).around(compose)
 
-    /** Waits until [text] shows, then gives its node. */
+    /**
+     * Waits until [text] shows, then gives its node. Compose applies state written off the main thread
+     * through a loop that starts once per process, on the first test's main looper; here it is applied
+     * while waiting, as that loop does on a device.
+     */
     fun see(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) {
+            Snapshot.sendApplyNotifications()
+            compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+        }
         return compose.onAllNodesWithText(text, substring)[0]
     }
 
