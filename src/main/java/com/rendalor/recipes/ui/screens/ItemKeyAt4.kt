@@ -1,11 +1,11 @@
 package com.rendalor.recipes.ui.screens
 
-private class ItemContentTypeAt(
-    private val contentType: (Any?) -> Any?,
+private class ItemKeyAt4(
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {
   /**
    * An index outside items throws IndexOutOfBoundsException; p1 must be within bounds.
    */
-  override fun invoke(p1: Int) = contentType(items[p1])
+  override fun invoke(p1: Int) = key(items[p1])
 }

@@ -3,7 +3,7 @@ package com.rendalor.recipes.ui.screens
 /**
  * Turns a per-item content type into a lookup by index for reuse.
  */
-private class ItemContentTypeAt(
+private class ItemContentTypeAt7(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@
  */
 package com.rendalor.recipes.ui.screens
 
-class ItemsKeyLambda(
+class ItemsKeyLambda1(
     private val key: Function1<Any?, Any>,
     private val  items__for_key: List<Any?>,
 ) : Function1<Int, Any> {

@@ -1,7 +1,7 @@
 package com.rendalor.recipes.ui.screens
 
 // Maps a list index to the key of the item at that position.
-internal class ItemKeyAt(
+internal class ItemKeyAt5(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

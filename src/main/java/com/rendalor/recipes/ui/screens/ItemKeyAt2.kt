@@ -1,7 +1,7 @@
 package com.rendalor.recipes.ui.screens
 
 // Maps an item index to the key of the item at that index.
-internal class ItemKeyAt<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
+internal class ItemKeyAt2<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
     /**
      * An index outside items throws IndexOutOfBoundsException.
      */

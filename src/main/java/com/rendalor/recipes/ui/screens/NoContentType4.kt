@@ -3,6 +3,6 @@ package com.rendalor.recipes.ui.screens
 /**
  * Returns null for every item, so no item supplies its own content type.
  */
-object NoContentType : (Any) -> Any? {
+object NoContentType4 : (Any) -> Any? {
     override fun invoke(item: Any) = null
 }

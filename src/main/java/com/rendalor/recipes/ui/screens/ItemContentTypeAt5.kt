@@ -1,7 +1,7 @@
 package com.rendalor.recipes.ui.screens
 
 // Maps a list index to the content type of the item at that position.
-internal class ItemContentTypeAt(
+internal class ItemContentTypeAt5(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

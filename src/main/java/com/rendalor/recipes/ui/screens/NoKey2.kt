@@ -3,6 +3,6 @@ package com.rendalor.recipes.ui.screens
 /**
  * Returns null for every item, so no item supplies its own key.
  */
-object NoKey : (Any) -> Any? {
+object NoKey2 : (Any) -> Any? {
     override fun invoke(item: Any) = null
 }

@@ -3,7 +3,7 @@
  */
 package com.rendalor.recipes.ui.screens
 
-class ItemsContentTypeLambda(
+class ItemsContentTypeLambda1(
     private val contentType: Function1<Any?, Any?>,
     private val  items__for_contentType: List<Any?>,
 ) : Function1<Int, Any?> {

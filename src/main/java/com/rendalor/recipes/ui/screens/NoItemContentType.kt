@@ -1,4 +1,4 @@
 package com.rendalor.recipes.ui.screens
 
 // Default content type for lazy items: every item gets null.
-internal val NoContentType: (Any?) -> Any? = { null }
+internal val NoItemContentType: (Any?) -> Any? = { null }

@@ -4,6 +4,6 @@
 package com.rendalor.recipes.ui.screens
 
 /** Content type function that gives no content type to any item. */
-internal object NoContentType : (Any) -> Nothing? {
+internal object NoContentType2 : (Any) -> Nothing? {
     override fun invoke(item: Any): Nothing? = null
 }
