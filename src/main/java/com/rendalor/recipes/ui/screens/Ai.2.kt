@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -22,6 +23,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -29,6 +31,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -44,7 +47,34 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+
+// Sends the prompt and appends the assistant's reply to the chat.
+fun askChef(
+    messages: SnapshotStateList<ChatMsg>, scope: CoroutineScope, busy: MutableState<Boolean>, text: MutableState<String>, listState: LazyListState,
+    repo: Repo, recipeId: String?, lang: String, thread: MutableState<String>, prompt: String
+) {
+    var thinking by busy; var input by text; var threadId by thread
+    // The thinking flag allows only one request in flight, so repeated taps cannot send twice.
+    if (prompt.isBlank() || thinking) return
+    messages.add(ChatMsg("user", prompt)); input = ""; thinking = true
+    scope.launch {
+        // One endpoint serves a recipe's chat and the general one (recipe_id null); the reply's
+        // message_index names the proposal that /ai/chef/apply saves as a draft.
+        runCatching {
+            repo.api.post("/ai/chef", """{"recipe_id":${Repo.q(recipeId)},"message":${Repo.q(prompt)},"thread_id":${Repo.q(threadId)},"language":"$lang"}""")
+        }.onSuccess { res ->
+            // If the response has no thread id, the previous one is kept so the conversation
+            // continues. The proposal flag is set only when "proposal" is a JSON object.
+            threadId = str(res, "thread_id") ?: threadId
+            messages.add(ChatMsg("assistant", str(res, "answer") ?: "", res["proposal"] is JsonObject, str(res, "message_index")?.toIntOrNull() ?: -1))
+        }.onFailure { messages.add(ChatMsg("error", errorText(it, lang))) }
+        thinking = false
+        // Scrolls to the newest message, either the reply or the error text.
+        messages.lastOrNull()?.let { listState.animateScrollToItem(messages.size - 1) }
+    }
+}
 
 @Composable
 fun ChefScreen(recipeId: String?) {
@@ -54,31 +84,11 @@ fun ChefScreen(recipeId: String?) {
     val recipe = recipeId?.let { map[it] }
     val messages = remember { mutableStateListOf<ChatMsg>() }
     val threadState = remember { mutableStateOf("") }; var threadId by threadState
-    var input by remember { mutableStateOf("") }
-    var thinking by remember { mutableStateOf(false) }
+    val inputState = remember { mutableStateOf("") }; var input by inputState
+    val thinkingState = remember { mutableStateOf(false) }; val thinking by thinkingState
     val listState = rememberLazyListState()
 
-    // Sends the prompt and appends the assistant's reply to the chat.
-    fun ask(prompt: String) {
-        // The thinking flag allows only one request in flight, so repeated taps cannot send twice.
-        if (prompt.isBlank() || thinking) return
-        messages.add(ChatMsg("user", prompt)); input = ""; thinking = true
-        scope.launch {
-            // One endpoint serves a recipe's chat and the general one (recipe_id null); the reply's
-            // message_index names the proposal that /ai/chef/apply saves as a draft.
-            runCatching {
-                repo.api.post("/ai/chef", """{"recipe_id":${Repo.q(recipeId)},"message":${Repo.q(prompt)},"thread_id":${Repo.q(threadId)},"language":"$lang"}""")
-            }.onSuccess { res ->
-                // If the response has no thread id, the previous one is kept so the conversation
-                // continues. The proposal flag is set only when "proposal" is a JSON object.
-                threadId = str(res, "thread_id") ?: threadId
-                messages.add(ChatMsg("assistant", str(res, "answer") ?: "", res["proposal"] is JsonObject, str(res, "message_index")?.toIntOrNull() ?: -1))
-            }.onFailure { messages.add(ChatMsg("error", errorText(it, lang))) }
-            thinking = false
-            // Scrolls to the newest message, either the reply or the error text.
-            messages.lastOrNull()?.let { listState.animateScrollToItem(messages.size - 1) }
-        }
-    }
+    fun ask(prompt: String) = askChef(messages, scope, thinkingState, inputState, listState, repo, recipeId, lang, threadState, prompt)
 
     // Resume the existing thread for this recipe.
     LaunchedEffect(recipeId) {

@@ -38,11 +38,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
+import com.rendalor.recipes.Graph
 import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.data.str
 import com.rendalor.recipes.ui.common.PrimaryButton
 import com.rendalor.recipes.ui.common.StatusLine
 import com.rendalor.recipes.ui.common.errorText
+import com.rendalor.recipes.ui.common.tr
 import com.rendalor.recipes.ui.theme.LocalLang
 import com.rendalor.recipes.ui.theme.LocalPalette
 import kotlinx.coroutines.launch
@@ -59,7 +61,7 @@ fun ChefScreen(
     recipeName: String,
     initialPrompt: String? = null,
 ) {
-    val repo = LocalRepo.current
+    val repo = Graph.repo
     val scope = rememberCoroutineScope()
     val p = LocalPalette.current
     val lang = LocalLang.current
@@ -71,7 +73,7 @@ fun ChefScreen(
     val messages = remember(recipeId) { mutableStateListOf<ChatMsg>() }
     var input by remember(recipeId) { mutableStateOf("") }
     var busy by remember(recipeId) { mutableStateOf(false) }
-    var threadId by remember(recipeId) { mutableStateOf<String?>(null) }
+    val threadState = remember(recipeId) { mutableStateOf("") }; var threadId by threadState
     val listState = rememberLazyListState()
 
     /** Fires a prompt at the chef (used by the text box AND the quick actions). */
@@ -84,20 +86,20 @@ fun ChefScreen(
         busy = true
         scope.launch {
             runCatching {
-                // The body is built as a raw JSON string. threadId is null on the first message
+                // The body is built as a raw JSON string. threadId is empty on the first message
                 // and afterwards carries the server's thread_id, so later prompts continue the
                 // same conversation.
                 val body = """{"recipe_id":${Repo.q(recipeId)},"message":${Repo.q(prompt)},"thread_id":${Repo.q(threadId)},"language":"$lang"}"""
                 repo.api.post("/ai/chef", body)
             }.onSuccess { v ->
-                threadId = v.str("thread_id")
+                threadId = v.str("thread_id").orEmpty()
                 // hasProposal is true only when "proposal" is a JSON object. messageIndex falls
                 // back to -1 when the field is missing or not an integer.
                 messages += ChatMsg(
                     "assistant",
                     v.str("answer").orEmpty(),
-                    hasProposal = v["proposal"] is JsonObject,
-                    messageIndex = v.str("message_index")?.toIntOrNull() ?: -1,
+                    proposal = v["proposal"] is JsonObject,
+                    index = v.str("message_index")?.toIntOrNull() ?: -1,
                 )
             }
                 .onFailure { messages += ChatMsg("error", errorText(it, lang)) }.also { busy = false }
@@ -170,15 +172,7 @@ fun ChefScreen(
                                 ),
                         )
                     }
-                    "assistant" -> AiMessage(
-                        message = msg,
-                        repo = repo,
-                        scope = scope,
-                        navController = navController,
-                        lang = lang,
-                        chatThread = threadId,
-                        onAnswer = { t -> messages += ChatMsg("assistant", t) },
-                    )
+                    "assistant" -> ChefMessageItem(messages, p, scope, repo, navController, lang, threadState, messages)(this, messages.indexOf(msg))
                     "error" -> Text(
                         msg.text,
                         color = Color(0xFFEF4444),
@@ -225,4 +219,18 @@ fun ChefScreen(
             )
         }
     }
+}
+
+/** The chef screen's texts in the given language, picked as tr picks them. */
+private class Strings(private val lang: String) {
+    companion object { fun forLang(lang: String) = Strings(lang) }
+    val chefPlaceholder = tr(lang, "העוזר מכיר את המתכון. אפשר לשאול עליו כל דבר.", "The assistant knows this recipe. Ask anything about it.")
+    val chefQuickActions = tr(lang, "פעולות מהירות", "Quick actions")
+    val aiThinking = tr(lang, "חושב על המתכון שלך…", "Thinking about your recipe…")
+    val askChefPlaceholder = tr(lang, "לשאול…", "Ask…")
+    fun chefLighter(name: String) = tr(lang, "איך להכין את $name קליל יותר?", "How do I make $name lighter?")
+    fun chefVegetarian(name: String) = tr(lang, "איך להכין את $name צמחוני?", "How do I make $name vegetarian?")
+    fun chefBudget(name: String) = tr(lang, "איך להכין את $name בתקציב קטן?", "How do I make $name on a budget?")
+    fun chefSubstituteIngredient(name: String) = tr(lang, "במה אפשר להחליף מצרך ב$name?", "What can replace an ingredient in $name?")
+    fun chefRedistribute(name: String) = tr(lang, "איך לחלק את $name למספר מנות אחר?", "How do I split $name into a different number of servings?")
 }

@@ -12,6 +12,8 @@ import com.rendalor.recipes.data.PantryItem
 import com.rendalor.recipes.data.Recipe
 import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.data.VersionIn
+import com.rendalor.recipes.ui.common.StatusLine
+import com.rendalor.recipes.ui.common.t
 import com.rendalor.recipes.ui.theme.Palette
 import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
@@ -100,6 +102,24 @@ fun chefListContent(
     messages, palette, items, scope, repo, text1, text2, listState, state1, state2, state3, controller, listScope
 )
 
+// The chef chat list's content: a row for each message, the thinking line while busy, and the
+// suggestions while the chat is empty.
+@Suppress("UNCHECKED_CAST")
+private fun `ChefScreen$lambda$49$lambda$43$lambda$42`(
+    messages: SnapshotStateList<*>, palette: Palette, suggestions: List<*>, scope: CoroutineScope, repo: Repo,
+    recipeId: String, lang: String, listState: LazyListState, busy: MutableState<*>, text: MutableState<*>,
+    thread: MutableState<*>, nav: NavHostController, listScope: LazyListScope
+) = with(listScope) {
+    val msgs = messages as SnapshotStateList<ChatMsg>
+    val chefItem = ChefMessageItem(msgs, palette, scope, repo, nav, lang, thread as MutableState<String>, msgs)
+    items(msgs.size) { i -> chefItem(this, i) }
+    if (busy.value == true) item { StatusLine(t("חושב על המתכון שלך…", "Thinking about your recipe…")) }
+    if (msgs.isEmpty()) item {
+        SuggestionsItemContent(palette, suggestions as List<String>, scope, repo, recipeId, lang, listState, msgs,
+            busy as MutableState<Boolean>, text as MutableState<String>, thread)
+    }
+}
+
 /**
  * Each wrapper forwards its arguments unchanged and adds no state or side effects of its own.
  */
@@ -111,4 +131,4 @@ fun chefListContent(
 /**
  * The urls and max pass straight through to PhotoInputs, with no checks made here.
  */
-@Composable private fun photoInputs21(urls: List<Uri>, max: Int) = PhotoInputs(urls, max)
+@Composable private fun photoInputs21(urls: MutableList<Uri>, max: Int) = PhotoInputs(urls, max)

@@ -36,7 +36,7 @@ private class ChefList(
     private val p: Palette,
 ) :
     @Composable
-    LazyItemScope.() -> Unit {
+    (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(p1: LazyItemScope) {
     Spacer(Modifier.height(24.dp))
