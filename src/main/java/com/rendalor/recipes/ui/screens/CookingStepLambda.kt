@@ -17,7 +17,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.hapticfeedback.HapticFeedback
-import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -27,8 +26,6 @@ import com.rendalor.recipes.data.Version
 import com.rendalor.recipes.ui.common.Eyebrow
 import com.rendalor.recipes.ui.common.minutesText
 import com.rendalor.recipes.ui.common.t
-import com.rendalor.recipes.ui.common.titleFor
-import com.rendalor.recipes.ui.common.tr
 import com.rendalor.recipes.ui.theme.Palette
 import com.rendalor.recipes.ui.theme.Type
 
@@ -108,19 +105,7 @@ internal class CookingStepLambda(
                         // Keyed so the handler is rebuilt when any value it copies into the
                         // request changes.
                         val onTap = remember(haptic, t, lang, page, version, id, servings) {
-                            {
-                                haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                                // Setting this state hands the timer off to whoever observes it.
-                                // step stays 1-based, like the page.
-                                timerReq.value = TimerRequest(
-                                    label = t.label ?: tr(lang, "שלב $page", "Step $page"),
-                                    seconds = t.seconds,
-                                    recipeTitle = titleFor(version, lang),
-                                    recipeId = id,
-                                    step = page,
-                                    servings = servings,
-                                )
-                            }
+                            timerTapAction(haptic, t, lang, page, version, id, servings, timerReq)
                         }
                         TimerChip(
                             label = key,

@@ -5,6 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.navigation.NavHostController
+import com.rendalor.recipes.Routes
 import com.rendalor.recipes.data.Recipe
 import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.data.VersionIn
@@ -52,10 +53,12 @@ internal class EditorScreenCallback(
     val state33: MutableState<*>,
 ) : () -> Unit {
     /**
-     * Arguments must stay in exactly the constructor's order, which has to match
-     * editorScreenCallback's parameter list.
+     * The states stand in saveEditor's order, from servings to cover, then busy, discarded and
+     * conflict; on success the editor is popped before the saved recipe opens.
      */
-    override operator fun invoke() = editorScreenCallback(
-        navController, scope, versionIn, cats, state4, state5, state6, state7, state8, state9, state10, state11, state12, state13, state14, state15, state16, state17, state18, state19, state20, state21, snackbar, lang, state24, groups, recipe, id, repo, baseRevision, ctx, extra, state32, state33
+    @Suppress("UNCHECKED_CAST")
+    override operator fun invoke() = saveEditor(
+        scope, versionIn, groups, state4 as MutableState<String>, state5 as MutableState<String>, state6 as MutableState<String>, state7 as MutableState<String>, state8 as MutableState<String>, state9 as MutableState<String>, state10 as MutableState<String>, state11 as MutableState<String>, state12 as MutableState<String>, state13 as MutableState<String>, state14 as MutableState<String>, state15 as MutableState<String>, state16 as MutableState<String>, state17 as MutableState<Boolean>, state18 as MutableState<String>, state19 as MutableState<String>, state20 as MutableState<String>, state21 as MutableState<String>, snackbar, lang, state24 as MutableState<Boolean>, cats, recipe, extra ?: "manual", repo, baseRevision, ctx, id, state32 as MutableState<Boolean>, state33 as MutableState<Boolean>,
+        onSaved = { rid -> navController.popBackStack(); navController.navigate(Routes.recipe(rid)) }
     )
 }

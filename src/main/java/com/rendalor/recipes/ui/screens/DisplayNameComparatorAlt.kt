@@ -2,7 +2,7 @@ package com.rendalor.recipes.ui.screens
 
 import com.rendalor.recipes.data.User
 
-private class DisplayNameComparator : Comparator<User> {
+private class DisplayNameComparatorAlt : Comparator<User> {
     /**
      * Orders by display_name using compareValues; a null name sorts first.
      */

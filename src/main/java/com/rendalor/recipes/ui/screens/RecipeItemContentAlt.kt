@@ -10,7 +10,7 @@ import com.rendalor.recipes.Routes
 import com.rendalor.recipes.data.Recipe
 import com.rendalor.recipes.ui.common.Hairline
 
-private class RecipeItemContent(
+private class RecipeItemContentAlt(
     private val items: List<Recipe>,
     private val covers: Map<String, String>,
     private val nav: NavHostController

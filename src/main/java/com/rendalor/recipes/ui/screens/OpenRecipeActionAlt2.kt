@@ -8,7 +8,7 @@ import com.rendalor.recipes.data.Recipe
 /**
  * A click handler as an object: it opens the detail route for this recipe's id.
  */
-private class OpenRecipeAction(
+private class OpenRecipeActionAlt2(
     private val navController: NavHostController,
     private val recipe: Recipe,
 ) : () -> Unit {

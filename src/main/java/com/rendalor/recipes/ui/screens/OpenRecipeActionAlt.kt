@@ -5,7 +5,7 @@ import com.rendalor.recipes.Routes
 import com.rendalor.recipes.data.Recipe
 
 // Opens the screen of the given recipe
-internal class OpenRecipeAction(
+internal class OpenRecipeActionAlt(
     private val nav: NavHostController,
     private val recipe: Recipe
 ) : Function0<Unit> {
