@@ -1,20 +1,12 @@
 #!/usr/bin/env bash
-# Run by Maven before compiling: does what Maven can't for an Android app. It lays the sources
-# minus those on build/excluded-sources.txt in target/src, puts the classes of every AAR on the
-# class path (main ones in target/classes, test-only ones in target/test-classes), and has
+# Run by Maven before compiling: does what Maven can't for an Android app. It puts the classes of
+# every AAR on the class path (main ones in target/classes, test-only ones in target/test-classes), and has
 # Debian's aapt build R for the app and each library and the resource apk that Robolectric reads.
 set -euo pipefail
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$T/src" "$T/aar" "$T/r"
-mkdir -p "$T/src" "$T/aar" "$T/r" "$T/classes" "$T/test-classes/com/android/tools"
-cp -r src/main/java/. "$T/src"
-sed -n 's|^src/main/java/||p' build/excluded-sources.txt | (cd "$T/src" && xargs -r rm -f)
-# A line that ends in "// with Name.kt" stays out of the build while no Name.kt is in it.
-{ grep -rhoE '// with [A-Za-z0-9_.]+\.kt$' "$T/src" || true; } | sort -u | while read -r _ _ name; do
-  [ -n "$(find "$T/src" -name "$name" -print -quit)" ] || echo "\\#// with $name\$#d"
-done > "$T/with.sed"
-{ grep -rl '// with [A-Za-z0-9_.]*\.kt$' "$T/src" || true; } | xargs -r sed -i -f "$T/with.sed"
+rm -rf "$T/aar" "$T/r"
+mkdir -p "$T/aar" "$T/r" "$T/classes" "$T/test-classes/com/android/tools"
 
 res=() pkgs=()
 for scope in main test; do

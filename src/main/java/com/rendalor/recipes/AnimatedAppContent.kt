@@ -9,7 +9,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import com.rendalor.recipes.ui.screens.LoginFlow
-import com.rendalor.recipes.ui.screens.PermissionsScreen  // with PermissionsScreen.kt
+import com.rendalor.recipes.ui.screens.PermissionsScreen
 import com.rendalor.recipes.ui.screens.allPermissionsGranted
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -40,12 +40,12 @@ class AnimatedAppContent(
                 mutableStateOf(uiPrefs(ctx).getBoolean("perms_asked_v2", false) || allPermissionsGranted(ctx))
             }
             if (!permsHandled) {
-                PermissionsScreen {  // with PermissionsScreen.kt
-                    // Saved before the state flips so later launches skip the prompt, even if the  // with PermissionsScreen.kt
-                    // user denied everything.  // with PermissionsScreen.kt
-                    uiPrefs(ctx).edit().putBoolean("perms_asked_v2", true).apply()  // with PermissionsScreen.kt
-                    permsHandled = true  // with PermissionsScreen.kt
-                }  // with PermissionsScreen.kt
+                PermissionsScreen {
+                    // Saved before the state flips so later launches skip the prompt, even if the
+                    // user denied everything.
+                    uiPrefs(ctx).edit().putBoolean("perms_asked_v2", true).apply()
+                    permsHandled = true
+                }
             } else {
                 MainNav(deepLink)
             }

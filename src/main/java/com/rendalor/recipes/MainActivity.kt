@@ -77,10 +77,10 @@ import com.rendalor.recipes.ui.common.LocalSnackbar
 import com.rendalor.recipes.ui.common.SerifText
 import com.rendalor.recipes.ui.common.noInsets
 import com.rendalor.recipes.ui.common.t
-import com.rendalor.recipes.ui.screens.FeedScreen  // with FeedScreen.kt
-import com.rendalor.recipes.ui.screens.LibraryScreen  // with Library.kt
-import com.rendalor.recipes.ui.screens.MeScreen  // with Me.kt
-import com.rendalor.recipes.ui.screens.PlannerScreen  // with PlannerScreen.kt
+import com.rendalor.recipes.ui.screens.FeedScreen
+import com.rendalor.recipes.ui.screens.LibraryScreen
+import com.rendalor.recipes.ui.screens.MeScreen
+import com.rendalor.recipes.ui.screens.PlannerScreen
 import com.rendalor.recipes.ui.theme.LocalLang
 import com.rendalor.recipes.ui.theme.LocalPalette
 import com.rendalor.recipes.ui.theme.RecipesTheme
@@ -254,10 +254,10 @@ fun HomeTabs(initial: String) {
         Box(Modifier.weight(1f)) {
             // Any key other than the first three, including an unknown one, shows MeScreen.
             when (current) {
-                "library" -> LibraryScreen()  // with Library.kt
-                "feed" -> FeedScreen()  // with FeedScreen.kt
-                "planner" -> PlannerScreen()  // with PlannerScreen.kt
-                else -> MeScreen()  // with Me.kt
+                "library" -> LibraryScreen()
+                "feed" -> FeedScreen()
+                "planner" -> PlannerScreen()
+                else -> MeScreen()
             }
         }
         Hairline()

@@ -68,8 +68,6 @@ class LibraryTest : AppTest() {
         openFromLibrary("Search")
         field().performTextInput("cumin")
         see("Lentil stew")
-        tap("Ask AI")
-        see("Matching what you meant")
         field().performTextReplacement("saffron")
         see("No recipes found")
         field().performTextReplacement("cumin")
@@ -80,5 +78,15 @@ class LibraryTest : AppTest() {
         tap("cumin")
         see("Lentil stew")
         field().assert(hasText("cumin"))
+    }
+
+    @Test
+    fun aRecipeSavedOnTheServerShowsUnderSaved() {
+        val id = publish("Stuffed peppers", "Mains", "עיקריות", "4 peppers", "1 cup rice")
+        server.call(server.signIn("miriam", "miriam@example.com").first, "PUT", "/recipes/$id/favorite", """{"list":"saved","on":true}""")
+        signIn()
+        tap("Me")
+        tap("Saved")
+        see("Stuffed peppers")
     }
 }

@@ -50,7 +50,7 @@ import com.rendalor.recipes.ui.common.titleFor
 import com.rendalor.recipes.ui.theme.LocalLang
 import com.rendalor.recipes.ui.theme.LocalPalette
 import com.rendalor.recipes.ui.theme.Type
-import com.rendalor.recipes.voice.CookingVoice  // with CookingVoice.kt
+import com.rendalor.recipes.voice.CookingVoice
 import kotlinx.coroutines.launch
 
 /**
@@ -118,9 +118,9 @@ fun CookingScreen(recipeId: String, servings: Double?, page: Int, v: String?) {
                 }
             }
         }
-        CookingVoice(recipeId, version, pager.currentPage, contentLang, checked, { gi, li -> lineOf(translation, factor, lang, gi, li, version.groups[gi].lines[li]) },  // with CookingVoice.kt
-            { scope.launch { CookingPageScroll(pager, it, version)() } },  // with CookingVoice.kt
-            { seconds, label -> Graph.timers.start(label, seconds, title, recipeId, pager.currentPage.takeIf { it > 0 }, servings, true) })  // with CookingVoice.kt
+        CookingVoice(recipeId, version, pager.currentPage, contentLang, checked, { gi, li -> lineOf(translation, factor, lang, gi, li, version.groups[gi].lines[li]) },
+            { scope.launch { CookingPageScroll(pager, it, version)() } },
+            { seconds, label -> Graph.timers.start(label, seconds, title, recipeId, pager.currentPage.takeIf { it > 0 }, servings, true) })
         Row(
             Modifier.fillMaxWidth().navigationBarsPadding().padding(horizontal = 24.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically,

@@ -411,5 +411,5 @@ fun StartLiveScreen(recipe: String?) {
             scope.launch(Dispatchers.Main) { startLiveRequest(repo, at, title, recipeId, mode, shareDraft, nav, lang, error, busy) }
         }
     }
-    if (picking.value) RecipePickerSheet({ recipeId.value = it; picking.value = false }, { picking.value = false })  // with Messages.kt
+    if (picking.value) RecipePickerSheet({ recipeId.value = it; picking.value = false }, { picking.value = false })
 }
