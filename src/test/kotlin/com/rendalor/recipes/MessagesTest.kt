@@ -1,16 +1,36 @@
 package com.rendalor.recipes
 
+import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.rendalor.recipes.data.str
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import org.junit.Test
 
 class MessagesTest : AppTest() {
+    /** Noa's published recipe [title], opened as a notification's link does; its id. */
+    private fun openRecipe(title: String): String {
+        val (access) = server.signIn("noa", "noa@example.com")
+        val draft = """{"title":"$title","language":"en","kosher_type":"pareve","groups":[{"lines":[{"text":"2 eggs"}]}],"steps":[{"text":"Mix well."}]}"""
+        val id = server.call(access, "POST", "/recipes", """{"draft":$draft}""")["recipe"]!!.jsonObject.str("id")!!
+        server.call(access, "POST", "/recipes/$id/publish")
+        signIn()
+        compose.waitUntil(10_000) { Graph.repo.recipesById.value.containsKey(id) }
+        compose.runOnUiThread {
+            MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }
+                .invoke(compose.activity, Intent().putExtra("kind", "recipe").putExtra("id", id))
+        }
+        see(title)
+        return id
+    }
+
+    private fun texts(q: JsonObject) = q["messages"]!!.jsonArray.map { it.jsonObject.str("text") }
+
     @Test
     fun aMessageSentInAChatReachesTheServerShowsInTheThreadAndPreviewsInItsRow() {
         signIn()
@@ -28,5 +48,19 @@ class MessagesTest : AppTest() {
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Attach a recipe").fetchSemanticsNodes().isEmpty() }
         see("Is the soup pareve?")
+    }
+
+    @Test
+    fun aQuestionAskedFromARecipeIsCreatedOnTheServerAndOpensItsChat() {
+        val id = openRecipe("Honey cake")
+        tap("Ask")
+        tap("David")
+        see("What would you like to ask?").performTextInput("How much honey?")
+        tap("Send")
+        compose.waitUntil(10_000) {
+            server.all("question").values.any { it.str("recipe_id") == id && it.str("to_user_id") == "u_david" && texts(it) == listOf("How much honey?") }
+        }
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Attach a recipe").fetchSemanticsNodes().isNotEmpty() }
+        see("How much honey?")
     }
 }
