@@ -12,12 +12,13 @@ import com.rendalor.recipes.stubs.objs
 import com.rendalor.recipes.stubs.s
 import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
+import kotlinx.coroutines.Dispatchers
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @Config(qualifiers = "h1600dp")
-class LiveTest : AppTest() {
+class LiveTest : AppTest(Dispatchers.Main) {
     private fun signInWithCallPermissions() {
         shadowOf(Graph.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         signIn()
@@ -85,7 +86,7 @@ class LiveTest : AppTest() {
         val (id, _) = davidCallsMiriam()
         see("is calling you to a live · Challah together")
         describedAs("Not now")
-        compose.waitUntil(10_000) { server.get("live", id)!!.objs("calls").single().s("state") == "declined" }
+        compose.waitUntil(10_000) { compose.waitForIdle(); server.get("live", id)!!.objs("calls").single().s("state") == "declined" }
         assertEquals(null, Graph.incomingCall.value)
     }
 }

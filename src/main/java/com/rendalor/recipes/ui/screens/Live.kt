@@ -100,7 +100,6 @@ import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -407,8 +406,7 @@ fun StartLiveScreen(recipe: String?) {
             else runCatching { LocalDate.parse(date.value).atTime(LocalTime.parse(time.value)).atZone(ZoneId.systemDefault()).toInstant().toString() }
                 .getOrElse { error.value = badTime; return@PrimaryButton }
             busy.value = true; error.value = ""
-            // It navigates when done, which only the main thread may do.
-            scope.launch(Dispatchers.Main) { startLiveRequest(repo, at, title, recipeId, mode, shareDraft, nav, lang, error, busy) }
+            scope.launch { startLiveRequest(repo, at, title, recipeId, mode, shareDraft, nav, lang, error, busy) }
         }
     }
     if (picking.value) RecipePickerSheet({ recipeId.value = it; picking.value = false }, { picking.value = false })
