@@ -12,15 +12,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** On a tall screen, so that the create sheet and each form show whole. */
+/** On a tall screen, so that the create sheet and each form show whole; the screens' coroutines run on the main thread, as on a device. */
 @Config(qualifiers = "h1600dp")
-class AiToolsTest : AppTest() {
+class AiToolsTest : AppTest(Dispatchers.Main) {
     private fun putRecipe(id: String, title: String, vararg lines: Pair<String, String>) = server.put("recipe", id, Json.parseToJsonElement(
         """{"owner_id":"u_david","published":{"id":"v_$id","recipe_id":"$id","state":"published","title":"$title",
            "groups":[{"lines":[${lines.joinToString(",") { (text, item) -> """{"text":"$text","item":"$item"}""" }}]}]}}""",
@@ -73,6 +74,16 @@ class AiToolsTest : AppTest() {
         tap("What is it and how to make it")
         see("Similar in the library")
         see("Green Shakshuka")
+    }
+
+    @Test
+    fun anImportOfPastedTextOpensTheEditorWithItsTitleAndLines() {
+        signIn()
+        create("Scan or link")
+        field(1).performTextInput("Lemon Cake\n2 lemons\n200 g sugar\nMix and bake.")
+        tap("Read the recipe")
+        see("Lemon Cake")
+        see("200 g sugar", substring = true)
     }
 
     @Test
