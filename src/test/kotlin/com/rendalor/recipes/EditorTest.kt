@@ -1,29 +1,38 @@
 package com.rendalor.recipes
 
+import android.os.Looper
 import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavHostController
 import com.rendalor.recipes.data.str
 import com.rendalor.recipes.ui.screens.LocalDrafts
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
-/** The recipe editor, "In the works" and the Drive review. */
-class EditorTest : AppTest() {
+/** The recipe editor, "In the works" and the Drive review; the screens' coroutines run on the main thread, as on a device. */
+class EditorTest : AppTest(Dispatchers.Main) {
     /** The editor's text fields in order: 0 title, 2 description, 6 cook, 10 the first group's lines, 11 steps. */
     private fun field(i: Int) = compose.onAllNodes(hasSetTextAction())[i]
+
+    /** Waits for [condition], letting the main thread run the screens' coroutines, their delays included, meanwhile. */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); condition() }
 
     /** Taps [text] once scrolled into view. */
     private fun scrollTap(text: String) = see(text).performScrollTo().performClick()
@@ -32,14 +41,6 @@ class EditorTest : AppTest() {
     private fun back() {
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Back").fetchSemanticsNodes().size == 1 }
         compose.onNodeWithContentDescription("Back").performClick()
-    }
-
-    /** The app's NavHostController, found among the observers it puts on the activity's lifecycle. */
-    private fun nav(): NavHostController {
-        val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }.get(compose.activity.lifecycle) as Iterable<*>
-        return observers.map { (it as Map.Entry<*, *>).key!! }
-            .flatMap { o -> o.javaClass.declaredFields.mapNotNull { f -> runCatching { f.isAccessible = true; f.get(o) }.getOrNull() } }
-            .filterIsInstance<NavHostController>().first()
     }
 
     /** A new recipe through the home screen's Create menu. */
@@ -55,7 +56,7 @@ class EditorTest : AppTest() {
         fun find() = server.call(token, "GET", "/sync")["rows"]!!.jsonArray.map { it.jsonObject }
             .filter { it.str("entity") == "recipe" }.map { it["data"]!!.jsonObject }
             .firstOrNull { (it["draft"] as? JsonObject)?.str("title") == title }
-        compose.waitUntil(10_000) { find() != null }
+        until { find() != null }
         return find()!!
     }
 
@@ -75,8 +76,9 @@ class EditorTest : AppTest() {
         val draft = recipeNamed("Shakshuka")["draft"]!!.jsonObject
         assertEquals(listOf("4 eggs", "2 tomatoes"), draft["groups"]!!.jsonArray.single().jsonObject["lines"]!!.jsonArray.map { it.jsonObject.str("text") })
         assertEquals(listOf("Fry the tomatoes", "Add the eggs"), draft["steps"]!!.jsonArray.map { it.jsonObject.str("text") })
-        // In the works, opened afresh: on this host the save's own navigation runs off the main thread and fails
-        compose.runOnUiThread { nav().navigate("lab") }
+        // The save opens the recipe's page; back from it stands In the works
+        see("Make it")
+        back()
         see("My drafts")
         see("Shakshuka")
     }
@@ -85,8 +87,11 @@ class EditorTest : AppTest() {
     fun saveOnAStaleRevisionAsksAndSaveMineWins() {
         seed("r_cake", """{"owner_id":"u_miriam","draft":{"id":"v_cake","recipe_id":"r_cake","title":"Honey cake"}}""")
         signIn()
-        // The editor's own route (the recipe page that links to it stands elsewhere)
-        compose.runOnUiThread { nav().navigate("edit/r_cake") }
+        tap("Me")
+        scrollTap("In the works")
+        tap("Honey cake")
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Edit"))
+        tap("Edit")
         see("Edit recipe")
         // Meanwhile, on her other phone
         val (other, _) = server.signIn("miriam", "miriam@example.com")
@@ -95,7 +100,7 @@ class EditorTest : AppTest() {
         tap("Save")
         see("The recipe changed on another phone", substring = true)
         tap("Save mine")
-        compose.waitUntil(10_000) { (server.get("recipe", "r_cake")!!["draft"] as JsonObject).str("title") == "Honey cake (mine)" }
+        until { (server.get("recipe", "r_cake")!!["draft"] as JsonObject).str("title") == "Honey cake (mine)" }
     }
 
     @Test
@@ -103,7 +108,7 @@ class EditorTest : AppTest() {
         signIn()
         newRecipe()
         field(0).performTextInput("Grandma's kugel")
-        compose.waitUntil(10_000) { LocalDrafts.load(Graph.app, "new")?.v?.title == "Grandma's kugel" }
+        until { LocalDrafts.load(Graph.app, "new")?.v?.title == "Grandma's kugel" }
         back()
         newRecipe()
         see("Your unsaved changes are back")
@@ -119,7 +124,7 @@ class EditorTest : AppTest() {
         scrollTap("Suggest tags")
         see("Suggestion only", substring = true)
         field(6).assertTextEquals("25")
-        compose.waitUntil(10_000) { LocalDrafts.load(Graph.app, "new")?.cats == listOf("cat_soups") }
+        until { LocalDrafts.load(Graph.app, "new")?.cats == listOf("cat_soups") }
     }
 
     @Test
@@ -132,6 +137,6 @@ class EditorTest : AppTest() {
         see("Cheese blintzes")
         see("Note")
         tap("Dairy")
-        compose.waitUntil(10_000) { (server.get("recipe", "r_drive")!!["published"] as JsonObject).str("kosher_type") == "dairy" }
+        until { (server.get("recipe", "r_drive")!!["published"] as JsonObject).str("kosher_type") == "dairy" }
     }
 }

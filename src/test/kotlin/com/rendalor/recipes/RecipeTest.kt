@@ -1,6 +1,7 @@
 package com.rendalor.recipes
 
 import android.content.Intent
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -108,8 +109,8 @@ class RecipeTest : AppTest() {
         tap("2 eggs")
         scrollTo("Make it")
         tap("Make it")
-        // The button waits for the sheet's lines from the server.
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Add to the list") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        // The button waits for the sheet's lines from the server (written off the main thread here).
+        compose.waitUntil(10_000) { Snapshot.sendApplyNotifications(); compose.onAllNodes(hasText("Add to the list") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         tap("Add to the list")
         see("Added 2 items to the list")
         val items = server.all("list").values.single { it.str("owner_id") == "u_miriam" }["items"]!!.jsonArray.map { it.jsonObject.str("name") }
