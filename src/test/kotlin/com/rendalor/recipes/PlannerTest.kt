@@ -33,7 +33,8 @@ import org.robolectric.annotation.Config
 
 /**
  * On a tall screen, so that the whole week and each sheet show at once. The screens' coroutines
- * queue as on the main thread, so that a screen opened after a request opens there.
+ * queue as on the main thread, so that a screen opened after a request opens there. The week's list
+ * and sharing are David's, so that Miriam's week stays empty, and use her smart plan's recipe ids.
  */
 @Config(qualifiers = "h1600dp")
 class PlannerTest : AppTest(StandardTestDispatcher()) {
@@ -75,6 +76,28 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
         addForSunday("Cheese kugel")
         see("Dinner: meat and dairy in one meal")
         assertEquals(listOf("r_brisket", "r_kugel"), entries(plan).map { it.str("recipe_id") })
+    }
+
+    @Test
+    fun theWeeksShoppingListHoldsThePlannedRecipesLines() {
+        server.put("recipe", "r_chicken", Json.parseToJsonElement("""{"owner_id":"u_david","published":{"id":"v_r_chicken","recipe_id":"r_chicken",
+            "state":"published","title":"Roast chicken","kosher_type":"meat","groups":[{"lines":[{"text":"2 red onions","item":"red onions"}]}]}}""").jsonObject)
+        signIn("david")
+        tap("Planner")
+        addForSunday("Roast chicken")
+        tap("Shopping list from this week")
+        see("red onions", substring = true)
+    }
+
+    @Test
+    fun theWeekSharedWithEveryoneIsSharedOnTheServer() {
+        putRecipe("r_chicken", "Roast chicken", "meat")
+        signIn("david")
+        tap("Planner")
+        addForSunday("Roast chicken")
+        tap("Share with everyone")
+        compose.waitUntil(10_000) { server.all("plan").values.any { it.str("owner_id") == "u_david" && it.str("sharing") == "family" } }
+        see("Shared · stop")
     }
 
     @Test
