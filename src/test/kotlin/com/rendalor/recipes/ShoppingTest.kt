@@ -1,9 +1,11 @@
 package com.rendalor.recipes
 
 import android.content.Intent
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.platform.app.InstrumentationRegistry
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
@@ -39,6 +41,18 @@ class ShoppingTest : AppTest() {
         gone("Milk")
         see("Bread")
         compose.waitUntil(10_000) { serverItems("l_week").map { it["name"] } == listOf(JsonPrimitive("Bread")) }
+    }
+
+    @Test
+    fun anItemAddedToTheListShowsAndReachesTheServer() {
+        putList("l_party", "Candles")
+        signIn()
+        openList("l_party")
+        see("Candles")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("Grape juice")
+        tap("Add")
+        see("Grape juice")
+        compose.waitUntil(10_000) { serverItems("l_party").map { it["name"] } == listOf(JsonPrimitive("Candles"), JsonPrimitive("Grape juice")) }
     }
 
     @Test
