@@ -1,5 +1,6 @@
 package com.rendalor.recipes
 
+import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.startup.InitializationProvider
 import com.rendalor.recipes.stubs.StubServer
+import java.time.Duration
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
@@ -19,6 +21,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The app as this host runs it: RecipesApp and MainActivity under Robolectric, against the
@@ -50,6 +53,13 @@ abstract class AppTest(effects: CoroutineContext = EmptyCoroutineContext) {
             compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
         }
         return compose.onAllNodesWithText(text, substring)[0]
+    }
+
+    /** Waits for [condition], letting the main thread run what is queued on it, delayed tasks included, meanwhile. */
+    fun until(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Snapshot.sendApplyNotifications()
+        condition()
     }
 
     fun tap(text: String) {

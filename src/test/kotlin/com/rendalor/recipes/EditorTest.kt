@@ -1,6 +1,5 @@
 package com.rendalor.recipes
 
-import android.os.Looper
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,7 +15,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.rendalor.recipes.data.str
 import com.rendalor.recipes.ui.screens.LocalDrafts
-import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -24,15 +22,11 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** The recipe editor, "In the works" and the Drive review; the screens' coroutines run on the main thread, as on a device. */
 class EditorTest : AppTest(Dispatchers.Main) {
     /** The editor's text fields in order: 0 title, 2 description, 6 cook, 10 the first group's lines, 11 steps. */
     private fun field(i: Int) = compose.onAllNodes(hasSetTextAction())[i]
-
-    /** Waits for [condition], letting the main thread run the screens' coroutines, their delays included, meanwhile. */
-    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); condition() }
 
     /** Taps [text] once scrolled into view. */
     private fun scrollTap(text: String) = see(text).performScrollTo().performClick()

@@ -1,7 +1,6 @@
 package com.rendalor.recipes
 
 import android.content.Intent
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -9,21 +8,24 @@ import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.rendalor.recipes.data.str
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The recipe page as Miriam sees it, on recipes written on the server first. */
-class RecipeTest : AppTest() {
+/** The recipe page as Miriam sees it, on recipes written on the server first; the screens' coroutines run on the main thread, as on a device. */
+class RecipeTest : AppTest(Dispatchers.Main) {
     private fun draft(title: String, lines: List<String>, steps: List<String>) =
         """{"title":"$title","language":"en","kosher_type":"pareve","servings_qty":2,"groups":[{"lines":[${lines.joinToString { """{"text":"$it"}""" }}]}],
             "steps":[${steps.joinToString { """{"text":"$it"}""" }}]}"""
@@ -38,7 +40,7 @@ class RecipeTest : AppTest() {
 
     /** Opens the recipe as a notification's link does. */
     private fun open(id: String) {
-        compose.waitUntil(10_000) { Graph.repo.recipesById.value.containsKey(id) }
+        until { Graph.repo.recipesById.value.containsKey(id) }
         compose.runOnUiThread {
             MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }
                 .invoke(compose.activity, Intent().putExtra("kind", "recipe").putExtra("id", id))
@@ -78,11 +80,11 @@ class RecipeTest : AppTest() {
         val id = recipe("Chicken soup", listOf("1 chicken"))
         signIn()
         open(id)
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Save").fetchSemanticsNodes().isNotEmpty() }
+        until { compose.onAllNodesWithContentDescription("Save").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Save")[0].performClick()
-        compose.waitUntil(10_000) { (stored(id)["_saved"] as? JsonArray).orEmpty().any { it.toString() == "\"u_miriam\"" } }
+        until { (stored(id)["_saved"] as? JsonArray).orEmpty().any { it.toString() == "\"u_miriam\"" } }
         runBlocking { Graph.repo.pull() }
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Saved").fetchSemanticsNodes().isNotEmpty() }
+        until { compose.onAllNodesWithContentDescription("Saved").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(Graph.repo.recipesById.value[id]!!.saved)
     }
 
@@ -94,7 +96,7 @@ class RecipeTest : AppTest() {
         tap("Plan")
         see("Add to the planner")
         tap("Add")
-        compose.waitUntil(10_000) {
+        until {
             server.all("plan").values.any { p -> (p["entries"] as? JsonArray).orEmpty().any { (it as JsonObject).str("recipe_id") == id } }
         }
         see("Added to the planner")
@@ -109,8 +111,8 @@ class RecipeTest : AppTest() {
         tap("2 eggs")
         scrollTo("Make it")
         tap("Make it")
-        // The button waits for the sheet's lines from the server (written off the main thread here).
-        compose.waitUntil(10_000) { Snapshot.sendApplyNotifications(); compose.onAllNodes(hasText("Add to the list") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        // The button waits for the sheet's lines from the server.
+        until { compose.onAllNodes(hasText("Add to the list") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         tap("Add to the list")
         see("Added 2 items to the list")
         val items = server.all("list").values.single { it.str("owner_id") == "u_miriam" }["items"]!!.jsonArray.map { it.jsonObject.str("name") }
@@ -126,10 +128,25 @@ class RecipeTest : AppTest() {
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Made it with oat milk")
         tap("Send")
         see("Made it with oat milk")
-        compose.waitUntil(10_000) { (stored(id)["comments"] as? JsonArray).orEmpty().size == 1 }
+        until { (stored(id)["comments"] as? JsonArray).orEmpty().size == 1 }
         tap("Delete")
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Made it with oat milk").fetchSemanticsNodes().isEmpty() }
+        until { compose.onAllNodesWithText("Made it with oat milk").fetchSemanticsNodes().isEmpty() }
         assertEquals(0, stored(id)["comments"]!!.jsonArray.size)
+    }
+
+    @Test
+    fun theOwnerRemovesTheOriginalAndTheRecipeStays() {
+        val id = recipe("Plum jam", listOf("1 kg plums"), profile = "miriam")
+        server.put("recipe", id, JsonObject(stored(id) + ("original_media_ids" to JsonArray(listOf(JsonPrimitive("m_scan"))))))
+        signIn()
+        open(id)
+        tap("Show the original")
+        see("The original")
+        tap("Remove")
+        see("Remove the original?")
+        compose.onAllNodesWithText("Remove").onLast().performClick()
+        until { stored(id)["original_media_ids"]!!.jsonArray.isEmpty() }
+        see("Make it")
     }
 
     @Test
