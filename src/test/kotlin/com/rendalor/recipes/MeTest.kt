@@ -4,8 +4,11 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -86,6 +89,24 @@ class MeTest : AppTest() {
         see("Saved")
         val rows = Json.parseToJsonElement(out.toString()).jsonObject["rows"]!!.jsonArray.map { it.jsonObject }
         assertTrue(rows.any { it["entity"]!!.jsonPrimitive.content == "user" && it["id"]!!.jsonPrimitive.content == "u_yoni" })
+    }
+
+    @Test
+    fun aShabbosCityAndANotificationKindSwitchedOffReachTheServer() {
+        signIn("yoni")
+        tap("Me")
+        scrollTap("Settings")
+        scrollTap("Gateshead")
+        compose.waitUntil(10_000) { server.get("user", "u_yoni")!!["tzid"]?.jsonPrimitive?.content == "Europe/London" }
+        assertEquals("54.9527", server.get("user", "u_yoni")!!["latitude"]!!.jsonPrimitive.content)
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("Shared lists"))
+        // The switch on the label's row
+        val row = see("Shared lists").fetchSemanticsNode().boundsInRoot
+        val switches = compose.onAllNodes(isToggleable())
+        val sharedLists = switches[switches.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.center.y in row.top..row.bottom }]
+        sharedLists.performClick()
+        compose.waitUntil(10_000) { server.get("user", "u_yoni")!!["_prefs"]?.toString() == """[{"kind":"list_shared","from_user_id":null,"enabled":false}]""" }
+        until { sharedLists.fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState.Off }
     }
 
     @Test
