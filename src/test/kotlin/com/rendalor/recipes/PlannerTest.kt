@@ -27,6 +27,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -47,6 +48,14 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
     private fun field(n: Int) = compose.onAllNodes(hasSetTextAction())[n]
 
     private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+
+    /** Opens the plan [title] from the planner's list of plans. */
+    private fun openPlan(title: String) {
+        tap("Planner")
+        until { compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText(title))
+        tap(title)
+    }
 
     /** Adds the recipe [title] as Sunday's dinner through the planner's add-entry sheet. */
     private fun addForSunday(title: String) {
@@ -108,15 +117,44 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
                {"id":"e_fish","plan_id":"p_seder","date":"2030-04-17","meal":"dinner","free_text":"Gefilte fish"}]}""",
         ).jsonObject)
         signIn()
-        tap("Planner")
-        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Seder at home"))
-        tap("Seder at home")
+        openPlan("Seder at home")
         see("Gefilte fish")
         compose.onAllNodesWithContentDescription("Remove")[0].performClick()
         compose.waitUntil(10_000) { entries("p_seder").size == 1 }
         gone("Matzah ball soup")
         see("Gefilte fish")
         assertEquals("e_fish", entries("p_seder").single().str("id"))
+    }
+
+    @Test
+    fun aNewPlanIsThisWeeksShabbosAndOpens() {
+        val friday = sundayOf(LocalDate.now()).plusDays(5)
+        signIn()
+        tap("Planner")
+        tap("New plan")
+        see("Shabbos · $friday – ${friday.plusDays(1)}")
+        assertTrue(server.all("plan").values.any { it.str("owner_id") == "u_miriam" && it.str("kind") == "shabbat" && it.str("start_date") == "$friday" })
+    }
+
+    @Test
+    fun aFamilyPlanIsCopiedToMyPlansAndTheCopyDeleted() {
+        server.put("plan", "p_purim", Json.parseToJsonElement(
+            """{"owner_id":"u_david","title":"Purim seudah","kind":"event","sharing":"family","start_date":"2030-03-19","end_date":"2030-03-19",
+               "entries":[{"id":"e_kreplach","plan_id":"p_purim","date":"2030-03-19","meal":"dinner","free_text":"Kreplach soup"}]}""",
+        ).jsonObject)
+        fun copies() = server.all("plan").values.filter { it.str("copied_from_id") == "p_purim" }
+        signIn()
+        openPlan("Purim seudah")
+        see("Kreplach soup")
+        compose.onNodeWithContentDescription("More").performClick()
+        tap("Copy to my plans")
+        compose.waitUntil(10_000) { copies().singleOrNull()?.let { it.str("owner_id") == "u_miriam" && it["entries"].toString().contains("Kreplach soup") } == true }
+        // The copy opens, hers: its entry can be removed and its menu offers the delete
+        until { compose.onAllNodesWithContentDescription("Remove").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("More").performClick()
+        tap("Delete the plan")
+        compose.waitUntil(10_000) { copies().isEmpty() }
+        see("Kreplach soup")
     }
 
     @Test
