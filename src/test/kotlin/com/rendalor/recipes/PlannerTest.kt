@@ -49,10 +49,10 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
 
     private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
-    /** Opens the plan [title] from the planner's list of plans. */
+    /** Opens the plan [title] from the planner's list of plans, once the planner shows. */
     private fun openPlan(title: String) {
         tap("Planner")
-        until { compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
+        see("New plan")
         compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText(title))
         tap(title)
     }

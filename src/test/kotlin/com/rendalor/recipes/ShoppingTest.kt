@@ -4,16 +4,19 @@ import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.platform.app.InstrumentationRegistry
+import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import org.junit.Test
 
-class ShoppingTest : AppTest() {
+/** Shopping lists and the pantry; the screens' coroutines run on the main thread, as on a device. */
+class ShoppingTest : AppTest(Dispatchers.Main) {
     private fun putList(id: String, vararg items: String) = server.put("list", id, Json.parseToJsonElement(
         """{"owner_id":"u_miriam","title":"Groceries $id","items":[${items.joinToString(",") { """{"id":"i_$it","list_id":"$id","name":"$it"}""" }}]}""",
     ).jsonObject)
@@ -25,7 +28,7 @@ class ShoppingTest : AppTest() {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, Intent().putExtra("kind", "list").putExtra("id", id))
     }
 
-    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    private fun gone(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     @Test
     fun checkingAnItemMovesItToBoughtAndClearCompletedRemovesIt() {
@@ -35,12 +38,12 @@ class ShoppingTest : AppTest() {
         see("Milk")
         compose.onAllNodesWithContentDescription("Check")[0].performClick()
         see("Bought")
-        compose.waitUntil(10_000) { serverItems("l_week").first { it["name"] == JsonPrimitive("Milk") }["checked"] == JsonPrimitive(true) }
+        until { serverItems("l_week").first { it["name"] == JsonPrimitive("Milk") }["checked"] == JsonPrimitive(true) }
         compose.onAllNodesWithContentDescription("More")[0].performClick()
         tap("Clear completed")
         gone("Milk")
         see("Bread")
-        compose.waitUntil(10_000) { serverItems("l_week").map { it["name"] } == listOf(JsonPrimitive("Bread")) }
+        until { serverItems("l_week").map { it["name"] } == listOf(JsonPrimitive("Bread")) }
     }
 
     @Test
@@ -52,7 +55,26 @@ class ShoppingTest : AppTest() {
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("Grape juice")
         tap("Add")
         see("Grape juice")
-        compose.waitUntil(10_000) { serverItems("l_party").map { it["name"] } == listOf(JsonPrimitive("Candles"), JsonPrimitive("Grape juice")) }
+        until { serverItems("l_party").map { it["name"] } == listOf(JsonPrimitive("Candles"), JsonPrimitive("Grape juice")) }
+    }
+
+    @Test
+    fun aListSharedWithTheFamilyAndThenLeftIsSharedAndGoneOnTheServer() {
+        putList("l_picnic", "Dates")
+        signIn()
+        tap("Me")
+        tap("Pantry")
+        tap("Groceries l_picnic")
+        see("Dates")
+        compose.onNodeWithContentDescription("More").performClick()
+        tap("Share with the family")
+        until { server.get("list", "l_picnic")!!["sharing"] == JsonPrimitive("family") }
+        compose.onNodeWithContentDescription("More").performClick()
+        tap("Leave & delete")
+        until { server.get("list", "l_picnic") == null }
+        // Back in the pantry, without the list
+        see("Shopping lists")
+        gone("Groceries l_picnic")
     }
 
     @Test
