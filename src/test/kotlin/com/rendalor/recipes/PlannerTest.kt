@@ -4,12 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -53,7 +53,7 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
     private fun openPlan(title: String) {
         tap("Planner")
         see("New plan")
-        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText(title))
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("New plan"))).performScrollToNode(hasText(title))
         tap(title)
     }
 
