@@ -55,7 +55,7 @@ class DeviceServicesTest : AppTest() {
         val crash = File(app.filesDir, "last_crash.txt").apply { writeText("java.lang.NullPointerException: no pan\n\tat Cook.fry") }
         Report.install(app) // as the next launch does
         val sent = listOf("error" to "IllegalStateException: disk full", "crash" to "java.lang.NullPointerException: no pan")
-        compose.waitUntil(10_000) { server.clientLogs.map { it.str("kind") to it.str("message") }.containsAll(sent) && !crash.exists() }
+        compose.waitUntil(10_000) { synchronized(server) { server.clientLogs.map { it.str("kind") to it.str("message") } }.containsAll(sent) && !crash.exists() }
     }
 
     @Test
