@@ -85,6 +85,9 @@ abstract class AppTest(effects: CoroutineContext = EmptyCoroutineContext) {
     companion object {
         lateinit var server: StubServer
 
+        /** The server's rows of [entity], read under its lock, as its handlers write them meanwhile. */
+        fun rows(entity: String) = synchronized(server) { server.all(entity).values.toList() }
+
         @JvmStatic
         @BeforeClass
         fun startServer() {

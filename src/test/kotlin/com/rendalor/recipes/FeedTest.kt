@@ -88,7 +88,7 @@ class FeedTest : AppTest() {
         field().performTextInput("Save me a slice")
         tap("Send")
         serverSees {
-            server.rows["question"].orEmpty().values.any { q ->
+            rows("question").any { q ->
                 q.s("asker_id") == "u_miriam" && q.s("to_user_id") == "u_david" && q.objs("messages").any { it.s("text") == "Save me a slice" }
             }
         }
@@ -106,7 +106,7 @@ class FeedTest : AppTest() {
         compose.onAllNodes(hasSetTextAction())[1].performTextInput("Soup for the week")
         tap("Post")
         serverSees {
-            server.rows["post"].orEmpty().values.any { p ->
+            rows("post").any { p ->
                 p.s("caption") == "Soup for the week" && p.s("kind") == "made_it" && p.objs("media").any { server.media[it.s("id")]?.second?.size == 64 }
             }
         }

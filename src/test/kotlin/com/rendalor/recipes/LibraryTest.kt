@@ -55,7 +55,7 @@ class LibraryTest : AppTest() {
         field().performTextInput("Stuffed grape leaves")
         tap("Add")
         see("Stuffed grape leaves")
-        compose.waitUntil(10_000) { server.all("category_note").values.any { it.str("text") == "Stuffed grape leaves" } }
+        compose.waitUntil(10_000) { rows("category_note").any { it.str("text") == "Stuffed grape leaves" } }
         runBlocking { Graph.repo.pull() }
         see("Stuffed grape leaves")
         assertEquals("Stuffed grape leaves", Graph.repo.categoryNotes.value.single { it.text.startsWith("Stuffed") }.text)

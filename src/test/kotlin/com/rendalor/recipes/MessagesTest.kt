@@ -47,7 +47,7 @@ class MessagesTest : AppTest(Dispatchers.Main) {
         compose.onNodeWithContentDescription("Send").performClick()
         compose.waitUntil(10_000) {
             compose.waitForIdle()
-            server.all("question").values.any { q ->
+            rows("question").any { q ->
                 q.str("to_user_id") == "u_david" && q["messages"]!!.jsonArray.any { it.jsonObject.str("text") == "Is the soup pareve?" }
             }
         }
@@ -66,7 +66,7 @@ class MessagesTest : AppTest(Dispatchers.Main) {
         tap("Send")
         compose.waitUntil(10_000) {
             compose.waitForIdle()
-            server.all("question").values.any { it.str("recipe_id") == id && it.str("to_user_id") == "u_david" && texts(it) == listOf("How much honey?") }
+            rows("question").any { it.str("recipe_id") == id && it.str("to_user_id") == "u_david" && texts(it) == listOf("How much honey?") }
         }
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Attach a recipe").fetchSemanticsNodes().isNotEmpty() }
         see("How much honey?")
@@ -82,7 +82,7 @@ class MessagesTest : AppTest(Dispatchers.Main) {
         tap("Send the recommendation")
         compose.waitUntil(10_000) {
             compose.waitForIdle()
-            server.all("question").values.filter { q -> q.str("recipe_id") == id && q["messages"]!!.jsonArray.any { it.jsonObject.str("kind") == "recommend" && it.jsonObject.str("text") == "For Shabbos" } }
+            rows("question").filter { q -> q.str("recipe_id") == id && q["messages"]!!.jsonArray.any { it.jsonObject.str("kind") == "recommend" && it.jsonObject.str("text") == "For Shabbos" } }
                 .map { it.str("to_user_id") }.toSet() == setOf("u_david", "u_yoni")
         }
     }
@@ -96,6 +96,6 @@ class MessagesTest : AppTest(Dispatchers.Main) {
         tap("Send")
         tap("Save as a draft")
         see("In the works · only you can see it")
-        assertEquals("u_miriam", server.all("recipe").values.single { it.str("source_kind") == "ai_draft" }.str("owner_id"))
+        assertEquals("u_miriam", rows("recipe").single { it.str("source_kind") == "ai_draft" }.str("owner_id"))
     }
 }

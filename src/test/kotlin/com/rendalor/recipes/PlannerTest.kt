@@ -78,8 +78,8 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
         see("Candles ", substring = true)
         see("Havdalah ", substring = true)
         addForSunday("Beef brisket")
-        compose.waitUntil(10_000) { server.all("plan").values.any { p -> p.str("owner_id") == "u_miriam" && p["entries"].toString().contains("r_brisket") } }
-        val plan = server.all("plan").values.single { it["entries"].toString().contains("r_brisket") }.str("id")!!
+        compose.waitUntil(10_000) { rows("plan").any { p -> p.str("owner_id") == "u_miriam" && p["entries"].toString().contains("r_brisket") } }
+        val plan = rows("plan").single { it["entries"].toString().contains("r_brisket") }.str("id")!!
         assertEquals(sundayOf(LocalDate.now()).toString(), entries(plan).single().str("date"))
         see("Beef brisket")
         addForSunday("Cheese kugel")
@@ -105,7 +105,7 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
         tap("Planner")
         addForSunday("Roast chicken")
         tap("Share with everyone")
-        compose.waitUntil(10_000) { server.all("plan").values.any { it.str("owner_id") == "u_david" && it.str("sharing") == "family" } }
+        compose.waitUntil(10_000) { rows("plan").any { it.str("owner_id") == "u_david" && it.str("sharing") == "family" } }
         see("Shared · stop")
     }
 
@@ -133,7 +133,7 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
         tap("Planner")
         tap("New plan")
         see("Shabbos · $friday – ${friday.plusDays(1)}")
-        assertTrue(server.all("plan").values.any { it.str("owner_id") == "u_miriam" && it.str("kind") == "shabbat" && it.str("start_date") == "$friday" })
+        assertTrue(rows("plan").any { it.str("owner_id") == "u_miriam" && it.str("kind") == "shabbat" && it.str("start_date") == "$friday" })
     }
 
     @Test
@@ -142,7 +142,7 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
             """{"owner_id":"u_david","title":"Purim seudah","kind":"event","sharing":"family","start_date":"2030-03-19","end_date":"2030-03-19",
                "entries":[{"id":"e_kreplach","plan_id":"p_purim","date":"2030-03-19","meal":"dinner","free_text":"Kreplach soup"}]}""",
         ).jsonObject)
-        fun copies() = server.all("plan").values.filter { it.str("copied_from_id") == "p_purim" }
+        fun copies() = rows("plan").filter { it.str("copied_from_id") == "p_purim" }
         signIn()
         openPlan("Purim seudah")
         see("Kreplach soup")
@@ -172,8 +172,8 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
         field(0).performTextInput("Friday night dinner")
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Remove").fetchSemanticsNodes().isNotEmpty() }
         tap("Save")
-        compose.waitUntil(10_000) { server.all("meal").isNotEmpty() }
-        val meal = server.all("meal").values.single()
+        compose.waitUntil(10_000) { rows("meal").isNotEmpty() }
+        val meal = rows("meal").single()
         val mediaId = meal["media_ids"]!!.jsonArray.single().jsonPrimitive.content
         assertEquals("image/png", server.media[mediaId]!!.first)
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Edit").fetchSemanticsNodes().isNotEmpty() }
@@ -194,8 +194,8 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
         see("Some dishes repeat")
         see("Roast chicken", substring = true)
         tap("Save the plan")
-        compose.waitUntil(10_000) { server.all("plan").values.any { it.str("title") == "Chicken for eight" } && compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
-        val plan = server.all("plan").values.single { it.str("title") == "Chicken for eight" }
+        compose.waitUntil(10_000) { rows("plan").any { it.str("title") == "Chicken for eight" } && compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+        val plan = rows("plan").single { it.str("title") == "Chicken for eight" }
         assertEquals("Chicken for eight", plan.str("title"))
         assertEquals(8, plan.str("guests")!!.toInt())
         assertEquals(listOf("fri_night", "shabbat_day", "seuda_shlishit"), plan["entries"]!!.jsonArray.map { it.jsonObject.str("meal") })

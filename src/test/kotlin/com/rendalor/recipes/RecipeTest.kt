@@ -49,7 +49,7 @@ class RecipeTest : AppTest(Dispatchers.Main) {
 
     private fun scrollTo(text: String) = compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText(text))
 
-    private fun stored(id: String) = server.all("recipe")[id]!!
+    private fun stored(id: String) = server.get("recipe", id)!!
 
     @Test
     fun aRecipeOpensWithItsTitleIngredientsAndSteps() {
@@ -97,7 +97,7 @@ class RecipeTest : AppTest(Dispatchers.Main) {
         see("Add to the planner")
         tap("Add")
         until {
-            server.all("plan").values.any { p -> (p["entries"] as? JsonArray).orEmpty().any { (it as JsonObject).str("recipe_id") == id } }
+            rows("plan").any { p -> (p["entries"] as? JsonArray).orEmpty().any { (it as JsonObject).str("recipe_id") == id } }
         }
         see("Added to the planner")
     }
@@ -115,7 +115,7 @@ class RecipeTest : AppTest(Dispatchers.Main) {
         until { compose.onAllNodes(hasText("Add to the list") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         tap("Add to the list")
         see("Added 2 items to the list")
-        val items = server.all("list").values.single { it.str("owner_id") == "u_miriam" }["items"]!!.jsonArray.map { it.jsonObject.str("name") }
+        val items = rows("list").single { it.str("owner_id") == "u_miriam" }["items"]!!.jsonArray.map { it.jsonObject.str("name") }
         assertEquals(listOf("flour", "salt"), items)
     }
 
