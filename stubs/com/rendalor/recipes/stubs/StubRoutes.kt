@@ -26,6 +26,7 @@
  */
 package com.rendalor.recipes.stubs
 
+import java.math.RoundingMode
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import kotlinx.serialization.json.JsonArray
@@ -243,6 +244,7 @@ internal fun StubServer.restRoutes() {
     }
     on("GET recipes/*/to-shopping") { (id) ->
         val v = seen("recipe", id).let { it.o("published") ?: it.o("draft")!! }
+        val factor = factorFor(v, query["servings"]?.toDoubleOrNull())
         val pantry = all("pantry").values.filter { it.s("_owner") == me }
         val onLists = all("list").values.filter { view("list", it, me) != null }.flatMap { it.objs("items") }.filter { it.bool("checked") != true }
         obj("items" to v.objs("groups").flatMapIndexed { g, group ->
@@ -254,7 +256,7 @@ internal fun StubServer.restRoutes() {
                     p.s("source") == "scan" && p.s("confirmed_at") == null -> "unsure"
                     else -> "have"
                 }
-                obj("group" to g, "line" to l, "text" to line.s("text"), "status" to status, "on_list" to onLists.any { covers(line, it.s("name").orEmpty()) })
+                obj("group" to g, "line" to l, "text" to scaledText(line, factor), "status" to status, "on_list" to onLists.any { covers(line, it.s("name").orEmpty()) })
             }
         })
     }
@@ -262,7 +264,7 @@ internal fun StubServer.restRoutes() {
         val r = seen("recipe", id)
         val v = r.o("published") ?: r.o("draft")!!
         val list = body.s("list_id")?.let { seen("list", it) } ?: defaultList(me)
-        val factor = body.num("servings")?.let { s -> servingsOf(v)?.let { s / it } } ?: 1.0
+        val factor = factorFor(v, body.num("servings"))
         fun lineAt(e: kotlinx.serialization.json.JsonElement): JsonObject? {
             val (g, l) = if (e is JsonObject) e.s("group") to e.s("line") else (e as JsonPrimitive).content.split("-").let { it[0] to it.getOrNull(1) }
             return v.objs("groups").getOrNull(g?.toIntOrNull() ?: -1)?.objs("lines")?.getOrNull(l?.toIntOrNull() ?: -1)
@@ -537,6 +539,15 @@ internal fun StubServer.version(recipeId: String, vin: JsonObject, no: Int, me: 
 
 internal fun titleOf(r: JsonObject) = (r.o("published") ?: r.o("draft"))?.s("title").orEmpty()
 internal fun servingsOf(v: JsonObject) = v.num("servings_qty") ?: Regex("""\d+(\.\d+)?""").find(v.s("servings_text") ?: v.s("yield_text") ?: "")?.value?.toDouble()
+/** The scale factor from a version's own servings to [servings]; 1 when either is unknown. */
+internal fun factorFor(v: JsonObject, servings: Double?) = servings?.let { s -> servingsOf(v)?.let { s / it } } ?: 1.0
+/** A line's text at [factor], its amounts scaled as [addLines] scales them; a fixed line, or one without an amount or item, reads as written. */
+internal fun scaledText(line: JsonObject, factor: Double): String? {
+    val qty = listOfNotNull(line.num("qty_min"), line.num("qty_max"))
+    if (factor == 1.0 || qty.isEmpty() || line.s("scaling") == "fixed" || line.s("item").isNullOrBlank()) return line.s("text")
+    val amount = qty.joinToString("–") { (it * factor).toBigDecimal().setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString() }
+    return listOfNotNull(amount, line.s("unit"), line.s("item")).joinToString(" ") + (line.s("note")?.let { ", $it" } ?: "")
+}
 internal fun itemName(line: JsonObject) = line.s("item")?.takeIf { it.isNotBlank() } ?: line.s("text").orEmpty()
 
 internal fun StubServer.defaultList(me: String) = all("list").values.firstOrNull { it.s("owner_id") == me && it.bool("is_default") == true }

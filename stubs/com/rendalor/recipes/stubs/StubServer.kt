@@ -269,7 +269,7 @@ class StubServer(seed: File = File("stubs/seed.json")) {
             sessions.firstOrNull { s -> s.access != null && req.getHeader("Authorization") == "Bearer ${s.access}" }
         }
         if (path == listOf("livekit", "rtc")) return synchronized(this) { rtc(req.getHeader("Authorization")?.removePrefix("Bearer ")) }
-        if (path.firstOrNull() != "auth" && session == null) return reply(401, error("unauthorized", "Sign in first"))
+        if (path.firstOrNull() != "auth" && path != listOf("client-log") && session == null) return reply(401, error("unauthorized", "Sign in first"))
         if (path == listOf("ws")) return MockResponse().withWebSocketUpgrade(Socket(session!!.userId))
         if (path.firstOrNull() == "media") return media(req, path)
         val body = runCatching { Json.parseToJsonElement(req.body.readUtf8()) as JsonObject }.getOrElse { JsonObject(emptyMap()) }

@@ -49,12 +49,13 @@ class DeviceServicesTest : AppTest() {
     }
 
     @Test
-    fun aCaughtErrorAndTheLastLaunchsCrashReachTheClientLog() {
+    fun aCaughtErrorAndTheLastLaunchsCrashReachTheClientLogAlsoWhenSignedOut() {
+        Report.error("sign-in", IllegalStateException("no code"))
         signIn()
         Report.error("upload", IllegalStateException("disk full"))
         val crash = File(app.filesDir, "last_crash.txt").apply { writeText("java.lang.NullPointerException: no pan\n\tat Cook.fry") }
         Report.install(app) // as the next launch does
-        val sent = listOf("error" to "IllegalStateException: disk full", "crash" to "java.lang.NullPointerException: no pan")
+        val sent = listOf("error" to "IllegalStateException: no code", "error" to "IllegalStateException: disk full", "crash" to "java.lang.NullPointerException: no pan")
         compose.waitUntil(10_000) { synchronized(server) { server.clientLogs.map { it.str("kind") to it.str("message") } }.containsAll(sent) && !crash.exists() }
     }
 

@@ -73,7 +73,7 @@ class MessagesTest : AppTest(Dispatchers.Main) {
     }
 
     @Test
-    fun aRecommendationReachesEachChosenPerson() {
+    fun aRecommendationReachesEachChosenPersonAndIsConfirmed() {
         val id = openRecipe("Apple kugel")
         tap("Recommend")
         tap("David")
@@ -85,6 +85,7 @@ class MessagesTest : AppTest(Dispatchers.Main) {
             rows("question").filter { q -> q.str("recipe_id") == id && q["messages"]!!.jsonArray.any { it.jsonObject.str("kind") == "recommend" && it.jsonObject.str("text") == "For Shabbos" } }
                 .map { it.str("to_user_id") }.toSet() == setOf("u_david", "u_yoni")
         }
+        see("Recommendation sent")
     }
 
     @Test

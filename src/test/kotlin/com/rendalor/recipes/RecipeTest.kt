@@ -1,6 +1,9 @@
 package com.rendalor.recipes
 
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -103,16 +106,18 @@ class RecipeTest : AppTest(Dispatchers.Main) {
     }
 
     @Test
-    fun makeItPutsTheLackingLinesOnAListAndNotTheTickedOnes() {
+    fun makeItAtOtherServingsListsScaledLinesAndPutsTheLackingOnesOnAListAndNotTheTickedOnes() {
         val id = recipe("Pancakes", listOf("2 eggs", "1 cup flour", "1 tsp salt"))
         signIn()
         open(id)
         scrollTo("2 eggs")
-        tap("2 eggs")
+        tap("+")
+        tap("3 eggs")
         scrollTo("Make it")
         tap("Make it")
-        // The button waits for the sheet's lines from the server.
+        // The button waits for the sheet's lines from the server, which are at the page's 3 servings.
         until { compose.onAllNodes(hasText("Add to the list") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("1.5 cup flour") and hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsProperties.PaneTitle))).assertExists()
         tap("Add to the list")
         see("Added 2 items to the list")
         val items = rows("list").single { it.str("owner_id") == "u_miriam" }["items"]!!.jsonArray.map { it.jsonObject.str("name") }

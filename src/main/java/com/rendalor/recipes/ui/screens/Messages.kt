@@ -343,11 +343,12 @@ fun RecipePickerSheet(onPick: (String) -> Unit, onDismiss: () -> Unit) {
 }
 
 // "To whom shall I recommend?" — multi-select of users, an optional personal
-// note, one tap to send the recommendation to every selected user.
+// note, one tap to send the recommendation to every selected user. The send runs in the
+// screen's [scope], which outlives the sheet, so its confirmation shows after the sheet closes.
 @Composable
-fun RecommendSheet(recipe: Recipe, onDismiss: () -> Unit) {
+fun RecommendSheet(recipe: Recipe, scope: CoroutineScope, onDismiss: () -> Unit) {
     val p = LocalPalette.current; val lang = LocalLang.current
-    val scope = rememberCoroutineScope(); val host = LocalSnackbar.current
+    val host = LocalSnackbar.current
     val users by Graph.repo.users.collectAsState()
     val me by Graph.repo.me.collectAsState()
     // A snapshot list makes each toggle recompose the avatars. It is held with remember, so the
