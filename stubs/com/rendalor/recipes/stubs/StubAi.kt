@@ -246,7 +246,7 @@ internal fun StubServer.aiRoutes() {
         obj("plan_id" to id, "plan" to view("plan", p, me))
     }
 
-    /* chat: /ai/chef, /ai/assist (per recipe) and /ai/global; threads live in rows "ai_thread" (not synced) */
+    /* chat: /ai/chef, per recipe or over the library; threads live in rows "ai_thread" (not synced) */
     fun StubServer.Ctx.chat(threadId: String?, recipeId: String?, prompt: String): JsonObject {
         val r = recipeId?.let { all("recipe")[it] }?.takeIf { view("recipe", it, me) != null }
         val t = threadId?.takeIf { it.isNotEmpty() }?.let { all("ai_thread")[it] }?.takeIf { it.s("user_id") == me }
@@ -267,8 +267,6 @@ internal fun StubServer.aiRoutes() {
         val c = chat(body.s("thread_id"), body.s("recipe_id"), body.s("message").orEmpty())
         obj("thread_id" to c.s("id"), "answer" to c.s("answer"), "proposal" to c["proposal"], "message_index" to c.num("index")?.toInt())
     }
-    ai("POST ai/assist") { val c = chat(body.s("existingThreadId"), body.s("recipeId"), body.s("prompt").orEmpty()); obj("threadId" to c.s("id"), "message" to c.s("answer"), "proposal" to c["proposal"]) }
-    ai("POST ai/global") { val c = chat(body.s("existingConversationId"), null, body.s("prompt").orEmpty()); obj("conversationId" to c.s("id"), "message" to c.s("answer"), "proposal" to c["proposal"]) }
     on("GET ai/threads") {
         obj("threads" to all("ai_thread").values.filter { it.s("user_id") == me && it.s("recipe_id") == query["recipe_id"] }.reversed()
             .map { it.only("id", "messages") })

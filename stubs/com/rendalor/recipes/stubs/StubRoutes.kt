@@ -1,29 +1,4 @@
-/*
- * Stand-in for the app's backend: the REST paths of sync, me/settings, recipes, categories, feed,
- * meals, plans, lists, pantry, questions, live and notifications (see StubServer).
- *
- * Paths implied only by code that is still missing (no caller in the first commit):
- *   DELETE /posts/{id}                      delete a post (author)
- *   POST   /posts/{id}/reactions {reaction} toggle the caller's reaction (same one again removes it)
- *   POST   /posts/{id}/view                 mark a story or post seen
- *   POST   /recipes/{id}/comments {text, media_id}
- *   GET    /recipes/{id}/to-shopping?servings=  "want to make" check list → items[{group,line,status,text,on_list}]
- *   GET    /recipes/{id}/versions/{vid} → version   a planned version, also one published before
- *   PUT    /recipes/{id}/note {text}        the caller's own note (my_note)
- *   POST   /recipes/{id}/attempts {version_id, made_on, rating, note} → attempt (my_attempts)
- *   POST   /ai/translate {recipe_id, version_id, language}   (in StubAi.kt)
- *   POST   /category-notes {id?, category_id, text, shared, recipe_id}
- *   POST   /plans/{id}/entries {date, meal, recipe_id, free_text, servings, assignee_id} → entry
- *   POST   /plans/{id}/copy → plan (a private copy for the caller);  DELETE /plans/{id} (owner)
- *   POST   /lists {title, sharing} → list;  DELETE /lists/{id} (leave & delete)
- *   POST   /lists/{id}/items {name, qty, unit, note};  PATCH /lists/{id}/items/{iid} {name, qty, unit, note, aisle, checked, claim}
- *   PATCH  /pantry/{id} {name, state};  DELETE /pantry/{id}   (POST /pantry also takes items moved from a list)
- *   DELETE /saved-searches/{id}
- *   POST   /live/{id}/messages {kind, text, media_id} → message (also sent on the socket as live.message)
- *   POST   /live/{id}/call {user_ids}       ring family members
- *   POST   /me/devices {token}              push registration of the signed-in device;  GET /notifications (polling)
- *   GET    /calendar?from=&to=&language=    DayInfo days for the planner (in StubAi.kt)
- */
+/* Stand-in for the app's backend: the REST paths the app calls for sync, me, recipes, categories, feed, meals, plans, lists, pantry, questions, live and notifications. */
 package com.rendalor.recipes.stubs
 
 import java.math.RoundingMode
@@ -286,7 +261,6 @@ internal fun StubServer.restRoutes() {
     on("PATCH category-notes/*") { (id) -> out("category_note", save("category_note", id, owned("category_note", id).merge(body.only("text", "done", "shared", "recipe_id")))) }
     on("DELETE category-notes/*") { (id) -> owned("category_note", id); delete("category_note", id); OK }
     on("POST saved-searches") { out("saved_search", create("saved_search", obj("name" to body.s("name"), "query" to (body.o("query") ?: obj()), "_owner" to me))) }
-    on("DELETE saved-searches/*") { (id) -> owned("saved_search", id, "_owner"); delete("saved_search", id); OK }
 
     /* feed */
     on("POST posts") {
@@ -419,7 +393,6 @@ internal fun StubServer.restRoutes() {
     /* pantry */
     on("POST pantry") { obj("items" to body.objs("items").map { view("pantry", addPantry(me, it), me) }) }
     on("PATCH pantry/*") { (id) -> out("pantry", save("pantry", id, owned("pantry", id, "_owner").merge(body.only("name", "state", "catalog_key", "confirmed_at")))) }
-    on("DELETE pantry/*") { (id) -> owned("pantry", id, "_owner"); delete("pantry", id); OK }
 
     /* questions and conversations */
     fun StubServer.Ctx.message(text: String?, kind: String = "text") =

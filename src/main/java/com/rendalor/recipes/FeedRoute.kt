@@ -15,9 +15,5 @@ fun FeedRoute(
     // Missing and empty "recipe" both become null.
     val recipe = entry.arguments?.getString("recipe")?.takeIf { it.isNotEmpty() }
     // Every kind, "story" included, is passed on to ComposeScreen.
-    if (kind == "story") {
-        ComposeScreen(kind = "story", recipeId = recipe)
-    } else {
-        ComposeScreen(kind = kind, recipeId = recipe)
-    }
+    ComposeScreen(kind = kind, recipeId = recipe)
 }

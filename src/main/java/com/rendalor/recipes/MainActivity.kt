@@ -116,10 +116,6 @@ class MainActivity : ComponentActivity() {
 
     private fun handleIntent(intent: Intent) {
         intent.getStringExtra("kind")?.let { deepLink.value = it to intent.getStringExtra("id") }
-        intent.getStringExtra("live_id")?.let { liveId ->
-            Graph.incomingCall.value = mapOf("live_id" to liveId) +
-                listOf("caller_id", "caller_name", "title").associateWith { intent.getStringExtra(it).orEmpty() }
-        }
         if (intent.action != Intent.ACTION_SEND) return
         intent.getStringExtra(Intent.EXTRA_TEXT)?.let { Graph.sharedText.value = it }
         IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)?.let { uri ->

@@ -29,8 +29,7 @@ fun MainNavContent(nav: NavHostController, pad: PaddingValues) {
         // This string must match the home route pattern exactly, or the graph has no start
         // destination.
         NavHost(navController = nav, startDestination = "home?tab={tab}", modifier = Modifier.fillMaxSize()) {
-            // If no tab is given, "library" is used. Opening "search" with launchSingleTop keeps
-            // repeated taps from stacking duplicate search entries.
+            // If no tab is given, "library" is used.
             composable("home?tab={tab}", arguments = listOf(androidx.navigation.navArgument("tab") { type = androidx.navigation.NavType.StringType; defaultValue = "library" })) {
                 MainActivityNavLambda1.invoke(this, it)
             }

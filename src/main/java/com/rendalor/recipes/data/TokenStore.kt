@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
- * The session's tokens and the signed-in user's id, kept in private preferences across restarts.
+ * The session's tokens, kept in private preferences across restarts.
  * The tokens are read from network threads, so they are volatile.
  */
 class TokenStore(context: Context) {
@@ -20,12 +20,11 @@ class TokenStore(context: Context) {
     private val _signedIn = MutableStateFlow(refresh != null)
     val signedIn: StateFlow<Boolean> = _signedIn
 
-    /** A null [user] keeps the stored one, as a token refresh does. */
+    /** [user], the signed-in user's id at sign-in and null on a token refresh, is not kept: nothing reads it. */
     fun save(access: String, refresh: String, user: String?) {
         prefs.edit {
             putString("access", access)
             putString("refresh", refresh)
-            if (user != null) putString("user", user)
         }
         this.access = access
         this.refresh = refresh

@@ -218,8 +218,6 @@ fun LibraryScreen() {
                 // weight(1f) lets the date take the spare width so the notifications action sits
                 // at the row's end; hebrewDateLine runs again on every recomposition of this item.
                 SerifText(hebrewDateLine(lang), Type.body, modifier = Modifier.weight(1f), color = palette.accent)
-                NewRecipeAction(nav).Content()
-                Spacer(Modifier.width(14.dp))
                 // the unread count appears in the label only when it is above zero.
                 TextAction(
                     if (unread > 0) t("התראות ($unread)", "Notifications ($unread)") else t("התראות", "Notifications"),

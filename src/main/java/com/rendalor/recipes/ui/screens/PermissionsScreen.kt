@@ -45,12 +45,6 @@ fun PermissionsScreen(onDone: () -> Unit) {
     PermissionsList(null, onDone, { launcher.launch(it) }, answers)
 }
 
-/** The permissions page of the settings: [onRequest] asks for runtime permissions. */
-@Composable
-fun PermissionsScreen(onBack: () -> Unit, onRequest: (Array<String>) -> Unit) {
-    PermissionsList(onBack, onBack, onRequest, 0)
-}
-
 /**
  * Each permission with why it is needed, and for a missing one a way to grant it: the runtime
  * request where there is one, else its system settings page. The list is checked again on every
