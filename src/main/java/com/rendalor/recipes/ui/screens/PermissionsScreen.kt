@@ -42,7 +42,7 @@ import com.rendalor.recipes.ui.theme.localPalette
 fun PermissionsScreen(onDone: () -> Unit) {
     var answers by remember { mutableIntStateOf(0) }
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { answers++ }
-    PermissionsList(null, onDone, { launcher.launch(it) }, answers)
+    PermissionsList(onDone, { launcher.launch(it) }, answers)
 }
 
 /**
@@ -51,12 +51,12 @@ fun PermissionsScreen(onDone: () -> Unit) {
  * resume (coming back from a request or from settings) and after each [answers] change.
  */
 @Composable
-private fun PermissionsList(onBack: (() -> Unit)?, onDone: () -> Unit, onRequest: (Array<String>) -> Unit, answers: Int) {
+private fun PermissionsList(onDone: () -> Unit, onRequest: (Array<String>) -> Unit, answers: Int) {
     val ctx = LocalContext.current; val lang = localLang.current; val p = localPalette.current
     val resumes = resumeCount(::PermissionsScreenDisposable)
     val list = remember(lang, resumes, answers) { perms(lang).map { it to it.granted(ctx) } }
     Column(Modifier.fillMaxSize()) {
-        TopBar(t("הרשאות", "Permissions"), onBack)
+        TopBar(t("הרשאות", "Permissions"))
         LazyColumn(Modifier.weight(1f)) {
             items(list) { (perm, granted) ->
                 Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
