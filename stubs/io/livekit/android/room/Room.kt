@@ -2,6 +2,7 @@
  * Stand-in for LiveKit's Room (io.livekit.android 2.8.1), whose WebRTC native code cannot load on this
  * host. connect() asks the stand-in media server (StubServer's /livekit/rtc) with the url and token the
  * app got for who else is in the room; they become the remote participants. No audio or video flows.
+ * A released room, as a real one, can't connect again.
  */
 package io.livekit.android.room
 
@@ -32,7 +33,10 @@ class Room {
     var remoteParticipants: Map<Participant.Identity, RemoteParticipant> = emptyMap()
         private set
 
+    private var released = false
+
     suspend fun connect(url: String, token: String, options: ConnectOptions? = null) {
+        check(!released) { "connect: the room was released" }
         val req = Request.Builder().url(url.replaceFirst("ws", "http") + "/rtc").header("Authorization", "Bearer $token").build()
         val body = withContext(Dispatchers.IO) {
             OkHttpClient().newCall(req).execute().use { if (it.isSuccessful) it.body!!.string() else throw Exception("connect: HTTP ${it.code}") }
@@ -51,5 +55,7 @@ class Room {
         flow.tryEmit(RoomEvent.Disconnected(this, null, DisconnectReason.CLIENT_INITIATED))
     }
 
-    fun release() = Unit
+    fun release() {
+        released = true
+    }
 }

@@ -137,7 +137,11 @@ fun AppRoot(deepLink: MutableStateFlow<Pair<String, String?>?>) {
     // Once a profile is loaded, its language wins over the stored one. It is written back to prefs
     // so the sign-in screen shows it after sign-out.
     val appLang = me?.ui_language ?: uiLang
-    LaunchedEffect(appLang) { uiPrefs(context).edit().putString("lang", appLang).apply() }
+    LaunchedEffect(appLang) {
+        uiPrefs(context).edit().putString("lang", appLang).apply()
+        // The profile's language replaces one picked before sign-in, so sign-out shows the stored one.
+        if (me != null) localLang.value = null
+    }
     RecipesTheme(appLang) {
         val palette = LocalPalette.current
         Box(Modifier.fillMaxSize().background(palette.paper), contentAlignment = Alignment.TopStart) {

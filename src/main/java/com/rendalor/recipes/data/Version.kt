@@ -54,6 +54,6 @@ data class Version(
 
     /** Total time, or prep plus the longest cook time when no total is given; null if not positive. */
     val totalMinutes: Int?
-        get() = total_min ?: listOfNotNull(prep_min, cook_max ?: cook_min)
-            .takeIf { it.isNotEmpty() }?.sum()?.takeIf { it > 0 }
+        get() = (total_min ?: listOfNotNull(prep_min, cook_max ?: cook_min)
+            .takeIf { it.isNotEmpty() }?.sum())?.takeIf { it > 0 }
 }

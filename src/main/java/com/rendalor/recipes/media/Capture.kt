@@ -13,9 +13,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
 import com.rendalor.recipes.ui.common.LocalSnackbar
@@ -37,8 +37,9 @@ fun rememberCamera(video: Boolean, maxSeconds: Int? = null, onCaptured: (Uri) ->
 
     // Stable callback so launchers don't need to be recreated.
     val currentOnCaptured by rememberUpdatedState(onCaptured)
-    // Where the camera writes its output.
-    val targetUri = remember { mutableStateOf<Uri?>(null) }
+    // Where the camera writes its output; saved, so it is still known when the activity was
+    // recreated while the camera app was open.
+    val targetUri = rememberSaveable { mutableStateOf<Uri?>(null) }
 
     // The result carries only a success flag, so the file location comes from targetUri, set just
     // before launch. A false result or a null URI delivers nothing.

@@ -23,8 +23,11 @@ import kotlinx.serialization.json.jsonPrimitive
  * and the local microphone, camera and camera facing. Failures are reported
  * and reflected in [state] rather than thrown to the caller.
  */
-class LiveCall(context: Context) {
-    val room = LiveKit.create(context.applicationContext)
+class LiveCall(private val context: Context) {
+    /** A new room after each [leave], since a released room can't connect again. */
+    var room = LiveKit.create(context.applicationContext)
+        private set
+    private var released = false
     /**
      * SupervisorJob keeps one failed coroutine from cancelling the scope and later joins.
      */
@@ -56,6 +59,7 @@ class LiveCall(context: Context) {
         // live connection makes this a no-op.
         if (_state.value == State.Connecting || _state.value == State.Connected) return
         _state.value = State.Connecting
+        if (released) { room = LiveKit.create(context.applicationContext); released = false }
         scope.launch {
             try {
                 val media = Graph.repo.api.get("/live/$liveId/video-token")
@@ -134,5 +138,6 @@ class LiveCall(context: Context) {
         // does not skip the release.
         runCatching { room.disconnect() }
         runCatching { room.release() }
+        released = true
     }
 }

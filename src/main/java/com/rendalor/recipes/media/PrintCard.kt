@@ -12,7 +12,7 @@ import com.rendalor.recipes.data.Version
 object PrintCard {
     /**
      * Holds the most recent WebView strongly so it is not collected before onPageFinished fires
-     * and the print job starts.
+     * and the print job starts; the job's adapter holds it from then on.
      */
     private var keep: WebView? = null
 
@@ -80,6 +80,7 @@ object PrintCard {
                 val pm = context.getSystemService(Context.PRINT_SERVICE) as PrintManager
                 pm.print(v.title, view.createPrintDocumentAdapter(v.title),
                     PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build())
+                if (keep === view) keep = null
             }
         }
         // Declaring utf-8 keeps Hebrew text intact.

@@ -125,6 +125,8 @@ object VideoPrep {
                         override fun onError(
                             composition: Composition, exportResult: ExportResult, exportException: ExportException,
                         ) {
+                            // A failed export leaves a partial file; it is of no use, so it goes.
+                            outFile.delete()
                             if (cont.isActive) cont.resumeWithException(exportException)
                         }
                     })

@@ -92,7 +92,7 @@ class GeminiLive(
      * Written from socket callbacks and coroutines, read by the watcher.
      */
     @Volatile private var lastActivity = System.currentTimeMillis()
-    private var closed = false
+    @Volatile private var closed = false
     private var ready = false
     private var newTurn = true
     private var newTurnOut = true
@@ -132,7 +132,8 @@ class GeminiLive(
                 // A missing field throws here and is reported as "network".
                 token = reply["token"]!!.jsonPrimitive.content
                 model = reply["model"]!!.jsonPrimitive.content
-                connect(token, model, 0)
+                // A stop() while the token was on its way has shut the session: no socket then.
+                synchronized(this@GeminiLive) { if (!closed) connect(token, model, 0) }
             } catch (e: Exception) {
                 Report.error("voice token", e)
                 // The server's error code, or "network" when there is none.
@@ -464,6 +465,7 @@ class GeminiLive(
         written = track?.playbackHeadPosition?.toLong()?.and(0xFFFFFFFFL) ?: 0
     }
 
+    @Synchronized
     private fun fail(reason: String) {
         // Only the first failure is recorded; later ones find closed set.
         if (closed) return
@@ -471,6 +473,7 @@ class GeminiLive(
         shutDown(State.Failed)
     }
 
+    @Synchronized
     fun stop() { if (!closed) shutDown(State.Closed) }
 
     private fun shutDown(final: State) {

@@ -29,6 +29,8 @@ class HandsFree(
      */
     private val ctx = context.applicationContext
     private val main = Handler(Looper.getMainLooper())
+    /** The one queued restart; removing it leaves queued start, stop, pause and resume calls in place. */
+    private val relisten = Runnable { listen() }
 
     private val _listening = MutableStateFlow(false)
     val listening: StateFlow<Boolean> = _listening
@@ -161,7 +163,7 @@ class HandsFree(
 
     fun stop() = main.post {
         running = false
-        main.removeCallbacksAndMessages(null)
+        main.removeCallbacks(relisten)
         runCatching { rec?.destroy() }
         rec = null
         _listening.value = false
@@ -170,7 +172,7 @@ class HandsFree(
     /** Stop listening while the app needs the mic (e.g. speaking a step). */
     fun pause() = main.post {
         paused = true
-        main.removeCallbacksAndMessages(null)
+        main.removeCallbacks(relisten)
         // cancel() keeps the recognizer for resume(), where stop() destroys it.
         runCatching { rec?.cancel() }
         _listening.value = false
@@ -180,7 +182,7 @@ class HandsFree(
         if (!running || !paused) return@post
         paused = false
         // Give the mic a moment to free up after the app's own use before listening again.
-        main.postDelayed({ listen() }, 350)
+        main.postDelayed(relisten, 350)
     }
 
     private fun listen() {
@@ -205,10 +207,10 @@ class HandsFree(
 
     private fun again(ms: Long) {
         if (!running || paused) return
-        // Clearing every pending message first keeps at most one listen() queued, so error and
+        // Clearing the pending restart first keeps at most one listen() queued, so error and
         // result callbacks can't stack restarts.
-        main.removeCallbacksAndMessages(null)
-        main.postDelayed({ listen() }, ms)
+        main.removeCallbacks(relisten)
+        main.postDelayed(relisten, ms)
     }
 
     private val listener = object : RecognitionListener {

@@ -8,6 +8,8 @@ import android.util.Base64
 import com.rendalor.recipes.Graph
 import com.rendalor.recipes.Report
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.coroutineContext
 import kotlin.math.max
 import kotlin.math.sqrt
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +46,8 @@ class WakeListener(private val onWake: (rest: String) -> Unit) {
 
     val running: Boolean get() = job?.isActive == true
 
-    @Volatile private var checking = 0
+    /** Clips being checked; replies finish on IO threads while the capture thread adds to it. */
+    private val checking = AtomicInteger()
 
     fun start() {
         if (job?.isActive == true) return
@@ -97,7 +100,8 @@ class WakeListener(private val onWake: (rest: String) -> Unit) {
             var pending = ArrayDeque<ShortArray>(10) // ring buffer of preroll shorts (~300 ms)
             val out = ByteArrayOutputStream()
 
-            while (scope.isActive && job?.isActive == true) {
+            // Its own coroutine's state, not [job]'s: after stop() and start() that is the new loop's.
+            while (coroutineContext.isActive) {
                 val n = record.read(frame, 0, frame.size)
                 if (n <= 0) continue
 
@@ -134,7 +138,7 @@ class WakeListener(private val onWake: (rest: String) -> Unit) {
                         // s.
                         val durSec = pcm.size / 32000.0
                         // keep short wake-word-length clips; drop clicks (<350 ms) and long monologues (>4.6 s)
-                        if (durSec in 0.35..4.6 && checking < 2) check(pcm)
+                        if (durSec in 0.35..4.6 && checking.get() < 2) check(pcm)
                         speaking = false; silenceHits = 0; speechHits = 0
                     }
                 }
@@ -159,7 +163,7 @@ class WakeListener(private val onWake: (rest: String) -> Unit) {
     }
 
     private fun check(pcm: ByteArray) {
-        checking++
+        checking.incrementAndGet()
         scope.launch {
             try {
                 val b64 = Base64.encodeToString(pcm, Base64.NO_WRAP)
@@ -174,7 +178,7 @@ class WakeListener(private val onWake: (rest: String) -> Unit) {
                 }
             } catch (e: Exception) {
                 Report.error("wake check", e)
-            } finally { checking-- }
+            } finally { checking.decrementAndGet() }
         }
     }
 }

@@ -98,11 +98,12 @@ fun TopStatus(modifier: Modifier = Modifier) {
             ) {
                 val cooking = session
                 val recipeById by Graph.repo.recipesById.collectAsState()
+                // The session rides its recipe's first timer when there is one, so
+                // the ring shows the countdown; the label names the page.
+                val sessionTimer = cooking?.let { c -> timers.firstOrNull { it.recipeId == c.recipeId } }
 
                 if (showSession && cooking != null) {
-                    // The session rides its recipe's timer when there is one, so
-                    // the ring shows the countdown; the label names the page.
-                    val timer = timers.firstOrNull { it.recipeId == cooking.recipeId }
+                    val timer = sessionTimer
                     // Zero when there is no timer; it is only read when timer is non-null.
                     val timerRem = timer?.remaining(now) ?: 0L
                     val day = recipeById[cooking.recipeId]?.current
@@ -118,10 +119,9 @@ fun TopStatus(modifier: Modifier = Modifier) {
                         onClose = { Graph.cooking.clear() },
                     )
                 }
-                // A timer belonging to the session's recipe is already drawn on the session
-                // bubble, so it is skipped here. It is only skipped while the session bubble is
-                // shown.
-                visibleTimers.filter { !(showSession && it.recipeId == cooking?.recipeId) }.forEach { timer ->
+                // The timer drawn on the session bubble is skipped here, while that bubble is
+                // shown; the recipe's other timers keep bubbles of their own.
+                visibleTimers.filter { !(showSession && it.id == sessionTimer?.id) }.forEach { timer ->
                     val remaining = timer.remaining(now)
                     // Same done rule as the session bubble and timerText, so colour, label and
                     // close button switch together.

@@ -95,9 +95,10 @@ fun ChefScreen(recipeId: String?) {
         // Global chat has no stored thread to resume.
         if (recipeId == null) return@LaunchedEffect
         // Load failures are ignored and the chat simply starts empty. Only the first returned
-        // thread is resumed.
+        // thread is resumed, and only while nothing was asked yet, so a message already sent and
+        // its reply's thread stay.
         runCatching { repo.api.get("/ai/threads?recipe_id=$recipeId") }.onSuccess { loaded ->
-            loaded["threads"]?.jsonArray?.firstOrNull()?.jsonObject?.let { th ->
+            loaded["threads"]?.jsonArray?.firstOrNull()?.jsonObject?.takeIf { messages.isEmpty() }?.let { th ->
                 threadId = str(th, "id") ?: ""; messages.clear()
                 // Each message's index in the thread is the index that saving its proposal names. A
                 // missing role is treated as a user message.

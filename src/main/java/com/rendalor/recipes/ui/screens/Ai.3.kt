@@ -166,10 +166,8 @@ fun ChefScreen(
                             msg.text,
                             color = p.onAccent,
                             fontSize = 14.sp,
-                            modifier = Modifier.clip(RoundedCornerShape(18.dp)).background(p.accent)
-                                .padding(horizontal = 12.dp, vertical = 8.dp).then(
-                                    Modifier.padding(start = 48.dp)
-                                ),
+                            modifier = Modifier.padding(start = 48.dp).clip(RoundedCornerShape(18.dp)).background(p.accent)
+                                .padding(horizontal = 12.dp, vertical = 8.dp),
                         )
                     }
                     "assistant" -> ChefMessageItem(messages, p, scope, repo, navController, lang, threadState, messages)(this, messages.indexOf(msg))

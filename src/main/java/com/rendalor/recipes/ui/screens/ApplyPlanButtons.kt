@@ -68,8 +68,8 @@ internal class ApplyPlanButtons(
                             // Guests go into the body unquoted, with null when absent.
                             val g = str(pr, "guests")
                             val body =
-                                """{"title":$e,"kind":"$ka","start_date":"$sd",""" +
-                                    """"end_date":"$ed","guests":${g ?: "null"},""" +
+                                """{"title":$e,"kind":${Repo.q(ka)},"start_date":${Repo.q(sd)},""" +
+                                    """"end_date":${Repo.q(ed)},"guests":${g ?: "null"},""" +
                                     """"entries":${pr["entries"]}}"""
                             val r = repo.call("POST", "/ai/plan/apply", body)
                             // A non-object response or a missing plan_id throws here and is

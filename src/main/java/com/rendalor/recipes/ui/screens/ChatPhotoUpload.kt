@@ -1,6 +1,7 @@
 /*
  * A suspend function that uploads the photo at the given uri. Only when the upload returns a media
- * id does it send a "photo" message with that id and null text to the live chat with the given id.
+ * id does it send a "photo" message with that id and null text to the live chat with the given id;
+ * a failed upload is thrown to the caller.
  */
 package com.rendalor.recipes.ui.screens
 
@@ -20,9 +21,9 @@ internal class ChatPhotoUpload(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(coroutineScope: CoroutineScope) {
-        // runCatching swallows an upload failure, so nothing is sent; the send uses the stored
-        // scope, not the coroutineScope argument.
-        runCatching { Media.upload(ctx, uri) }
-            .onSuccess { mediaId -> liveChatSheetSend(scope, repo, id, "photo", null, mediaId) }
+        // A failed upload throws before anything is sent; the send uses the stored scope, not the
+        // coroutineScope argument.
+        val mediaId = Media.upload(ctx, uri)
+        liveChatSheetSend(scope, repo, id, "photo", null, mediaId)
     }
 }

@@ -9,10 +9,9 @@ internal suspend fun deleteDevice(
     repo: Repo,
     d: JsonObject,
     devices: MutableState<List<JsonObject>>,
-) {
-    // Any failure of the delete call is discarded, so the device is dropped from the list whether
-    // or not the server removed it.
-    runCatching { repo.api.delete("/me/devices/${d.str("id")}") }
-    // Matches by whole-object equality, so every list entry equal to d is removed.
-    devices.value = devices.value.filterNot { it == d }
-}
+) =
+    // Only a device the server removed leaves the list; the result tells the caller.
+    runCatching { repo.api.delete("/me/devices/${d.str("id")}") }.onSuccess {
+        // Matches by whole-object equality, so every list entry equal to d is removed.
+        devices.value = devices.value.filterNot { it == d }
+    }

@@ -321,6 +321,8 @@ private fun ActivePlayer(
             }
         },
         modifier = modifier.alpha(if (shown.value) 1f else 0f),
+        // A new mediaId in the same slot builds a new player; the view shows that one.
+        update = { it.player = player },
     )
 }
 
@@ -362,13 +364,13 @@ fun ComposeScreen(kind: String, recipeId: String?) {
     }
     val isStory = kind == "story"
     val multi = !isStory
-    // A video always stands alone; photos can be several.
+    // A video always stands alone; photos can be several. A cancelled pick changes nothing.
     val pickMany = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(6)) { list ->
         val video = list.firstOrNull { isVideo(it) }
         if (video != null) {
             picked.clear()
             picked.add(video)
-        } else {
+        } else if (list.isNotEmpty()) {
             picked.removeAll { isVideo(it) }
             picked.addAll(list.filter { it !in picked })
         }

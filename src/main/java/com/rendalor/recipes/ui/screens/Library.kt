@@ -187,7 +187,7 @@ fun LibraryScreen() {
     // LocalDate.toString gives the ISO form year-month-day, and plan entries are matched against
     // it by plain string equality.
     val today = LocalDate.now().toString()
-    val todayPlan = remember(plans, recipes) {
+    val todayPlan = remember(plans, recipes, today) {
         // entries from every plan are flattened together, so two plans with an entry for today
         // both appear.
         plans.flatMap { it.entries }.filter { it.date == today }

@@ -180,7 +180,7 @@ fun LiveScreen(id: String) {
     if (chatOpen.value) ModalBottomSheet(onDismissRequest = { chatOpen.value = false }, containerColor = palette.paper) {
         val text = remember { mutableStateOf("") }
         val photo = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-            if (uri != null) scope.launch { ChatPhotoUpload(context, uri, scope, repo, id)(this) }
+            if (uri != null) scope.launch { runCatching { ChatPhotoUpload(context, uri, scope, repo, id)(this) }.onFailure { snackbar.showSnackbar(errorText(it, lang)) } }
         }
         Column(Modifier.padding(horizontal = 20.dp).navigationBarsPadding().padding(bottom = 12.dp)) {
             LazyColumn(Modifier.fillMaxWidth().heightIn(max = 360.dp)) {
@@ -276,6 +276,8 @@ internal fun FitText(text: String, modifier: Modifier, maxSp: Float, minSp: Floa
 internal fun LiveRecipeCard(id: String, live: Live, version: Version, host: Boolean, meId: String?, now: Long, maxHeight: Dp, onClose: () -> Unit) {
     val repo = Graph.repo
     val scope = rememberCoroutineScope()
+    val snackbar = LocalSnackbar.current
+    val lang = LocalLang.current
     val total = version.steps.size
     val cur = live.current_step.coerceIn(0, total - 1)
     val step = version.steps[cur]
@@ -293,7 +295,7 @@ internal fun LiveRecipeCard(id: String, live: Live, version: Version, host: Bool
         val ends = live.timer_ends_at?.let { runCatching { Instant.parse(it).toEpochMilli() }.getOrNull() }
         if (ends != null && ends > now) Text("${live.timer_label.orEmpty()} ${clock(ends - now)}".trim(), Modifier.padding(top = 8.dp), color = Color.White, style = Type.heading)
         if (host && step.timers.isNotEmpty()) FlowRow(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            step.timers.forEach { tm -> Chip(tm.label ?: clock(tm.seconds * 1000L), false) { scope.launch { saveTimer(repo, id, tm) } } }
+            step.timers.forEach { tm -> Chip(tm.label ?: clock(tm.seconds * 1000L), false) { scope.launch { saveTimer(repo, id, tm).onFailure { snackbar.showSnackbar(errorText(it, lang)) } } } }
         }
         val ready = live.participants.count { it.left_at == null && it.ready_step == live.current_step }
         Row(Modifier.padding(top = 10.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -303,7 +305,7 @@ internal fun LiveRecipeCard(id: String, live: Live, version: Version, host: Bool
                 if (cur > 0) TextButton({ scope.launch { sendStep(repo, id, live) } }) { Text(t("הקודם", "Back"), color = Color.White) }
                 if (cur < total - 1) TextButton({ scope.launch { HandsFreeNextStep(repo, id, live)(this) } }) { Text(t("הבא", "Next"), color = Color.White) }
             } else if (live.participants.none { it.user_id == meId && it.ready_step == live.current_step }) {
-                TextButton({ scope.launch { markLiveReady(repo, id, live) } }) { Text(t("מוכנה", "Ready"), color = Color.White) }
+                TextButton({ scope.launch { markLiveReady(repo, id, live).onFailure { snackbar.showSnackbar(errorText(it, lang)) } } }) { Text(t("מוכנה", "Ready"), color = Color.White) }
             }
         }
     }

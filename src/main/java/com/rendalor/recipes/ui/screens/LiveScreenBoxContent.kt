@@ -58,7 +58,10 @@ import com.rendalor.recipes.media.DockButton
 import com.rendalor.recipes.media.LiveCall
 import com.rendalor.recipes.media.SelfSize
 import com.rendalor.recipes.ui.common.Avatar
+import com.rendalor.recipes.ui.common.LocalSnackbar
+import com.rendalor.recipes.ui.common.errorText
 import com.rendalor.recipes.ui.common.t
+import com.rendalor.recipes.ui.theme.LocalLang
 import com.rendalor.recipes.ui.theme.Palette
 import com.rendalor.recipes.ui.theme.Type
 import com.rendalor.recipes.uiPrefs
@@ -111,6 +114,8 @@ internal fun BoxWithConstraintsScope.LiveScreenBoxContent(
     // The box height is captured once so the recipe card can size itself against it, e.g. 800 dp
     // gives a 464 dp limit at 0.58.
     val ms = maxHeight
+    val snackbar = LocalSnackbar.current
+    val lang = LocalLang.current
     // Only the first matching branch draws, so a scheduled or ended live hides any call error, a
     // permission denial wins over a failed call, and a failure wins over the connecting screen.
     // Only Connected or Reconnecting reach CallStage.
@@ -123,7 +128,7 @@ internal fun BoxWithConstraintsScope.LiveScreenBoxContent(
                 CallNotice(
                     t("הלייב עוד לא התחיל", "The live hasn't started yet"),
                     if (host) t("להתחיל עכשיו", "Start now") else null,
-                ) { scope.launch { startLive(repo, id) } }
+                ) { scope.launch { startLive(repo, id).onFailure { snackbar.showSnackbar(errorText(it, lang)) } } }
             }
 
         live.state == "ended" ->

@@ -4,9 +4,8 @@ import com.rendalor.recipes.data.Live
 import com.rendalor.recipes.data.Repo
 
 /**
- * Sends live.current_step as the step being marked ready. runCatching discards any failure, so
- * callers never learn whether it succeeded.
+ * Sends live.current_step as the step being marked ready; the result tells the caller whether it
+ * was stored.
  */
-internal suspend fun markLiveReady(repo: Repo, id: String, live: Live) {
+internal suspend fun markLiveReady(repo: Repo, id: String, live: Live) =
     runCatching { repo.call("POST", "/live/$id/ready", "{\"step\":${live.current_step}}") }
-}

@@ -47,6 +47,7 @@ import com.rendalor.recipes.ui.common.Field
 import com.rendalor.recipes.ui.common.PrimaryButton
 import com.rendalor.recipes.ui.common.QuietButton
 import com.rendalor.recipes.ui.common.TextAction
+import com.rendalor.recipes.ui.common.errorText
 import com.rendalor.recipes.ui.common.titleFor
 import com.rendalor.recipes.ui.common.t
 import com.rendalor.recipes.ui.theme.Type
@@ -172,7 +173,7 @@ fun SettingsScreen() {
         if (uri != null) scope.launch { exportSettings(repo, ctx, uri, snack, lang) }
     }
     var ringtonePick by remember { mutableStateOf<Notifier.Sound?>(null) }
-    var sounds by remember { mutableStateOf(Notifier.Sound.entries.associateWith { Notifier.soundName(ctx, it, lang) }) }
+    var sounds by remember(lang) { mutableStateOf(Notifier.Sound.entries.associateWith { Notifier.soundName(ctx, it, lang) }) }
     val ringtoneLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
         val target = ringtonePick ?: return@rememberLauncherForActivityResult
         if (r.resultCode == Activity.RESULT_OK) {
@@ -235,7 +236,7 @@ fun SettingsScreen() {
                         Text(str(d, "name") ?: str(d, "id").orEmpty(), Modifier.weight(1f), style = Type.body)
                         // The device in hand is not offered for removal: sign out does that.
                         if (str(d, "current") == "true") Text(t("המכשיר הזה", "This device"), style = Type.label, color = c.inkSoft)
-                        else TextAction(t("הסרה", "Remove")) { scope.launch { deleteDevice(repo, d, devices) } }
+                        else TextAction(t("הסרה", "Remove")) { scope.launch { deleteDevice(repo, d, devices).onFailure { snack.showSnackbar(errorText(it, lang)) } } }
                     }
                 }
                 MeRow(t("ייצוא נתונים", "Export data")) { exporter.launch("recipes.json") }

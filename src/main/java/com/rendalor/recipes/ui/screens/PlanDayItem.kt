@@ -24,6 +24,7 @@ import com.rendalor.recipes.data.Recipe
 import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.ui.common.Hairline
 import com.rendalor.recipes.ui.common.IconAction
+import com.rendalor.recipes.ui.common.LocalSnackbar
 import com.rendalor.recipes.ui.common.SerifText
 import com.rendalor.recipes.ui.common.formatQty
 import com.rendalor.recipes.ui.common.t
@@ -84,7 +85,7 @@ class PlanDayItem(private val items: List<Any?>, private val plan: Plan, private
                     // Removal is owner-only, even on family plans where others may add.
                     if (mine) {
                         // Runs in the given scope so the suspend call stays off the click handler.
-                        IconAction(Icons.Outlined.Close, t("הסרה", "Remove"), onClick = DeletePlanEntryAction(scope, repo, id, entry))
+                        IconAction(Icons.Outlined.Close, t("הסרה", "Remove"), onClick = DeletePlanEntryAction(scope, repo, id, entry, LocalSnackbar.current, lang))
                     }
                 }
             }

@@ -39,14 +39,16 @@ internal class PlannerFlowRowContent(
                 .onFailure { e -> snackbar.showSnackbar(e.errorText(lang)) } } }
             QuietButton(if (wk.sharing == "family") t("משותף · לבטל", "Shared · stop") else t("שיתוף עם כולן", "Share with everyone")) {
                 // Flips "sharing" between "family" and "private" from the captured wk. The
-                // response and any failure are ignored.
-                scope.launch { runCatching { repo.call("PATCH", "/plans/${wk.id}", """{"sharing":"${if (wk.sharing == "family") "private" else "family"}"}""") } } } }
+                // response is ignored; a failure shows a snackbar.
+                scope.launch { runCatching { repo.call("PATCH", "/plans/${wk.id}", """{"sharing":"${if (wk.sharing == "family") "private" else "family"}"}""") }
+                    .onFailure { e -> snackbar.showSnackbar(e.errorText(lang)) } } } }
         QuietButton(t("תכנון שבת חכם", "Smart Shabbos plan")) { nav.navigate("smart-plan") }
         QuietButton(t("תכנון חדש", "New plan")) {
             // New plan starts five days after the week start and ends the next day
             scope.launch { val title = tr(lang, "שבת", "Shabbos") + " ${ws.plusDays(5).dayOfMonth}/" + "${ws.plusDays(5).monthValue}"
-                // The title is quoted through Repo.q. The dates go in as LocalDate's ISO text. On
-                // failure nothing is shown.
-                runCatching { repo.call("POST", "/plans", """{"title":${Repo.q(title)},"kind":"shabbat","start_date":"${ws.plusDays(5)}","end_date":"${ws.plusDays(6)}"}""") }.onSuccess { r -> (r["plan"] as? JsonObject)?.str("id")?.let { nav.navigate(Routes.plan(it)) } } } }
+                // The title is quoted through Repo.q. The dates go in as LocalDate's ISO text. A
+                // failure shows a snackbar.
+                runCatching { repo.call("POST", "/plans", """{"title":${Repo.q(title)},"kind":"shabbat","start_date":"${ws.plusDays(5)}","end_date":"${ws.plusDays(6)}"}""") }.onSuccess { r -> (r["plan"] as? JsonObject)?.str("id")?.let { nav.navigate(Routes.plan(it)) } }
+                    .onFailure { e -> snackbar.showSnackbar(e.errorText(lang)) } } }
     }
 }

@@ -4,9 +4,8 @@ import com.rendalor.recipes.Graph
 import com.rendalor.recipes.data.Recipe
 import com.rendalor.recipes.data.Repo
 
-/** Post a draft-review comment on the backend. */
-suspend fun postDraftComment(recipe: Recipe, body: String) {
-    // Failures are swallowed; the caller cannot tell whether the comment was stored.
+/** Post a draft-review comment on the backend; the result tells whether it was stored. */
+suspend fun postDraftComment(recipe: Recipe, body: String) =
     runCatching {
         Graph.repo.call(
             "POST",
@@ -14,4 +13,3 @@ suspend fun postDraftComment(recipe: Recipe, body: String) {
             """{"text":${Repo.q(body)}}""",
         )
     }
-}

@@ -211,6 +211,7 @@ fun QuestionScreen(id: String) {
     val navController = com.rendalor.recipes.ui.common.localNav.current
     val palette = com.rendalor.recipes.ui.theme.localPalette.current
     val lang = com.rendalor.recipes.ui.theme.localLang.current
+    val snackbar = com.rendalor.recipes.ui.common.LocalSnackbar.current
     val scope = rememberCoroutineScope()
     val repo = Graph.repo
     val questions by repo.questions.collectAsState()
@@ -270,10 +271,15 @@ fun QuestionScreen(id: String) {
                     val txt = reply.trim()
                     if (txt.isNotEmpty()) {
                         // The field is cleared before the request starts, so a second tap before
-                        // the send completes finds empty text and sends nothing. A failed send is
-                        // swallowed and does not refill the field.
+                        // the send completes finds empty text and sends nothing. A failed send
+                        // puts the reply back, unless a new one was typed, and says why.
                         reply = ""
-                        scope.launch { PostQuestionMessage(repo, id, txt)(this) }
+                        scope.launch {
+                            PostQuestionMessage(repo, id, txt)(this).onFailure {
+                                if (reply.isEmpty()) reply = txt
+                                snackbar.showSnackbar(com.rendalor.recipes.ui.common.errorText(it, lang))
+                            }
+                        }
                     }
                 },
             )

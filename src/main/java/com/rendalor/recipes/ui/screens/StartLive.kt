@@ -3,8 +3,7 @@ package com.rendalor.recipes.ui.screens
 import com.rendalor.recipes.data.Repo
 
 /**
- * runCatching swallows any failure, so a failed start is silent to the caller.
+ * Starts the scheduled live; the result tells the caller whether it started.
  */
-internal suspend fun startLive(repo: Repo, id: String) {
+internal suspend fun startLive(repo: Repo, id: String) =
     runCatching { repo.call("POST", "/live/$id/start") }
-}

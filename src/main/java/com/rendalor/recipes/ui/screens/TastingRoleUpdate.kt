@@ -7,14 +7,12 @@ import com.rendalor.recipes.data.User
 
 /**
  * Sets a collaborator's role on the recipe; can_publish is always sent as false.
- * Failures are ignored.
+ * The result tells whether it was stored.
  */
-suspend fun updateTastingRole(recipe: Recipe, user: User, role: String) {
-    // runCatching also catches CancellationException, so cancellation is swallowed here too.
+suspend fun updateTastingRole(recipe: Recipe, user: User, role: String) =
     runCatching {
         Graph.repo.call(
             "PUT", "/recipes/${recipe.id}/access/${user.id}",
             """{"role":${Repo.q(role)},"can_publish":false}""",
         )
     }
-}
