@@ -65,6 +65,18 @@ class CookingTest : AppTest() {
     }
 
     @Test
+    fun aSecondTimerOfTheSessionsRecipeKeepsItsOwnBubbleBesideTheSession() {
+        signIn()
+        val id = shakshuka()
+        Graph.cooking.update(id, "Shakshuka", 1, 3, null)
+        Graph.timers.start("Onions", 600, "Shakshuka", id, 1, null, true)
+        Graph.timers.start("Eggs", 300, "Shakshuka", id, 2, null, true)
+        see("S")
+        tap("E")
+        see("Crack the eggs over the onions and cover for 5 minutes.")
+    }
+
+    @Test
     fun timerStartedFromAStepFiresNotifiesWithItsStepAndShowsDoneOnTheTimersScreenUntilCancelled() {
         signIn()
         val id = shakshuka()

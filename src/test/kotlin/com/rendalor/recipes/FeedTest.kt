@@ -1,5 +1,6 @@
 package com.rendalor.recipes
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -92,6 +93,19 @@ class FeedTest : AppTest() {
                 q.s("asker_id") == "u_miriam" && q.s("to_user_id") == "u_david" && q.objs("messages").any { it.s("text") == "Save me a slice" }
             }
         }
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheAppWasRecreatedStillReachesThePost() {
+        shadowOf(Graph.app).grantPermissions(Manifest.permission.CAMERA)
+        signIn()
+        tap("Feed")
+        tap("Share")
+        tap("Camera")
+        val code = shadowOf(compose.activity).nextStartedActivityForResult.requestCode
+        compose.activityRule.scenario.recreate()
+        compose.runOnUiThread { compose.activity.activityResultRegistry.dispatchResult(code, Activity.RESULT_OK, Intent()) }
+        see("✕")
     }
 
     @Test

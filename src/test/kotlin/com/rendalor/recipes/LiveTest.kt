@@ -8,8 +8,10 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.rendalor.recipes.data.str
+import com.rendalor.recipes.media.LiveCall
 import com.rendalor.recipes.stubs.objs
 import com.rendalor.recipes.stubs.s
+import java.net.ServerSocket
 import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
 import kotlinx.coroutines.Dispatchers
@@ -25,6 +27,13 @@ class LiveTest : AppTest(Dispatchers.Main) {
     }
 
     private fun describedAs(text: String) = compose.onNodeWithContentDescription(text).performClick()
+
+    /** Runs [block] with the server out of the app's reach, as with no network. */
+    private fun offline(block: () -> Unit) {
+        val online = System.getProperty("recipes.base")
+        System.setProperty("recipes.base", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}")
+        try { block() } finally { System.setProperty("recipes.base", online) }
+    }
 
     /** Goes live now from the create sheet and waits for the room; gives the live's id. */
     private fun goLive(title: String): String {
@@ -69,6 +78,36 @@ class LiveTest : AppTest(Dispatchers.Main) {
         compose.onNode(hasSetTextAction()).performTextInput("Mine is rising")
         describedAs("Send")
         see("Mine is rising")
+    }
+
+    @Test
+    fun aReadyTappedWhileOfflineSaysWhy() {
+        uiPrefs(Graph.app).edit().putBoolean("live_recipe_open", true).apply()
+        signInWithCallPermissions()
+        val (david, _) = server.signIn("david", "david@example.com")
+        val recipe = server.call(david, "POST", "/recipes", """{"draft":{"title":"Challah","language":"en","kosher_type":"pareve","groups":[{"lines":[{"text":"500 g flour"}]}],"steps":[{"text":"Knead the dough."}]}}""")["recipe"]!!.jsonObject.str("id")!!
+        server.call(david, "POST", "/recipes/$recipe/publish")
+        val id = server.call(david, "POST", "/live", """{"title":"Challah together","recipe_id":"$recipe"}""")["live"]!!.jsonObject.str("id")!!
+        server.call(david, "POST", "/live/$id/call", """{"user_ids":["u_miriam"]}""")
+        Graph.incomingCall.value = mapOf("live_id" to id, "caller_id" to "u_david", "caller_name" to "David", "title" to "Challah together")
+        describedAs("Join")
+        see("Knead the dough.")
+        offline {
+            tap("Ready")
+            see("No connection")
+        }
+    }
+
+    @Test
+    fun aCallLeftAndJoinedAgainConnectsAgain() {
+        signInWithCallPermissions()
+        val (id, _) = davidCallsMiriam()
+        val call = LiveCall(Graph.app)
+        call.join(id)
+        until { call.state.value == LiveCall.State.Connected }
+        call.leave()
+        call.join(id)
+        until { call.state.value == LiveCall.State.Connected }
     }
 
     @Test

@@ -77,6 +77,18 @@ class VoiceChefTest : AppTest() {
     }
 
     @Test
+    fun aSessionStoppedBeforeItsTokenCameOpensNoSocket() {
+        signIn()
+        val setups = synchronized(server) { server.voiceSetups.size }
+        val live = GeminiLive(Graph.app, "Cook with me", emptyList()) {}
+        live.start()
+        live.stop()
+        Thread.sleep(1_500)
+        assertEquals(GeminiLive.State.Closed, live.state.value)
+        assertEquals(setups, synchronized(server) { server.voiceSetups.size })
+    }
+
+    @Test
     fun aRefusedSessionLeavesTheChefAsleepWithItsError() {
         server.put("app", "voice", buildJsonObject { put("cap_usd", 0.0); put("used_seconds", 0) })
         try {
