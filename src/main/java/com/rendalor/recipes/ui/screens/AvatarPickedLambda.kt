@@ -14,9 +14,10 @@ internal class AvatarPickedLambda(
     private val repo: Repo,
     private val context: Context,
     private val snackbarHostState: SnackbarHostState,
-    private val label: String
+    private val label: String,
+    private val lang: String,
 ) : (Uri) -> Unit {
     override fun invoke(uri: Uri) {
-        handleAvatarPicked(scope, repo, context, snackbarHostState, label, uri)
+        handleAvatarPicked(scope, repo, context, snackbarHostState, label, lang, uri)
     }
 }

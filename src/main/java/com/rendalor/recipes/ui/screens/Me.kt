@@ -92,7 +92,7 @@ fun MeScreen() {
     val postCovers = remember(posts) { coverMap(posts) }
     val uploading = t("מעלה את התמונה…", "Uploading the photo…")
     val ppick = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        if (uri != null) AvatarPickedLambda(scope, repo, ctx, snack, uploading)(uri)
+        if (uri != null) AvatarPickedLambda(scope, repo, ctx, snack, uploading, lang)(uri)
     }
     // Nothing renders until repo.me holds a user. The collectAsState calls above still subscribe,
     // so the screen recomposes when it arrives.
