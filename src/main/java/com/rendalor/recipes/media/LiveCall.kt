@@ -23,9 +23,10 @@ import kotlinx.serialization.json.jsonPrimitive
  * and the local microphone, camera and camera facing. Failures are reported
  * and reflected in [state] rather than thrown to the caller.
  */
-class LiveCall(private val context: Context) {
-    /** A new room after each [leave], since a released room can't connect again. */
-    var room = LiveKit.create(context.applicationContext)
+class LiveCall(context: Context) {
+    private val appContext = context.applicationContext
+    /** Replaced by a new room when [join] follows [leave], since a released room can't connect again. */
+    var room = LiveKit.create(appContext)
         private set
     private var released = false
     /**
@@ -59,7 +60,7 @@ class LiveCall(private val context: Context) {
         // live connection makes this a no-op.
         if (_state.value == State.Connecting || _state.value == State.Connected) return
         _state.value = State.Connecting
-        if (released) { room = LiveKit.create(context.applicationContext); released = false }
+        if (released) { room = LiveKit.create(appContext); released = false }
         scope.launch {
             try {
                 val media = Graph.repo.api.get("/live/$liveId/video-token")
