@@ -13,7 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextInput
 import com.rendalor.recipes.data.str
 import com.rendalor.recipes.ui.screens.sundayOf
@@ -49,11 +49,11 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
 
     private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
-    /** Opens the plan [title] from the planner's list of plans, once the planner shows. */
-    private fun openPlan(title: String) {
+    /** Opens the plan [id], titled [title], from the planner's list of plans, once the planner shows. */
+    private fun openPlan(id: String, title: String) {
         tap("Planner")
         see("New plan")
-        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("New plan"))).performScrollToNode(hasText(title))
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("New plan"))).performScrollToKey(id)
         tap(title)
     }
 
@@ -117,7 +117,7 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
                {"id":"e_fish","plan_id":"p_seder","date":"2030-04-17","meal":"dinner","free_text":"Gefilte fish"}]}""",
         ).jsonObject)
         signIn()
-        openPlan("Seder at home")
+        openPlan("p_seder", "Seder at home")
         see("Gefilte fish")
         compose.onAllNodesWithContentDescription("Remove")[0].performClick()
         compose.waitUntil(10_000) { entries("p_seder").size == 1 }
@@ -144,7 +144,7 @@ class PlannerTest : AppTest(StandardTestDispatcher()) {
         ).jsonObject)
         fun copies() = rows("plan").filter { it.str("copied_from_id") == "p_purim" }
         signIn()
-        openPlan("Purim seudah")
+        openPlan("p_purim", "Purim seudah")
         see("Kreplach soup")
         compose.onNodeWithContentDescription("More").performClick()
         tap("Copy to my plans")
