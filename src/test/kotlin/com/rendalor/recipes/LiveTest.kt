@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.data.str
 import com.rendalor.recipes.media.LiveCall
 import com.rendalor.recipes.stubs.objs
@@ -46,10 +47,10 @@ class LiveTest : AppTest(Dispatchers.Main) {
         return Graph.repo.lives.value.single { it.title == title }.id
     }
 
-    /** David goes live now and rings Miriam; gives the live's id and David's access token. */
-    private fun davidCallsMiriam(): Pair<String, String> {
+    /** David goes live now, cooking [recipe] if given, and rings Miriam; gives the live's id and David's access token. */
+    private fun davidCallsMiriam(recipe: String? = null): Pair<String, String> {
         val (david, _) = server.signIn("david", "david@example.com")
-        val id = server.call(david, "POST", "/live", """{"title":"Challah together"}""")["live"]!!.jsonObject.str("id")!!
+        val id = server.call(david, "POST", "/live", """{"title":"Challah together","recipe_id":${Repo.q(recipe)}}""")["live"]!!.jsonObject.str("id")!!
         server.call(david, "POST", "/live/$id/call", """{"user_ids":["u_miriam"]}""")
         Graph.incomingCall.value = mapOf("live_id" to id, "caller_id" to "u_david", "caller_name" to "David", "title" to "Challah together")
         return id to david
@@ -87,9 +88,7 @@ class LiveTest : AppTest(Dispatchers.Main) {
         val (david, _) = server.signIn("david", "david@example.com")
         val recipe = server.call(david, "POST", "/recipes", """{"draft":{"title":"Challah","language":"en","kosher_type":"pareve","groups":[{"lines":[{"text":"500 g flour"}]}],"steps":[{"text":"Knead the dough."}]}}""")["recipe"]!!.jsonObject.str("id")!!
         server.call(david, "POST", "/recipes/$recipe/publish")
-        val id = server.call(david, "POST", "/live", """{"title":"Challah together","recipe_id":"$recipe"}""")["live"]!!.jsonObject.str("id")!!
-        server.call(david, "POST", "/live/$id/call", """{"user_ids":["u_miriam"]}""")
-        Graph.incomingCall.value = mapOf("live_id" to id, "caller_id" to "u_david", "caller_name" to "David", "title" to "Challah together")
+        davidCallsMiriam(recipe)
         describedAs("Join")
         see("Knead the dough.")
         offline {
