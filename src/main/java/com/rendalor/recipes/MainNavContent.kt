@@ -31,12 +31,12 @@ fun MainNavContent(nav: NavHostController, pad: PaddingValues) {
         NavHost(navController = nav, startDestination = "home?tab={tab}", modifier = Modifier.fillMaxSize()) {
             // If no tab is given, "library" is used.
             composable("home?tab={tab}", arguments = listOf(androidx.navigation.navArgument("tab") { type = androidx.navigation.NavType.StringType; defaultValue = "library" })) {
-                MainActivityNavLambda1.invoke(this, it)
+                HomeRoute.invoke(this, it)
             }
             composable(
                 "recipe/{id}?v={v}&s={s}",
                 arguments = listOf(androidx.navigation.navArgument("v") { type = androidx.navigation.NavType.StringType; defaultValue = "" }, androidx.navigation.navArgument("s") { type = androidx.navigation.NavType.FloatType; defaultValue = -1f }),
-            ) { MainActivityNavLambda12.invoke(this, it) }
+            ) { RecipeRoute.invoke(this, it) }
             composable(
                 "cook/{id}?servings={servings}&page={page}&v={v}",
                 arguments = listOf(
@@ -44,40 +44,40 @@ fun MainNavContent(nav: NavHostController, pad: PaddingValues) {
                     androidx.navigation.navArgument("page") { type = androidx.navigation.NavType.IntType; defaultValue = 0 },
                     androidx.navigation.navArgument("v") { type = androidx.navigation.NavType.StringType; defaultValue = "" },
                 ),
-            ) { with(ComposableSingletons_MainActivityKt_23) { invoke(it) } }
-            composable("edit/{id}") { with(ComposableSingletons_MainActivityKt_30) { invoke(it) } }
-            composable("category/{id}") { with(ComposableSingletons_MainActivityKt_31) { invoke(it) } }
+            ) { with(CookRoute) { invoke(it) } }
+            composable("edit/{id}") { with(EditRoute) { invoke(it) } }
+            composable("category/{id}") { with(CategoryRoute) { invoke(it) } }
             composable("search?author={author}", arguments = listOf(androidx.navigation.navArgument("author") { type = androidx.navigation.NavType.StringType; defaultValue = "" })) { SearchRoute(this, it) }
             composable("lab") { LabRoute(this, it) }
             composable("review") { ReviewImportedRoute(this, it) }
             composable("list/{id}") { ListRoute(this, it) }
-            composable("plan/{id}") { MainActivityNavLambda2.invoke(this, it) }
-            composable("chef?recipe={recipe}", arguments = listOf(androidx.navigation.navArgument("recipe") { type = androidx.navigation.NavType.StringType; defaultValue = "" })) { with(ComposableSingletons_MainActivityKt_3) { invoke(it) } }
+            composable("plan/{id}") { PlanRoute.invoke(this, it) }
+            composable("chef?recipe={recipe}", arguments = listOf(androidx.navigation.navArgument("recipe") { type = androidx.navigation.NavType.StringType; defaultValue = "" })) { with(ChefRoute) { invoke(it) } }
             composable("pantry-scan") { PantryScanRoute(this, it) }
             composable("dish") { DishRoute(this, it) }
             composable("import") { ImportRoute(this, it) }
             composable("smart-plan") { SmartPlanRoute(this, it) }
             composable("compose/{kind}?recipe={recipe}", arguments = listOf(androidx.navigation.navArgument("recipe") { type = androidx.navigation.NavType.StringType; defaultValue = "" })) { FeedRoute(this, it) }
             composable("reels/{id}") { ReelsRoute(this, it) }
-            composable("stories/{id}") { MainActivityNavLambda10.invoke(this, it) }
-            composable("live/{id}") { MainActivityNavLambda11.invoke(this, it) }
-            composable("start-live?recipe={recipe}", arguments = listOf(androidx.navigation.navArgument("recipe") { type = androidx.navigation.NavType.StringType; defaultValue = "" })) { MainActivityNavLambda13.invoke(this, it) }
-            composable("notifications") { MainActivityNavLambda14.invoke(this, it) }
-            composable("original/{id}") { MainActivityNavLambda15.invoke(this, it) }
-            composable("ask/{user}?recipe={recipe}&step={step}", arguments = listOf(androidx.navigation.navArgument("recipe") { type = androidx.navigation.NavType.StringType; defaultValue = "" }, androidx.navigation.navArgument("step") { type = androidx.navigation.NavType.IntType; defaultValue = -1 })) { MainActivityNavLambda16.invoke(this, it) }
-            composable("question/{id}") { MainActivityNavLambda17.invoke(this, it) }
-            composable("questions") { MainActivityNavLambda18.invoke(this, it) }
-            composable("messages") { MainActivityNavLambda19.invoke(this, it) }
-            composable("chat/{user}?recipe={recipe}", arguments = listOf(androidx.navigation.navArgument("recipe") { type = androidx.navigation.NavType.StringType; defaultValue = "" })) { with(ComposableSingletons_MainActivityKt_20) { invoke(it) } }
-            composable("settings") { with(ComposableSingletons_MainActivityKt_21) { invoke(it) } }
-            composable("saved") { with(ComposableSingletons_MainActivityKt_22) { invoke(it) } }
-            composable("meals") { with(ComposableSingletons_MainActivityKt_24) { invoke(it) } }
-            composable("update") { with(ComposableSingletons_MainActivityKt_25) { invoke(it) } }
-            composable("meal/{id}") { with(ComposableSingletons_MainActivityKt_26) { invoke(it) } }
-            composable("meal-edit?id={id}&recipe={recipe}", arguments = listOf(androidx.navigation.navArgument("id") { type = androidx.navigation.NavType.StringType; defaultValue = "" }, androidx.navigation.navArgument("recipe") { type = androidx.navigation.NavType.StringType; defaultValue = "" })) { with(ComposableSingletons_MainActivityKt_27) { invoke(it) } }
+            composable("stories/{id}") { StoriesRoute.invoke(this, it) }
+            composable("live/{id}") { LiveRoute.invoke(this, it) }
+            composable("start-live?recipe={recipe}", arguments = listOf(androidx.navigation.navArgument("recipe") { type = androidx.navigation.NavType.StringType; defaultValue = "" })) { StartLiveRoute.invoke(this, it) }
+            composable("notifications") { NotificationsRoute.invoke(this, it) }
+            composable("original/{id}") { OriginalRoute.invoke(this, it) }
+            composable("ask/{user}?recipe={recipe}&step={step}", arguments = listOf(androidx.navigation.navArgument("recipe") { type = androidx.navigation.NavType.StringType; defaultValue = "" }, androidx.navigation.navArgument("step") { type = androidx.navigation.NavType.IntType; defaultValue = -1 })) { AskRoute.invoke(this, it) }
+            composable("question/{id}") { QuestionRoute.invoke(this, it) }
+            composable("questions") { QuestionsRoute.invoke(this, it) }
+            composable("messages") { MessagesRoute.invoke(this, it) }
+            composable("chat/{user}?recipe={recipe}", arguments = listOf(androidx.navigation.navArgument("recipe") { type = androidx.navigation.NavType.StringType; defaultValue = "" })) { with(ChatRoute) { invoke(it) } }
+            composable("settings") { with(SettingsRoute) { invoke(it) } }
+            composable("saved") { with(SavedRoute) { invoke(it) } }
+            composable("meals") { with(MealsRoute) { invoke(it) } }
+            composable("update") { with(UpdateRoute) { invoke(it) } }
+            composable("meal/{id}") { with(MealRoute) { invoke(it) } }
+            composable("meal-edit?id={id}&recipe={recipe}", arguments = listOf(androidx.navigation.navArgument("id") { type = androidx.navigation.NavType.StringType; defaultValue = "" }, androidx.navigation.navArgument("recipe") { type = androidx.navigation.NavType.StringType; defaultValue = "" })) { with(MealEditRoute) { invoke(it) } }
             composable("permissions") { MainNavPermissionsDestination(nav)(this, it) }
-            composable("pantry") { with(ComposableSingletons_MainActivityKt_28) { invoke(it) } }
-            composable("timers") { with(ComposableSingletons_MainActivityKt_29) { invoke(it) } }
+            composable("pantry") { with(PantryRoute) { invoke(it) } }
+            composable("timers") { with(TimersRoute) { invoke(it) } }
         }
         // Both of these sit at TopCenter. When both are visible, the call banner, declared later,
         // covers TopStatus.

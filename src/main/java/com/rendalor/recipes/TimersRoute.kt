@@ -3,12 +3,12 @@ package com.rendalor.recipes
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.rendalor.recipes.ui.screens.UpdateScreen
+import com.rendalor.recipes.ui.screens.TimersScreen
 
-object ComposableSingletons_MainActivityKt_25 {
+object TimersRoute {
   @Composable
   public fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
-    // No arguments are read here, so the entry parameter goes unused.
-    UpdateScreen()
+    // No route arguments are read, so the entry parameter goes unused.
+    TimersScreen()
   }
 }

@@ -3,11 +3,11 @@ package com.rendalor.recipes
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.rendalor.recipes.ui.screens.OriginalScreen
+import com.rendalor.recipes.ui.screens.PlanScreen
 
-internal object MainActivityNavLambda15 {
+internal object PlanRoute {
     @Composable fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
-        // Requires an "id" argument; a missing one throws NullPointerException here.
-        OriginalScreen(e.arguments!!.getString("id")!!)
+        // A missing "id" argument throws, so every navigation must supply it.
+        PlanScreen(e.arguments!!.getString("id")!!)
     }
 }

@@ -3,11 +3,10 @@ package com.rendalor.recipes
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.rendalor.recipes.ui.screens.QuestionRedirect
 
-internal object MainActivityNavLambda17 {
+internal object HomeRoute {
     @Composable fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
-        // Forwards the required "id" to QuestionRedirect; absent arguments throw.
-        QuestionRedirect(e.arguments!!.getString("id")!!)
+        // Missing arguments or tab fall back to the "library" tab.
+        HomeTabs(e.arguments?.getString("tab") ?: "library")
     }
 }

@@ -3,12 +3,12 @@ package com.rendalor.recipes
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.rendalor.recipes.ui.screens.SavedScreen
+import com.rendalor.recipes.ui.screens.UpdateScreen
 
-object ComposableSingletons_MainActivityKt_22 {
+object UpdateRoute {
   @Composable
   public fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
-    // Needs no route arguments, so the entry parameter is ignored.
-    SavedScreen()
+    // No arguments are read here, so the entry parameter goes unused.
+    UpdateScreen()
   }
 }

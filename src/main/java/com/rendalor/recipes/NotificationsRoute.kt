@@ -3,11 +3,11 @@ package com.rendalor.recipes
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.rendalor.recipes.ui.screens.StoriesScreen
+import com.rendalor.recipes.ui.screens.NotificationsScreen
 
-internal object MainActivityNavLambda10 {
+internal object NotificationsRoute {
     @Composable fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
-        // Throws unless the back-stack entry carries arguments with an "id" string.
-        StoriesScreen(e.arguments!!.getString("id")!!)
+        // Takes no route arguments; the entry and scope are ignored here.
+        NotificationsScreen()
     }
 }

@@ -3,10 +3,12 @@ package com.rendalor.recipes
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
+import com.rendalor.recipes.ui.screens.ConversationsScreen
 
-internal object MainActivityNavLambda1 {
+internal object MessagesRoute {
     @Composable fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
-        // Missing arguments or tab fall back to the "library" tab.
-        HomeTabs(e.arguments?.getString("tab") ?: "library")
+        // Renders the same ConversationsScreen as QuestionsRoute, reading nothing from
+        // the entry.
+        ConversationsScreen()
     }
 }

@@ -3,12 +3,12 @@ package com.rendalor.recipes
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.rendalor.recipes.ui.screens.SettingsScreen
+import com.rendalor.recipes.ui.screens.PantryScreen
 
-object ComposableSingletons_MainActivityKt_21 {
+object PantryRoute {
   @Composable
   public fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
-    // Reads no route arguments, so the back stack entry goes unused.
-    SettingsScreen()
+    // This screen takes no route arguments, so the entry is ignored.
+    PantryScreen()
   }
 }

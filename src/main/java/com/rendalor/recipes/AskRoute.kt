@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.rendalor.recipes.ui.screens.AskScreen
 
-internal object MainActivityNavLambda16 {
+internal object AskRoute {
     @Composable fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
         // "user" is required; empty "recipe" becomes null; negative "step" means none, but absent
         // "step" reads 0.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.rendalor.recipes.ui.screens.StartLiveScreen
 
-internal object MainActivityNavLambda13 {
+internal object StartLiveRoute {
     @Composable fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
         // Empty or missing "recipe" and absent arguments all pass null to StartLiveScreen.
         StartLiveScreen(e.arguments?.getString("recipe")?.takeIf { it.isNotEmpty() })

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.rendalor.recipes.ui.screens.RecipeScreen
 
-internal object MainActivityNavLambda12 {
+internal object RecipeRoute {
     @Composable fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
         // Blank "v" becomes null; "s" reads 0f when absent, and any value ≤ 0 gives null.
         RecipeScreen(

@@ -3,12 +3,11 @@ package com.rendalor.recipes
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.rendalor.recipes.ui.screens.ConversationsScreen
+import com.rendalor.recipes.ui.screens.StoriesScreen
 
-internal object MainActivityNavLambda19 {
+internal object StoriesRoute {
     @Composable fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
-        // Renders the same ConversationsScreen as MainActivityNavLambda18, reading nothing from
-        // the entry.
-        ConversationsScreen()
+        // Throws unless the back-stack entry carries arguments with an "id" string.
+        StoriesScreen(e.arguments!!.getString("id")!!)
     }
 }

@@ -3,12 +3,12 @@ package com.rendalor.recipes
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.rendalor.recipes.ui.screens.PantryScreen
+import com.rendalor.recipes.ui.screens.SettingsScreen
 
-object ComposableSingletons_MainActivityKt_28 {
+object SettingsRoute {
   @Composable
   public fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
-    // This screen takes no route arguments, so the entry is ignored.
-    PantryScreen()
+    // Reads no route arguments, so the back stack entry goes unused.
+    SettingsScreen()
   }
 }

@@ -3,11 +3,11 @@ package com.rendalor.recipes
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.rendalor.recipes.ui.screens.LiveScreen
+import com.rendalor.recipes.ui.screens.QuestionRedirect
 
-internal object MainActivityNavLambda11 {
+internal object QuestionRoute {
     @Composable fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
-        // No fallback here: absent arguments or "id" throw instead of navigating.
-        LiveScreen(e.arguments!!.getString("id")!!)
+        // Forwards the required "id" to QuestionRedirect; absent arguments throw.
+        QuestionRedirect(e.arguments!!.getString("id")!!)
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.rendalor.recipes.ui.screens.MealsScreen
 
-object ComposableSingletons_MainActivityKt_24 {
+object MealsRoute {
   @Composable
   public fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
     // This route carries no arguments, so the entry goes unused.

@@ -3,14 +3,14 @@ package com.rendalor.recipes
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.rendalor.recipes.ui.screens.CategoryScreen
+import com.rendalor.recipes.ui.screens.EditorScreen
 
-object ComposableSingletons_MainActivityKt_31 {
+object EditRoute {
   @Composable
   public fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
     // The id is required. A missing bundle or key throws NullPointerException here.
     val arguments = it.arguments!!
-    val categoryId = arguments.getString("id")!!
-    CategoryScreen(categoryId)
+    val recipeId = arguments.getString("id")!!
+    EditorScreen(recipeId)
   }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.rendalor.recipes.ui.screens.ChefScreen
 
-object ComposableSingletons_MainActivityKt_3 {
+object ChefRoute {
   @Composable
   public fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
     // Only an empty recipe becomes null. A whitespace-only value is passed through.

@@ -5,22 +5,19 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.rendalor.recipes.ui.screens.CookingScreen
 
-object ComposableSingletons_MainActivityKt_23 {
+object CookRoute {
   @Composable
   public fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
     val arguments = it.arguments!!
     val recipeId = arguments.getString("id")!!
-    val servingsArguments = it.arguments!!
     // Bundle.getFloat yields 0 for an absent key, so missing servings end up null below.
-    val rawServings = servingsArguments.getFloat("servings").toDouble()
+    val rawServings = arguments.getFloat("servings").toDouble()
     // A non-positive value means no servings were given
     val servings = if (rawServings > 0.0) rawServings else null
-    val pageArguments = it.arguments!!
     // An absent page reads as 0.
-    val page = pageArguments.getInt("page")
-    val audioArguments = it.arguments!!
+    val page = arguments.getInt("page")
     // A missing or blank v becomes null.
-    val audioV = audioArguments.getString("v")?.takeIf(String::isNotBlank)
-    CookingScreen(recipeId, servings, page, audioV)
+    val versionId = arguments.getString("v")?.takeIf(String::isNotBlank)
+    CookingScreen(recipeId, servings, page, versionId)
   }
 }

@@ -3,11 +3,11 @@ package com.rendalor.recipes
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.rendalor.recipes.ui.screens.NotificationsScreen
+import com.rendalor.recipes.ui.screens.LiveScreen
 
-internal object MainActivityNavLambda14 {
+internal object LiveRoute {
     @Composable fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
-        // Takes no route arguments; the entry and scope are ignored here.
-        NotificationsScreen()
+        // No fallback here: absent arguments or "id" throw instead of navigating.
+        LiveScreen(e.arguments!!.getString("id")!!)
     }
 }

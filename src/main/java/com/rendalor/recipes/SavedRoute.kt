@@ -3,12 +3,12 @@ package com.rendalor.recipes
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import com.rendalor.recipes.ui.screens.TimersScreen
+import com.rendalor.recipes.ui.screens.SavedScreen
 
-object ComposableSingletons_MainActivityKt_29 {
+object SavedRoute {
   @Composable
   public fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
-    // No route arguments are read, so the entry parameter goes unused.
-    TimersScreen()
+    // Needs no route arguments, so the entry parameter is ignored.
+    SavedScreen()
   }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.rendalor.recipes.ui.screens.ConversationsScreen
 
-internal object MainActivityNavLambda18 {
+internal object QuestionsRoute {
     @Composable fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
         // Route arguments are unused; ConversationsScreen is built identically from any entry.
         ConversationsScreen()

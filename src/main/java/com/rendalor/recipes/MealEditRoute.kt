@@ -5,14 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.rendalor.recipes.ui.screens.MealEditScreen
 
-object ComposableSingletons_MainActivityKt_27 {
+object MealEditRoute {
   @Composable
   public fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
     // Both ids are optional. A missing bundle, missing key or blank value each yields null.
     val arguments = it.arguments
     val mealId = arguments?.getString("id")?.takeIf(String::isNotBlank)
-    val recipeArguments = it.arguments
-    val recipeId = recipeArguments?.getString("recipe")?.takeIf(String::isNotBlank)
+    val recipeId = arguments?.getString("recipe")?.takeIf(String::isNotBlank)
     MealEditScreen(mealId, recipeId)
   }
 }
