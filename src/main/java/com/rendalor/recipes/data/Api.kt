@@ -3,8 +3,11 @@ package com.rendalor.recipes.data
 import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -14,6 +17,8 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 import okhttp3.Authenticator
+import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
@@ -188,3 +193,24 @@ class Api(private val tokens: TokenStore) {
         }
     }
 }
+
+/** The server; the `recipes.base` system property points a run at another one. */
+val BASE: String get() = System.getProperty("recipes.base") ?: "https://recipes.example"
+
+internal val JSON_TYPE = "application/json; charset=utf-8".toMediaType()
+
+/**
+ * Bridges OkHttp's callback to a coroutine; the caller must close the Response.
+ */
+suspend fun Call.await(): Response = suspendCancellableCoroutine { cont ->
+    enqueue(object : Callback {
+        // Failures caused by cancelling are dropped.
+        override fun onFailure(call: Call, e: IOException) { if (!cont.isCancelled) cont.resumeWithException(e) }
+        override fun onResponse(call: Call, response: Response) { cont.resume(response) }
+    })
+    // Cancelling the coroutine cancels the HTTP call.
+    cont.invokeOnCancellation { runCatching { cancel() } }
+}
+
+/** URL of a media item in the given size variant. */
+fun mediaUrl(id: String, variant: String = "medium") = "$BASE/api/v1/media/$id/$variant"
