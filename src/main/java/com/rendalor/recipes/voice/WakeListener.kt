@@ -22,7 +22,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 /**
@@ -168,7 +167,7 @@ class WakeListener(private val onWake: (rest: String) -> Unit) {
             try {
                 val b64 = Base64.encodeToString(pcm, Base64.NO_WRAP)
                 val body = """{"audio":"$b64"}"""
-                val out = Graph.repo.api.post("/voice/wake", body) as JsonObject
+                val out = Graph.repo.api.post("/voice/wake", body)
                 out["heard"]?.jsonPrimitive?.content?.let { if (it.isNotBlank()) _heard.value = it }
                 // A reply arriving after stop() is ignored, so onWake never fires for a stopped
                 // listener.
