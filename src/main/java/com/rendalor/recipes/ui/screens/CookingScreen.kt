@@ -136,8 +136,8 @@ fun CookingScreen(recipeId: String, servings: Double?, page: Int, v: String?) {
         AlertDialog(
             onDismissRequest = { info.value = false },
             confirmButton = { TextAction(t("הבנתי", "Got it")) { info.value = false } },
-            title = `ComposableSingletons$CookingKt`.`lambda-1`,
-            text = `ComposableSingletons$CookingKt`.`lambda-2`,
+            title = VoiceChefInfo.title,
+            text = VoiceChefInfo.text,
             containerColor = palette.paper,
         )
     }

@@ -337,7 +337,7 @@ internal fun FeedPost(
         ) {
             if (post.isVideo) {
                 VideoPlayer(post.media.first().id, Modifier.fillMaxSize(), active = active, muted = muted)
-                androidx.compose.animation.AnimatedVisibility(!active, Modifier.align(Alignment.Center), content = ComposableSingletonsFeedHomeKt.lambda1)
+                androidx.compose.animation.AnimatedVisibility(!active, Modifier.align(Alignment.Center), content = PlayBadge.content)
                 Box(Modifier.align(Alignment.BottomEnd)) {
                     IconAction(
                         if (muted) Icons.AutoMirrored.Outlined.VolumeOff else Icons.AutoMirrored.Outlined.VolumeUp,

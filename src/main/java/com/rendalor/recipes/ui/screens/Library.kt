@@ -229,7 +229,7 @@ fun LibraryScreen() {
         // nothing to show until the first sync has finished
         // the loader shows only while the first sync is pending and no published recipe is
         // cached yet; once any published recipe is present it is skipped even before sync ends.
-        if (!firstSyncDone && published.isEmpty()) item(content = composableSingletonsLibraryKt1)
+        if (!firstSyncDone && published.isEmpty()) item(content = libraryLoadingItem)
 
         // the banner needs at least one drive import owned by this member and no stored dismissal.
         if (driveImports > 0 && !driveSeen) item {
@@ -304,7 +304,7 @@ fun LibraryScreen() {
         val rows = categories.sortedWith(CategoryPositionComparator()).chunked(2)
         val categoryRow = LibraryCategoryRow(rows, published, covers, nav)
         items(rows.size) { i -> categoryRow(this, i) }
-        item(content = composableSingletonsLibraryKt10)
+        item(content = libraryDividerItem)
         item {
             Column(
                 modifier = Modifier.fillMaxWidth().padding(20.dp),

@@ -90,14 +90,14 @@ fun PantryScanScreen() {
                 // a non-array value makes jsonArray throw.
                 val canMake = (res["can_make"]?.jsonArray ?: JsonArray(emptyList())).map { it.jsonObject }
                 val almost = (res["almost"]?.jsonArray ?: JsonArray(emptyList())).map { it.jsonObject }
-                item(content = `ComposableSingletons$AiKt`.`lambda-2`)
+                item(content = PantryScanListItems.canMakeHeader)
                 // The empty hint covers only "can_make". The "almost" title below is still emitted
                 // when that list is empty.
                 if (canMake.isEmpty()) {
-                    item(content = `ComposableSingletons$AiKt`.`lambda-3`)
+                    item(content = PantryScanListItems.noFullMatchNote)
                 }
                 items(canMake.size) { PantryScanItemContent4(canMake, nav, recipes)(this, it) }
-                item(content = `ComposableSingletons$AiKt`.`lambda-4`)
+                item(content = PantryScanListItems.missingItemsHeader)
                 items(almost.size) { PantryScanItemContent8(almost, nav, recipes)(this, it) }
                 item {
                     IdeasSection(

@@ -91,7 +91,7 @@ fun ReelsScreen(startId: String) {
                     androidx.compose.animation.AnimatedVisibility(
                         active && paused.value,
                         Modifier.align(Alignment.Center),
-                        content = ComposableSingletonsFeedHomeKt.lambda1,
+                        content = PlayBadge.content,
                     )
                     Column(Modifier.align(Alignment.BottomStart).fillMaxWidth(0.8f).navigationBarsPadding().padding(16.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {

@@ -20,9 +20,9 @@ import com.rendalor.recipes.ui.common.t
  * The receiver is AnimatedVisibilityScope, so this overlay runs as AnimatedVisibility content,
  * which animates it in and out.
  */
-object ComposableSingletonsFeedHomeKt {
+object PlayBadge {
   // Cached composable lambdas, created once instead of on every recomposition.
-  internal val lambda1: @Composable AnimatedVisibilityScope.() -> Unit = {
+  internal val content: @Composable AnimatedVisibilityScope.() -> Unit = {
       Box(
           Modifier.size(76.dp)
               .clip(CircleShape)

@@ -15,12 +15,12 @@ import com.rendalor.recipes.ui.common.t
 import com.rendalor.recipes.ui.theme.Type
 
 // Shared list items of the AI screen.
-object `ComposableSingletons$AiKt` {
+object PantryScanListItems {
 
     /**
      * Loading indicator as one list item. The val keeps one shared instance.
      */
-    internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = {
+    internal val loading: @Composable LazyItemScope.() -> Unit = {
         Loading()
     }
 
@@ -28,20 +28,20 @@ object `ComposableSingletons$AiKt` {
      * Section header: 20 dp gap above and a hairline below, the same shape as the missing-items
      * header.
      */
-    internal val `lambda-2`: @Composable LazyItemScope.() -> Unit = {
+    internal val canMakeHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(20.dp))
         SerifText(t("אפשר להכין עכשיו", "You can make now"), Type.heading)
         Hairline()
     }
 
-    internal val `lambda-3`: @Composable LazyItemScope.() -> Unit = {
+    internal val noFullMatchNote: @Composable LazyItemScope.() -> Unit = {
         StatusLine(t("אין התאמה מלאה. ראי למטה מה חסר.", "No full match. See below what's missing."), Modifier.padding(vertical = 8.dp))
     }
 
     /**
      * Both strings state the 1–2 range, so change them together.
      */
-    internal val `lambda-4`: @Composable LazyItemScope.() -> Unit = {
+    internal val missingItemsHeader: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(20.dp))
         SerifText(t("חסרים 1–2 מוצרים", "Missing 1–2 items"), Type.heading)
         Hairline()

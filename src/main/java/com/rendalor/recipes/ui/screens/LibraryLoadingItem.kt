@@ -11,4 +11,4 @@ import com.rendalor.recipes.ui.common.StatusLine
 import com.rendalor.recipes.ui.common.t
 
 // Cached composable lambda, created once instead of on every recomposition.
-internal val composableSingletonsLibraryKt1: @Composable LazyItemScope.() -> Unit = { Loading(); StatusLine(t("מוריד את הספרייה…", "Downloading the library…"), Modifier.fillMaxWidth().padding(16.dp)) }
+internal val libraryLoadingItem: @Composable LazyItemScope.() -> Unit = { Loading(); StatusLine(t("מוריד את הספרייה…", "Downloading the library…"), Modifier.fillMaxWidth().padding(16.dp)) }

@@ -8,4 +8,4 @@ import androidx.compose.ui.unit.dp
 import com.rendalor.recipes.ui.common.Hairline
 
 // Cached composable lambda, created once instead of on every recomposition.
-internal val composableSingletonsLibraryKt10: @Composable LazyItemScope.() -> Unit = { Hairline(Modifier.padding(20.dp)) }
+internal val libraryDividerItem: @Composable LazyItemScope.() -> Unit = { Hairline(Modifier.padding(20.dp)) }

@@ -10,21 +10,19 @@ import com.rendalor.recipes.ui.common.EmptyState
 import com.rendalor.recipes.ui.common.SectionHeader
 import com.rendalor.recipes.ui.common.t
 
-object ComposableSingletonsEditorKt {
+object InTheWorksListItems {
   // Cached composable lambdas, created once instead of on every recomposition.
-  internal val lambda1: @Composable () -> Unit = `ComposableSingletons$EditorKt`.`lambda-1`
-  internal val lambda2: @Composable () -> Unit = `ComposableSingletons$EditorKt`.`lambda-2`
   /**
    * These three take LazyItemScope as receiver, so each can be passed directly as the content of
    * one lazy-list item.
    */
-  internal val lambda3: @Composable LazyItemScope.() -> Unit = { EmptyState(
+  internal val noDrafts: @Composable LazyItemScope.() -> Unit = { EmptyState(
       title = t("אין כאן כלום עדיין", "Nothing in the works yet"),
       body = t("כל מתכון חדש מתחיל כאן כטיוטה פרטית", "Every new recipe starts here as a private draft")) }
-  internal val lambda4: @Composable LazyItemScope.() -> Unit = { SectionHeader(title = t("הטיוטות שלי", "My drafts")) }
+  internal val myDraftsHeader: @Composable LazyItemScope.() -> Unit = { SectionHeader(title = t("הטיוטות שלי", "My drafts")) }
   /**
    * The spacer and header share one item, so the 16dp gap above this second header always scrolls
    * with it.
    */
-  internal val lambda5: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(16.dp)); SectionHeader(title = t("ביקשו את דעתי", "Asked for my opinion")) }
+  internal val askedForOpinionHeader: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(16.dp)); SectionHeader(title = t("ביקשו את דעתי", "Asked for my opinion")) }
 }
