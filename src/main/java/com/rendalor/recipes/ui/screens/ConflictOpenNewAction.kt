@@ -13,7 +13,7 @@ import com.rendalor.recipes.ui.theme.Palette
 /**
  * Conflict text action: closes the conflict and reopens the editor for the existing recipe.
  */
-class EditorScreen5(
+class ConflictOpenNewAction(
     private val palette: Palette,
     private val existing: Recipe?,
     private val nav: NavHostController,

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Conflict text action: closes the conflict and saves the local edits with forcePush set.
  */
-class EditorScreen4(
+class ConflictSaveMineAction(
     private val start: VersionIn,
     private val scope: CoroutineScope,
     private val snackbar: SnackbarHostState,
