@@ -73,7 +73,7 @@ internal class AddToPlanSheetContent(
     }
 }
 
-internal object RecipeScreenKtAddToPlanSheet1 {
+internal object AddToPlanSheetActions {
     fun addToPlanClick(
         scope: CoroutineScope,
         busyState: MutableState<Boolean>,
