@@ -95,17 +95,17 @@ internal fun setSmartPlanText4(state: MutableState<String>, value: String) { sta
 
 // Forwards to the chef screen's list content.
 fun chefListContent(
-    messages: SnapshotStateList<*>, palette: Palette, items: List<*>, scope: CoroutineScope, repo: Repo,
-    text1: String, text2: String, listState: LazyListState, state1: MutableState<*>, state2: MutableState<*>,
-    state3: MutableState<*>, controller: NavHostController, listScope: LazyListScope
-): Unit = `ChefScreen$lambda$49$lambda$43$lambda$42`(
-    messages, palette, items, scope, repo, text1, text2, listState, state1, state2, state3, controller, listScope
+    messages: SnapshotStateList<*>, palette: Palette, suggestions: List<*>, scope: CoroutineScope, repo: Repo,
+    recipeId: String, lang: String, listState: LazyListState, busy: MutableState<*>, text: MutableState<*>,
+    thread: MutableState<*>, nav: NavHostController, listScope: LazyListScope
+): Unit = chefChatItems(
+    messages, palette, suggestions, scope, repo, recipeId, lang, listState, busy, text, thread, nav, listScope
 )
 
 // The chef chat list's content: a row for each message, the thinking line while busy, and the
 // suggestions while the chat is empty.
 @Suppress("UNCHECKED_CAST")
-private fun `ChefScreen$lambda$49$lambda$43$lambda$42`(
+private fun chefChatItems(
     messages: SnapshotStateList<*>, palette: Palette, suggestions: List<*>, scope: CoroutineScope, repo: Repo,
     recipeId: String, lang: String, listState: LazyListState, busy: MutableState<*>, text: MutableState<*>,
     thread: MutableState<*>, nav: NavHostController, listScope: LazyListScope
@@ -123,12 +123,12 @@ private fun `ChefScreen$lambda$49$lambda$43$lambda$42`(
 /**
  * Each wrapper forwards its arguments unchanged and adds no state or side effects of its own.
  */
-@Composable private fun chefScreen50(activeAiKey: String) = ChefScreen(activeAiKey)
+@Composable private fun chefScreen(activeAiKey: String) = ChefScreen(activeAiKey)
 
-@Composable private fun matchRow96(match: JsonObject, text1: String, text2: String, onClick: () -> Unit) =
+@Composable private fun matchRow(match: JsonObject, text1: String, text2: String, onClick: () -> Unit) =
     MatchRow(match, text1, text2, onClick)
 
 /**
  * The urls and max pass straight through to PhotoInputs, with no checks made here.
  */
-@Composable private fun photoInputs21(urls: MutableList<Uri>, max: Int) = PhotoInputs(urls, max)
+@Composable private fun photoInputs(urls: MutableList<Uri>, max: Int) = PhotoInputs(urls, max)
