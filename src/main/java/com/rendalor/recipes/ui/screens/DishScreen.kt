@@ -103,10 +103,10 @@ fun DishScreen() {
                 if (similar.isEmpty()) StatusLine(t("לא נמצא דומה בספרייה", "Nothing similar in the library"), Modifier.padding(vertical = 8.dp))
                 similar.forEach { s ->
                     val rid = str(s, "recipe_id") ?: return@forEach
-                    val r0 = recipes.value[rid]
+                    val recipe = recipes.value[rid]
                     // Prefers the library's current version titled in the UI language; falls back
                     // to the response's own title when the recipe is not in the local map.
-                    val title = r0?.current?.let { titleFor(it, localLang.current) } ?: str(s, "title").orEmpty()
+                    val title = recipe?.current?.let { titleFor(it, localLang.current) } ?: str(s, "title").orEmpty()
                     Text(title, Modifier.fillMaxWidth().clickable { nav.navigate(Routes.recipe(rid)) }.padding(vertical = 10.dp), style = Type.body)
                     Hairline()
                 }

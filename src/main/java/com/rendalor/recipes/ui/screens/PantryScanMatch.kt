@@ -36,7 +36,7 @@ internal fun pantryScanMatch(
     error: MutableState<String?>,
 ) {
     // Busy text is set before launching so the indicator shows at once, before the request starts.
-    busy.value = t0(lang, "מחפש בספרייה…", "Searching the library…")
+    busy.value = tr(lang, "מחפש בספרייה…", "Searching the library…")
     scope.launch {
         runCatching {
             // The quick filter sends max_minutes as 30, otherwise as a JSON null literal; e.g.
@@ -49,8 +49,6 @@ internal fun pantryScanMatch(
         busy.value = null
     }
 }
-
-private fun t0(lang: String, he: String, en: String): String = tr(lang, he, en)
 
 @Composable internal fun MatchRow(r: JsonObject, title: String, missing: String?, onClick: () -> Unit) {
     val p = LocalPalette.current
