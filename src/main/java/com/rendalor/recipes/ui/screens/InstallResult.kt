@@ -10,7 +10,7 @@ class InstallResult : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // STATUS_PENDING_USER_ACTION is -1, so the first branch handles it.
         val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, -1)
-        if (status == -1) {
+        if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
             // The install needs user confirmation — launch the prompt the installer handed us.
             val prompt = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: return
             // The receiver's context is not an Activity, so starting the prompt needs a new task.

@@ -36,8 +36,8 @@ private fun readImportBusy(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-fun setImportBusy(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+fun setImportBusy(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
 private fun readImportMessage(state: MutableState<String?>): String? {
@@ -52,8 +52,8 @@ fun readImportEnabled(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-private fun setImportEnabled(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun setImportEnabled(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
 @Composable
