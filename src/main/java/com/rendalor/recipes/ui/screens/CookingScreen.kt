@@ -113,7 +113,7 @@ fun CookingScreen(recipeId: String, servings: Double?, page: Int, v: String?) {
                         SerifText(t("רכיבים", "Ingredients"), Type.title)
                         version.groups.forEachIndexed { gi, g -> CookingGroupLines(translation, gi, g, checked, palette, factor, lang) }
                     } else {
-                        CookingStepLambda(version, p, palette, translation, factor, lang, haptic, recipeId, servings, timerReq)()
+                        CookingStepPage(version, p, palette, translation, factor, lang, haptic, recipeId, servings, timerReq)()
                     }
                 }
             }

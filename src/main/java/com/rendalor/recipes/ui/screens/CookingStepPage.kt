@@ -33,7 +33,7 @@ import com.rendalor.recipes.ui.theme.Type
  * Renders one cooking-step page. Page is 1-based, so page 1 shows steps[0]; a page of 0 or past
  * the last step throws on the steps lookup.
  */
-internal class CookingStepLambda(
+internal class CookingStepPage(
     private val version: Version,
     private val page: Int,
     private val palette: Palette,
