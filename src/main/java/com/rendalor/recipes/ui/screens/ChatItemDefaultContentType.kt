@@ -3,10 +3,8 @@
  */
 package com.rendalor.recipes.ui.screens
 
-import kotlin.jvm.internal.Lambda
-
 /** Default content type of a chat item: none. */
-class ChatItemDefaultContentType : Lambda<Nothing?>(1), (Any?) -> Nothing? {
+class ChatItemDefaultContentType : (Any?) -> Nothing? {
 
     override fun invoke(item: Any?): Nothing? {
         return null

@@ -3,13 +3,11 @@
  */
 package com.rendalor.recipes.ui.screens
 
-import kotlin.jvm.internal.Lambda
-
 /** Maps an item index to the key of the item at that index. */
 class ChatItemKey(
     internal val key: (Any?) -> Any?,
     internal val items: List<*>,
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any? {
 
     override fun invoke(index: Int): Any? {
         // An index outside items throws before key is called.
