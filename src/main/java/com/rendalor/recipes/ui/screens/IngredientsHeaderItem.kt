@@ -16,7 +16,7 @@ import com.rendalor.recipes.ui.theme.Palette
 import com.rendalor.recipes.ui.theme.Type
 
 @Composable
-internal fun LazyItemScope.RecipeItemContent(
+internal fun LazyItemScope.IngredientsHeaderItem(
     lang: String,
     factor: Double,
     palette: Palette,

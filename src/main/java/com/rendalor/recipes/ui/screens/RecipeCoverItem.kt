@@ -29,7 +29,7 @@ import com.rendalor.recipes.ui.common.RecipeCover
 import com.rendalor.recipes.ui.common.t
 
 @Composable
-internal fun RecipeItemContent(
+internal fun RecipeCoverItem(
     coverId: String?, recipe: Recipe, id: String, version: Version,
     repo: Repo, nav: NavHostController, menu: MutableState<Boolean>, sheet: MutableState<String?>,
 ) {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.rendalor.recipes.ui.common.Chip
 import java.time.LocalDate
 
-class SmartPlanItemContent(
+class SmartPlanDayChip(
     private val items: List<LocalDate>,
     private val lang: String,
     private val start: MutableState<LocalDate>

@@ -30,7 +30,7 @@ import kotlinx.serialization.json.JsonObject
  * title (or the plan entry's own title / free text) on the right. Tapping opens the linked
  * recipe via [SmartPlanOpenAction]; rows without a recipe are not clickable. */
 @Composable
-fun LazyItemScope.SmartPlanItemContent(
+fun LazyItemScope.SmartPlanEntryRow(
     i: Int,
     items: List<JsonObject>,
     nav: NavHostController,

@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 
 @Composable
-internal fun LazyItemScope.SmartPlanItemContent(
+internal fun LazyItemScope.SmartPlanForm(
     lang: String,
     scope: CoroutineScope,
     repo: Repo,
@@ -76,7 +76,7 @@ internal fun LazyItemScope.SmartPlanItemContent(
         // row's content runs.
         val days = (0..20).map { LocalDate.now().plusDays(it.toLong()) }
         items(days.size, key = SmartPlanItemKey({ it.toString() }, days), contentType = SmartPlanItemContentType(SmartPlanItemsDefault1, days)) { i ->
-            SmartPlanItemContent(days, lang, startState).invoke(this, i)
+            SmartPlanDayChip(days, lang, startState).invoke(this, i)
         }
     }
     Spacer(Modifier.height(16.dp))

@@ -88,7 +88,7 @@ fun SmartPlanScreen() {
         TopBar(t("תכנון שבת חכם", "Smart Shabbos plan"), onBack = { nav.popBackStack() })
         LazyColumn(Modifier.weight(1f), contentPadding = PaddingValues(horizontal = 20.dp)) {
             item {
-                SmartPlanItemContent(lang, coroutineScope, repo, prompt, nextFriday, notes, planName, planDate, busy, planState, json, entries, palette)
+                SmartPlanForm(lang, coroutineScope, repo, prompt, nextFriday, notes, planName, planDate, busy, planState, json, entries, palette)
             }
             // Summary, entries and actions appear only once a plan object is held.
             json.value?.let { smartPlan ->
@@ -99,7 +99,7 @@ fun SmartPlanScreen() {
                 // object makes jsonObject throw.
                 val planEntries = smartPlan["entries"]?.jsonArray?.map { it.jsonObject } ?: emptyList()
                 items(planEntries.size) { i ->
-                    SmartPlanItemContent(i, planEntries, nav, lang, palette, recipesById)
+                    SmartPlanEntryRow(i, planEntries, nav, lang, palette, recipesById)
                 }
                 item {
                     ApplyPlanButtons(coroutineScope, smartPlan, repo, nav, lang, result, busy, planName, planState)(this, 0)
