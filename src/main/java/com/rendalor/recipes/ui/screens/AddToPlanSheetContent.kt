@@ -51,13 +51,13 @@ internal class AddToPlanSheetContent(
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // The next two weeks, starting today
                 val dates = (0..13).map { LocalDate.now().plusDays(it.toLong()) }
-                items(dates.size) { RecipeScreenKtAddToPlanSheetItemItemContent(dates, lang, dateState).invoke(this, it) }
+                items(dates.size) { AddToPlanDayChip(dates, lang, dateState).invoke(this, it) }
             }
             Spacer(Modifier.height(12.dp))
             FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
-            ) { RecipeScreenKtAddToPlanSheetMealChips(lang, mealState).invoke(this) }
+            ) { AddToPlanMealChips(lang, mealState).invoke(this) }
             Spacer(Modifier.height(18.dp))
             // The handler is remembered on its inputs only; date and meal are read from their
             // state holders when submitting, so changing the selection needs no new handler.
@@ -66,7 +66,7 @@ internal class AddToPlanSheetContent(
                 modifier = Modifier.fillMaxWidth(),
                 busy = busyState.value,
                 onClick = remember(scope, recipe, servings, onDismiss, snackbar, lang) {
-                    RecipeScreenKtAddToPlanSheet1ExternalSyntheticLambda1(scope, busyState, recipe, servings, dateState, mealState, onDismiss, snackbar, lang)
+                    AddToPlanClick(scope, busyState, recipe, servings, dateState, mealState, onDismiss, snackbar, lang)
                 },
             )
         }
@@ -89,7 +89,7 @@ internal object AddToPlanSheetActions {
         // clears it, busyState is handed to the submit call.
         busyState.value = true
         scope.launch {
-            RecipeScreenKtAddToPlanSheetSave(recipe, servings, dateState, mealState, onDismiss, snackbar, lang, busyState)(this)
+            AddToPlanSave(recipe, servings, dateState, mealState, onDismiss, snackbar, lang, busyState)(this)
         }
     }
 }

@@ -10,7 +10,7 @@ import com.rendalor.recipes.ui.common.Chip
 import java.time.LocalDate
 
 // Chip for one selectable day in the add-to-plan sheet.
-class RecipeScreenKtAddToPlanSheetItemItemContent(internal val items: List<LocalDate>, internal val lang: String, internal val dateState: MutableState<LocalDate>) {
+class AddToPlanDayChip(internal val items: List<LocalDate>, internal val lang: String, internal val dateState: MutableState<LocalDate>) {
     @Composable
     fun invoke(scope: LazyItemScope, i: Int) {
         // i must be a valid index into items.
@@ -20,7 +20,7 @@ class RecipeScreenKtAddToPlanSheetItemItemContent(internal val items: List<Local
         // objects.
         val selected = value == dateState.value
         // Keyed on the date so a slot that now shows another day gets its own handler.
-        val onClick = remember(value) { RecipeScreenKtAddToPlanSheetSelectDay(value, dateState) }
+        val onClick = remember(value) { AddToPlanSelectDay(value, dateState) }
         Chip(label, selected, onClick = onClick)
     }
 }

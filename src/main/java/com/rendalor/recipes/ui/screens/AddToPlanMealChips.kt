@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import com.rendalor.recipes.ui.common.Chip
 
 // One chip per meal slot; clicking a chip selects that meal.
-internal class RecipeScreenKtAddToPlanSheetMealChips(internal val lang: String, internal val mealState: MutableState<String>) {
+internal class AddToPlanMealChips(internal val lang: String, internal val mealState: MutableState<String>) {
     @Composable
     fun invoke(flowRow: FlowRowScope) {
         // This list sets the chip order on screen, and these keys are the values stored in

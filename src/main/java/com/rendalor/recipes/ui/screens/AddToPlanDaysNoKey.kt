@@ -3,7 +3,7 @@ package com.rendalor.recipes.ui.screens
 /**
  * Key function that returns null for every item.
  */
-object RecipeScreenKtAddToPlanSheetItemsKeyDefault : Function1<Any?, Nothing?> {
+object AddToPlanDaysNoKey : Function1<Any?, Nothing?> {
     override fun invoke(p1: Any?): Nothing? {
         return null
     }

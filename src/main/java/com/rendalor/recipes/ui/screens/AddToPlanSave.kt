@@ -12,7 +12,7 @@ import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
 
 // Adds the recipe to the planner, reports the outcome and clears the busy flag.
-internal class RecipeScreenKtAddToPlanSheetSave(internal val recipe: Recipe, internal val servings: Double?, internal val dateState: MutableState<LocalDate>, internal val mealState: MutableState<String>, internal val onDismiss: Function0<Unit>, internal val snackbar: SnackbarHostState, internal val lang: String, internal val busyState: MutableState<Boolean>) : suspend (CoroutineScope) -> Unit {
+internal class AddToPlanSave(internal val recipe: Recipe, internal val servings: Double?, internal val dateState: MutableState<LocalDate>, internal val mealState: MutableState<String>, internal val onDismiss: Function0<Unit>, internal val snackbar: SnackbarHostState, internal val lang: String, internal val busyState: MutableState<Boolean>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Date and meal are read now, at save time, so late chip changes are included.
         scope.runCatching { addEntry(dateState.value, mealState.value, recipe.id, null, servings) }
