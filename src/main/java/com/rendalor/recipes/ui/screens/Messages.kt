@@ -123,7 +123,7 @@ fun ConversationsScreen() {
                 // placeholder.
                 Row(
                     Modifier.fillMaxWidth()
-                        .clickable(onClick = MessagesKtConversationsOpenChat(nav, u))
+                        .clickable(onClick = OpenChatAction(nav, u))
                         .padding(14.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -215,7 +215,7 @@ fun ChatScreen(userId: String, initialRecipeId: String? = null) {
             }
             // Message ids are the keys, so they must be unique across every question in the thread
             // or the lazy list throws.
-            val chatItems = MessagesKtChatItems(msgs, recipesState, meState, nav, postsState, usersState)
+            val chatItems = ChatMessageItem(msgs, recipesState, meState, nav, postsState, usersState)
             items(msgs.size, key = { msgs[it].second.id }) { i -> chatItems(this, i) }
         }
         // Attached-recipe chip above the composer — tap the close icon to remove it.
@@ -237,7 +237,7 @@ fun ChatScreen(userId: String, initialRecipeId: String? = null) {
             // above is hidden because the recipe is not in recipesById.
             IconAction(Icons.Outlined.MenuBook, t("לצרף מתכון", "Attach a recipe"), if (attachedRecipeId != null) p.accent else p.inkSoft) { recipePickerOpen = true }
             Field(input, { input = it }, "", Modifier.weight(1f), false, placeholder = t("הודעה…", "Message…"))
-            IconAction(Icons.AutoMirrored.Outlined.Send, t("שליחה","Send"), p.accent, onClick = MessagesKtSendClick(scope, inputState, sendingState, repo, userId, attachedState, host, lang))
+            IconAction(Icons.AutoMirrored.Outlined.Send, t("שליחה","Send"), p.accent, onClick = ChatSendClick(scope, inputState, sendingState, repo, userId, attachedState, host, lang))
         }
     }
     // The recipe picker opens as a bottom sheet over the chat and returns here.
@@ -399,7 +399,7 @@ fun sendMessage(scope: CoroutineScope, textState: MutableState<String>, sendingS
     val v = textState.value.trim()
     if (v.isEmpty() || sendingState.value) return
     sendingState.value = true; textState.value = ""
-    scope.launch { MessagesKtChatSend(repo, userId, v, attachedState, snackbar, lang, textState, sendingState)(this) }
+    scope.launch { ChatSend(repo, userId, v, attachedState, snackbar, lang, textState, sendingState)(this) }
 }
 
 // Sends the recipe with the note to each chosen user as a "recommend" message, then closes the sheet.

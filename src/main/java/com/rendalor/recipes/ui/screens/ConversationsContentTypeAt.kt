@@ -1,7 +1,7 @@
 package com.rendalor.recipes.ui.screens
 
 // Maps an item index to the content type of the item at that index
-class MessagesKtConversationsItemsContentType<T>(
+class ConversationsContentTypeAt<T>(
     val contentType: (T) -> Any?,
     val items: List<T>,
 ) : (Int) -> Any? {

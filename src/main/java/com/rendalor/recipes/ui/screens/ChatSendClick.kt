@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Click handler that forwards its captured states, not their values, so sendMessage reads the text
  * and attachment current at click time.
  */
-class MessagesKtSendClick(
+class ChatSendClick(
     val scope: CoroutineScope,
     val textState: MutableState<String>,
     val sendingState: MutableState<Boolean>,

@@ -1,7 +1,7 @@
 package com.rendalor.recipes.ui.screens
 
 // Maps an item index to the key of the item at that index
-class MessagesKtConversationsItemsKey<T>(
+class ConversationsKeyAt<T>(
     val key: (T) -> Any,
     val items: List<T>,
 ) : (Int) -> Any {

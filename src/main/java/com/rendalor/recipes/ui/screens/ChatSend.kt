@@ -6,7 +6,7 @@ import com.rendalor.recipes.data.Repo
 import com.rendalor.recipes.ui.common.errorText
 import kotlinx.coroutines.CoroutineScope
 
-class MessagesKtChatSend(
+class ChatSend(
     val repo: Repo,
     val userId: String,
     val v: String,

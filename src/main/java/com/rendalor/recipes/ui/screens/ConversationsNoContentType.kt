@@ -1,7 +1,7 @@
 package com.rendalor.recipes.ui.screens
 
 // Default content type of a list item: none
-object MessagesKtConversationsItemsNull : (Any?) -> Any? {
+object ConversationsNoContentType : (Any?) -> Any? {
 
     /**
      * Every item gets the same null content type.

@@ -17,7 +17,7 @@ import com.rendalor.recipes.data.QuestionMessage
 import com.rendalor.recipes.data.Recipe
 import com.rendalor.recipes.data.User
 
-class MessagesKtChatItems(
+class ChatMessageItem(
     val msgs: List<Pair<Question, QuestionMessage>>,
     val recipes: State<Map<String, Recipe>>,
     val me: State<User?>,

@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 import com.rendalor.recipes.Routes
 import com.rendalor.recipes.data.User
 
-class MessagesKtConversationsOpenChat(
+class OpenChatAction(
     val nav: NavHostController,
     val u: User,
 ) : () -> Unit {
