@@ -96,9 +96,9 @@ fun PantryScanScreen() {
                 if (canMake.isEmpty()) {
                     item(content = PantryScanListItems.noFullMatchNote)
                 }
-                items(canMake.size) { PantryScanItemContent4(canMake, nav, recipes)(this, it) }
+                items(canMake.size) { PantryCanMakeItem(canMake, nav, recipes)(this, it) }
                 item(content = PantryScanListItems.missingItemsHeader)
-                items(almost.size) { PantryScanItemContent8(almost, nav, recipes)(this, it) }
+                items(almost.size) { PantryAlmostItem(almost, nav, recipes)(this, it) }
                 item {
                     IdeasSection(
                         ideas.value, { ideas.value = it }, { busy.value = it }, scanned, pantry.value,
@@ -106,7 +106,7 @@ fun PantryScanScreen() {
                     )
                 }
                 // These rows come after the ideas section, which can replace the ideas.
-                items(ideas.value.size) { PantryScanItemContent12(ideas.value, p, lang, nav)(this, it) }
+                items(ideas.value.size) { PantryIdeaItem(ideas.value, p, lang, nav)(this, it) }
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.rendalor.recipes.ui.screens
 
-object PantryScanItemType5 : (Any?) -> Void? {
+object PantryAlmostNoContentType : (Any?) -> Void? {
     /**
      * Every item gets the same null type, so all rows share one content type.
      */

@@ -25,7 +25,7 @@ import com.rendalor.recipes.ui.theme.Type
  * Renders one saved version row: title, a short ingredient preview, an open action, then a
  * separator.
  */
-class PantryScanItemContent12(
+class PantryIdeaItem(
     private val items: List<VersionIn>,
     private val palette: Palette,
     private val lang: String,

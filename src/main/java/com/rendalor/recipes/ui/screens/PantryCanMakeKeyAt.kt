@@ -1,6 +1,6 @@
 package com.rendalor.recipes.ui.screens
 
-class PantryScanItemKey2(
+class PantryCanMakeKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

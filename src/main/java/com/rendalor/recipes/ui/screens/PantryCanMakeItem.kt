@@ -12,9 +12,8 @@ import com.rendalor.recipes.ui.common.titleFor
 import com.rendalor.recipes.ui.theme.LocalLang
 
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonArray
 
-class PantryScanItemContent8(
+class PantryCanMakeItem(
     private val items: List<JsonObject>,
     private val nav: NavHostController,
     private val recipesState: State<Map<String, Recipe>>,
@@ -22,25 +21,16 @@ class PantryScanItemContent8(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val match = items[index]
+        // An id with no stored recipe leaves recipe null, so the title comes from the match
+        // instead.
         val recipe = recipesState.value[str(match, "recipe_id")]
         val current = recipe?.current
         // Prefer the localized title of the stored recipe, then the title from the match
         val title = if (current != null) titleFor(current, LocalLang.current) else null
+        // Falls back to an empty string so the row always gets a name.
         val name = title ?: str(match, "title") ?: ""
-        // If "missing" is absent, no text is shown. If it is present but not a JSON array,
-        // jsonArray throws.
-        val missing = match["missing"]?.jsonArray
-        // Comma-separated list of the ingredients still missing
-        val missingText = if (missing == null) {
-            null
-        } else {
-            val transform = remember { JsonPrimitiveContent }
-            // An empty array gives an empty string, not null, so an empty missing line is still
-            // passed on.
-            missing.joinToString(", ", transform = transform)
-        }
-        // Rebuilt only when nav or match changes.
-        val onOpen = remember(nav, match) { OpenListRecipe(nav, match) }
-        MatchRow(match, name, missingText, onOpen)
+        val onOpen = remember(nav, match) { OpenPantryRecipe(nav, match) }
+        // Passing null means this row shows no missing-ingredient text.
+        MatchRow(match, name, null, onOpen)
     }
 }

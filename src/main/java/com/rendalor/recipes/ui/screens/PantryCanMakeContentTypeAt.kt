@@ -1,6 +1,6 @@
 package com.rendalor.recipes.ui.screens
 
-class PantryScanItemType3(
+class PantryCanMakeContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.rendalor.recipes.ui.screens
 
-class PantryScanItemKey6(
+class PantryAlmostKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {
