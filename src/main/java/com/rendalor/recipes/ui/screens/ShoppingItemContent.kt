@@ -39,7 +39,7 @@ internal class ShoppingItemContent(
                 // Rebuilt only when a remember key changes.
                 SetItemUnchecked(item, repo, id, list, meState)
             },
-            NoOpAction2,
+            IgnoreDelete,
             IgnoreText,
         )
     }

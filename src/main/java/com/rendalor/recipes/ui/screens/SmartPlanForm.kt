@@ -75,7 +75,7 @@ internal fun LazyItemScope.SmartPlanForm(
         // Twenty-one days, today through today plus twenty, read from the clock each time the
         // row's content runs.
         val days = (0..20).map { LocalDate.now().plusDays(it.toLong()) }
-        items(days.size, key = SmartPlanItemKey({ it.toString() }, days), contentType = SmartPlanItemContentType(SmartPlanItemsDefault1, days)) { i ->
+        items(days.size, key = SmartPlanItemKey({ it.toString() }, days), contentType = SmartPlanItemContentType(SmartPlanDaysNoContentType, days)) { i ->
             SmartPlanDayChip(days, lang, startState).invoke(this, i)
         }
     }

@@ -23,7 +23,7 @@ import com.rendalor.recipes.ui.theme.Palette
 import com.rendalor.recipes.ui.theme.Type
 
 // "To check against the original" box listing the version's uncertain points.
-internal class RecipeScreenItem10(private val palette: Palette, private val version: Version) {
+internal class UncertainPointsItem(private val palette: Palette, private val version: Version) {
 
     /**
      * Lists every entry of version.uncertain in order; an empty list still draws the bordered box

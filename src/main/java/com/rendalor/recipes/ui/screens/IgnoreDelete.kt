@@ -3,6 +3,6 @@ package com.rendalor.recipes.ui.screens
 /**
  * Does nothing; behaves exactly like NoOpAction under another name.
  */
-internal object NoOpAction2 : () -> Unit {
+internal object IgnoreDelete : () -> Unit {
     override fun invoke() = Unit
 }

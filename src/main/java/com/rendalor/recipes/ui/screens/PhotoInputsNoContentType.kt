@@ -4,7 +4,7 @@ package com.rendalor.recipes.ui.screens
  * Default `contentType` for the lazy `items` call in the photo inputs row:
  * every item gets a null content type.
  */
-object PhotoInputsItemsDefault1 : (Any?) -> Nothing? {
+object PhotoInputsNoContentType : (Any?) -> Nothing? {
   /**
    * Null for every item puts all items in one content type, so compositions can be reused across
    * items.

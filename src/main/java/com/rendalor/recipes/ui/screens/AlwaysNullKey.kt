@@ -3,6 +3,6 @@ package com.rendalor.recipes.ui.screens
 /**
  * Returns null for every item; behaves exactly like NullKey.
  */
-private object NullKey2 : (Any?) -> Nothing? {
+private object AlwaysNullKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }
