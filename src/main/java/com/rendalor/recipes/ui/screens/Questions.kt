@@ -157,8 +157,8 @@ fun AskScreen(user: String, recipe: String?, step: Int?) {
         Column(Modifier.weight(1f).padding(horizontal = 20.dp)) {
             // The context card appears only when the recipe is found and has a current version.
             recipeRow?.current?.let { version ->
-                val step1 = step?.let { s -> version.steps.getOrNull(s - 1)?.text }
-                RecipeContext(titleFor(version, lang), step1, step) {
+                val stepText = step?.let { s -> version.steps.getOrNull(s - 1)?.text }
+                RecipeContext(titleFor(version, lang), stepText, step) {
                     navController.navigate(Routes.recipe(recipeRow.id))
                 }
             }

@@ -22,11 +22,11 @@ internal class WantToMakeItems(
      */
     val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
         val item = items[index]
-        val element = str(item, "group") + ":" + str(item, "line")
-        val element2 = have.contains(element)
+        val key = str(item, "group") + ":" + str(item, "line")
+        val owned = have.contains(key)
         val status = str(item, "status")
         ContentDir(version.language) {
-            WantToMakeItem(item, status.orEmpty(), element2, element, have, palette)
+            WantToMakeItem(item, status.orEmpty(), owned, key, have, palette)
         }
     }
 }

@@ -142,11 +142,11 @@ class WeekDayItems(
             // groupBy keeps the sorted order in which each meal first appears.
             val meals: Map<String, List<Pair<Plan, PlanEntry>>> = entries.groupBy { it.second.meal }
             // Warn about kashrut conflicts between the recipes planned for the same meal
-            for ((meal, list2) in meals) {
+            for ((meal, mealEntries) in meals) {
                 // Entries with no recipe_id, or whose recipe is not in the loaded map, drop out
                 // here, so free-text meals never raise a warning.
                 val recs: List<Version> =
-                    list2.mapNotNull { rec -> rec.second.recipe_id?.let { recipes.value[it] }?.current }
+                    mealEntries.mapNotNull { rec -> rec.second.recipe_id?.let { recipes.value[it] }?.current }
                 // Meat with dairy takes precedence, so the fish-and-meat warning shows only when
                 // the meal has no dairy clash. kosher_type is matched as exact strings.
                 if (recs.any { r -> r.kosher_type == "meat" } && recs.any { r -> r.kosher_type == "dairy" }) {
