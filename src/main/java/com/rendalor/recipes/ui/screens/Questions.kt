@@ -250,7 +250,7 @@ fun QuestionScreen(id: String) {
             contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            val header = QuestionItem(question, recipesState, lang, navController)
+            val header = QuestionRecipeContextItem(question, recipesState, lang, navController)
             item { header(this) }
             val bubble = QuestionMessageItem(question.messages, meState, palette, lang)
             items(question.messages.size, key = { question.messages[it].id }) { bubble(this, it) }

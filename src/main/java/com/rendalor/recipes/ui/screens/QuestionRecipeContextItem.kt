@@ -12,7 +12,7 @@ import androidx.navigation.NavHostController
 /**
  * Recipe-context link (title · step) for a question, followed by a spacer.
  */
-internal class QuestionItem(
+internal class QuestionRecipeContextItem(
     private val qn: com.rendalor.recipes.data.Question,
     private val recipes: androidx.compose.runtime.State<Map<String, com.rendalor.recipes.data.Recipe>>,
     private val lang: String,
