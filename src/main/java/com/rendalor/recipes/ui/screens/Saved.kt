@@ -45,7 +45,7 @@ fun SavedScreen() {
                     saved.size,
                     key = SavedGridKeyAt({ (it as Recipe).id }, saved),
                     span = SavedGridSpanAt({ _, _ -> GridItemSpan(1) }, saved),
-                    contentType = SavedGridContentTypeAt(SavedScreenNoKey, saved)
+                    contentType = SavedGridContentTypeAt(SavedGridNoContentType, saved)
                 ) { i -> cell(this, i) }
             }
         }
