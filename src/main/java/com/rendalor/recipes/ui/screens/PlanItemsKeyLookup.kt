@@ -1,10 +1,8 @@
 package com.rendalor.recipes.ui.screens
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Maps a list index to the caller's key for that item; out-of-range indices throw.
  */
-class PlanItemsKeyLookup(private val key: (Any?) -> Any?, private val items: List<Any?>) : Lambda<Any?>(1), (Int) -> Any? {
+class PlanItemsKeyLookup(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? { return key(items[index]) }
 }
